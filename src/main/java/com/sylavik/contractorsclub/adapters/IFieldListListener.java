@@ -1,0 +1,9 @@
+package com.sylavik.contractorsclub.adapters;
+
+/**
+ * Called with the tapped row's string and its position in the list.
+ */
+public interface IFieldListListener {
+
+    void onItemClick(String data, int position);
+}

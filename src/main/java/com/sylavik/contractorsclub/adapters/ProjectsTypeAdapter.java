@@ -1,0 +1,7 @@
+package com.sylavik.contractorsclub.adapters;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class ProjectsTypeAdapter {
+}

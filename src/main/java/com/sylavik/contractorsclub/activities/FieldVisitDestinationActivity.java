@@ -43,7 +43,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.common.PreferenceManager;
-import com.sylavik.contractorsclub.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.sylavik.contractorsclub.models.FieldListSummaryData;
 import com.sylavik.contractorsclub.models.FieldVisitCompletedData;
 import com.sylavik.contractorsclub.utils.ApiUtil;

@@ -44,7 +44,7 @@ import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.common.ImagePickerContext;
 import com.sylavik.contractorsclub.common.NewTravelData;
 import com.sylavik.contractorsclub.common.PreferenceManager;
-import com.sylavik.contractorsclub.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.sylavik.contractorsclub.utils.ApiUtil;
 import com.sylavik.contractorsclub.utils.Utility;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;

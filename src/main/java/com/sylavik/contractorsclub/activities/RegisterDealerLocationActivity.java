@@ -79,7 +79,7 @@ import com.google.gson.Gson;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.common.PreferenceManager;
-import com.sylavik.contractorsclub.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.sylavik.contractorsclub.utils.ApiUtil;
 import com.sylavik.contractorsclub.utils.Utility;
 

@@ -7,7 +7,7 @@ package com.sylavik.contractorsclub.utils;
  */
 public class ApiUtil {
 
-     public static String BASE_URL= "https://api-server.example/api/";
+     public static String BASE_URL= System.getProperty("contractorsclub.api.url", "https://api-server.example/api/");
 
 
 

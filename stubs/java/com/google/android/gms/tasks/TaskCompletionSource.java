@@ -1,0 +1,145 @@
+// Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Producer side of a Task: setResult / setException complete it once. */
+public class TaskCompletionSource<TResult> {
+    private final SimpleTask<TResult> task = new SimpleTask<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        if (!trySetResult(result)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public boolean trySetResult(TResult result) {
+        return task.complete(result, null);
+    }
+
+    public void setException(Exception e) {
+        if (!trySetException(e)) {
+            throw new IllegalStateException("Task is already complete");
+        }
+    }
+
+    public boolean trySetException(Exception e) {
+        if (e == null) {
+            throw new NullPointerException("Exception must not be null");
+        }
+        return task.complete(null, e);
+    }
+
+    private static final class SimpleTask<T> extends Task<T> {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+        private final List<Runnable> waiting = new ArrayList<>();
+        private boolean complete;
+        private T result;
+        private Exception exception;
+
+        boolean complete(T value, Exception failure) {
+            List<Runnable> toRun;
+            synchronized (this) {
+                if (complete) {
+                    return false;
+                }
+                complete = true;
+                result = value;
+                exception = failure;
+                toRun = new ArrayList<>(waiting);
+                waiting.clear();
+            }
+            for (Runnable r : toRun) {
+                mainHandler.post(r);
+            }
+            return true;
+        }
+
+        private void whenComplete(Runnable r) {
+            synchronized (this) {
+                if (!complete) {
+                    waiting.add(r);
+                    return;
+                }
+            }
+            mainHandler.post(r);
+        }
+
+        @Override
+        public synchronized boolean isComplete() {
+            return complete;
+        }
+
+        @Override
+        public synchronized boolean isSuccessful() {
+            return complete && exception == null;
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return false;
+        }
+
+        @Override
+        public synchronized T getResult() {
+            if (!complete) {
+                throw new IllegalStateException("Task is not yet complete");
+            }
+            if (exception != null) {
+                throw new RuntimeExecutionException(exception);
+            }
+            return result;
+        }
+
+        @Override
+        public synchronized Exception getException() {
+            return exception;
+        }
+
+        @Override
+        public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
+            whenComplete(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(SimpleTask.this);
+                }
+            });
+            return this;
+        }
+
+        @Override
+        public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
+            whenComplete(new Runnable() {
+                @Override
+                public void run() {
+                    if (isSuccessful()) {
+                        listener.onSuccess(getResult());
+                    }
+                }
+            });
+            return this;
+        }
+
+        @Override
+        public Task<T> addOnFailureListener(final OnFailureListener listener) {
+            whenComplete(new Runnable() {
+                @Override
+                public void run() {
+                    Exception e = getException();
+                    if (e != null) {
+                        listener.onFailure(e);
+                    }
+                }
+            });
+            return this;
+        }
+    }
+}

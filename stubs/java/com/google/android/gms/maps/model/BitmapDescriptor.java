@@ -1,0 +1,53 @@
+// Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * A marker image, keeping what it was made from: a drawable resource id, a Bitmap, or the default
+ * marker with an optional hue. The getters are the renderer's view of it.
+ */
+public final class BitmapDescriptor {
+    private final int resourceId;
+    private final Bitmap bitmap;
+    private final boolean defaultMarker;
+    private final Float hue;
+
+    BitmapDescriptor(int resourceId, Bitmap bitmap, boolean defaultMarker, Float hue) {
+        this.resourceId = resourceId;
+        this.bitmap = bitmap;
+        this.defaultMarker = defaultMarker;
+        this.hue = hue;
+    }
+
+    /** The drawable resource id given to fromResource, or 0. */
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    /** The Bitmap given to fromBitmap, or null. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** True for defaultMarker() and defaultMarker(hue). */
+    public boolean isDefaultMarker() {
+        return defaultMarker;
+    }
+
+    /** The hue given to defaultMarker(hue), or null. */
+    public Float getHue() {
+        return hue;
+    }
+
+    @Override
+    public String toString() {
+        if (defaultMarker) {
+            return "BitmapDescriptor{defaultMarker" + (hue != null ? " hue=" + hue : "") + "}";
+        }
+        if (bitmap != null) {
+            return "BitmapDescriptor{bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + "}";
+        }
+        return "BitmapDescriptor{resource 0x" + Integer.toHexString(resourceId) + "}";
+    }
+}

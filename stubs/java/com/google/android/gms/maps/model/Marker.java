@@ -1,0 +1,134 @@
+// Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker drawn on a GoogleMap. It holds its own copy of the options it was added with.
+ * getIcon() is the stand-in's window onto the image the renderer would draw.
+ */
+public final class Marker {
+    /** The map side of a marker (removal and the single open info window). Implemented by GoogleMap. */
+    public interface Host {
+        void removeMarker(Marker marker);
+
+        void setInfoWindowMarker(Marker marker, boolean shown);
+
+        boolean isInfoWindowMarker(Marker marker);
+    }
+
+    private final String id;
+    private final Host host;
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private BitmapDescriptor icon;
+    private boolean visible;
+    private boolean draggable;
+    private float alpha;
+    private Object tag;
+
+    public Marker(String id, MarkerOptions options, Host host) {
+        this.id = id;
+        this.host = host;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
+        this.visible = options.isVisible();
+        this.draggable = options.isDraggable();
+        this.alpha = options.getAlpha();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void remove() {
+        host.removeMarker(this);
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        if (position == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
+    /** The image drawn for this marker (default marker when none was given). */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    /** Opens this marker's info window; the map shows one at a time. */
+    public void showInfoWindow() {
+        host.setInfoWindowMarker(this, true);
+    }
+
+    public void hideInfoWindow() {
+        host.setInfoWindowMarker(this, false);
+    }
+
+    public boolean isInfoWindowShown() {
+        return host.isInfoWindowMarker(this);
+    }
+
+    @Override
+    public String toString() {
+        return "Marker{" + id + " " + position + " title=" + title + " snippet=" + snippet + " icon=" + icon + "}";
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), written from this app's callers,
+ * not from the library's code.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONObject;
+
+/**
+ * Receives a reply parsed as a JSON object, or the error. Called on the main looper.
+ */
+public interface JSONObjectRequestListener {
+
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}

@@ -96,7 +96,10 @@ public class RealmQuery<E extends RealmObject> {
                 maxDecimal = value.doubleValue();
             }
         }
-        return whole ? maxWhole : maxDecimal;
+        if (whole) {
+            return maxWhole;
+        }
+        return maxDecimal;
     }
 
     private RealmQuery<E> addEquals(String fieldName, Object value) {

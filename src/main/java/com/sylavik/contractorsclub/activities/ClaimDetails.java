@@ -210,8 +210,6 @@ public class ClaimDetails extends AppCompatActivity {
                             }
                         });
 
-                        //then finish
-                        ClaimDetails.this.finish();
                     }
                 });
                 builder.setNegativeButton("No",new DialogInterface.OnClickListener() {

@@ -56,6 +56,7 @@ public class FieldAddOthers extends AppCompatActivity implements
         }
         if(dataCodeAdapter != null) {
             dataCodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerDealers.setAdapter(dataCodeAdapter);
         }
     }
 

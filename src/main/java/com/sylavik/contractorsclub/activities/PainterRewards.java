@@ -221,6 +221,7 @@ public class PainterRewards extends AppCompatActivity {
                                 JSONObject object = response.getJSONObject("data");
                                 JSONArray items = object.getJSONArray("items");
                                 JSONArray categories = object.getJSONArray("categories");
+                                dataPage.removeAllViews();
                                 // Rows are built only when items is non-empty. An empty items
                                 // array shows noData and hides the report section.
                                 if(items.length()>0)

@@ -96,6 +96,7 @@ public class ClaimsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
                 intent.putExtra("isApprovedByEmployee", claimsDataList.get(position).getSalesApproved());
                 intent.putExtra("date", claimsDataList.get(position).getDate());
                 intent.putExtra("projectName", claimsDataList.get(position).getProjectName());
+                intent.putExtra("coming", "else");
                 startActivity(intent);
             }
         });

@@ -194,7 +194,7 @@ public class PainterClaimsFragment extends Fragment implements SwipeRefreshLayou
                                 // from counting the rows.
                                 total.setText("Total: " + response.getString("totalClaims"));
                                 approved.setText("Approved: " + response.getString("approvedClaims"));
-                                pending.setText("Rejected: " + response.getString("pendingClaims"));
+                                pending.setText("Pending: " + response.getString("pendingClaims"));
 
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();

@@ -95,6 +95,7 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
                 i.putExtra("approvedClaim", painterDataList.get(position).getPainterApprovedClaim());
                 i.putExtra("pendingClaim", painterDataList.get(position).getPainterPendingCLaim());
                 i.putExtra("painterCode", painterDataList.get(position).getPainterUserId());
+                i.putExtra("coming", "else");
                 startActivity(i);
             }
         });

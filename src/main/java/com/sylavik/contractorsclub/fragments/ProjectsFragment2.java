@@ -96,6 +96,7 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
                 projectIntent.putExtra("totalClaim", projectDataList.get(position).getTotalClaim());
                 projectIntent.putExtra("approvedClaim", projectDataList.get(position).getApprovedClaim());
                 projectIntent.putExtra("pendingClaim", projectDataList.get(position).getPendingClaim());
+                projectIntent.putExtra("coming", "else");
                 startActivity(projectIntent);
             }
         });

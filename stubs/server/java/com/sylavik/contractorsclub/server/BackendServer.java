@@ -31,6 +31,11 @@ public class BackendServer {
         scripts.put("login.php", new AuthScripts.Login());
         scripts.put("register.php", new AuthScripts.Register());
         scripts.put("reset.php", new AuthScripts.Reset());
+        scripts.merge("painters/controller.php", PaintersScripts::painters, PaintersScripts::either);
+        scripts.put("dealers/controller.php", PaintersScripts::dealers);
+        scripts.put("projects.php", PaintersScripts::projects);
+        scripts.put("claims.php", PaintersScripts::claimsScript);
+        scripts.put("productionMaster.php", PaintersScripts::productionMaster);
         server.createContext("/", this::serve);
     }
 

@@ -1,0 +1,315 @@
+package com.sylavik.contractorsclub.painters;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the painters tests set up on the stand-in and do on the screens.
+ */
+final class PainterScreens {
+
+    private static final AtomicInteger NEXT = new AtomicInteger(1);
+
+    private PainterScreens() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Store store() {
+        return TestBackend.store();
+    }
+
+    // ------------------------------------------------------------------ what the server keeps
+
+    /** A new sales executive under the area manager, so each test has lists of its own. */
+    static JsonObject executive(String areaManagerId) {
+        JsonObject user = user("1", "Executive " + NEXT.getAndIncrement(), "pass123");
+        user.addProperty("areaManagerId", areaManagerId);
+        return user;
+    }
+
+    static JsonObject areaManager() {
+        JsonObject user = user("4", "Area Manager " + NEXT.getAndIncrement(), "pass123");
+        user.addProperty("zonalManagerId", "2");
+        return user;
+    }
+
+    /** A painter (type 3) or dealer (type 2) as register.php keeps them, signed in before. */
+    static JsonObject member(String type, JsonObject executive, String name) {
+        String mobile = mobile();
+        JsonObject user = user(type, name, mobile);
+        user.addProperty("mobile", mobile);
+        user.addProperty("employeeId", Store.text(executive, "id"));
+        user.addProperty("category", "1");
+        user.addProperty("isLoggedIn", "1");
+        return user;
+    }
+
+    private static JsonObject user(String type, String name, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("type", type);
+        user.addProperty("name", name);
+        user.addProperty("password", password);
+        user = store().insert("users", user);
+        String prefix = "3".equals(type) ? "PNT" : "2".equals(type) ? "DLR" : "USR";
+        user.addProperty("userName", prefix + String.format("%04d", Integer.parseInt(Store.text(user, "id"))));
+        return user;
+    }
+
+    static String mobile() {
+        return String.valueOf(9000000000L + System.nanoTime() % 900000000L);
+    }
+
+    static JsonObject project(JsonObject executive, JsonObject painter, String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("employeeId", Store.text(executive, "id"));
+        body.addProperty("projectName", name);
+        body.addProperty("address1", "12 MG Road");
+        body.addProperty("address2", "Near Park");
+        body.addProperty("area", "Indiranagar");
+        body.addProperty("city", "Bengaluru");
+        body.addProperty("pincode", "560038");
+        body.addProperty("painterId", Store.text(painter, "id"));
+        body.addProperty("projectDate", "01/02/2024");
+        JsonObject reply = api(executive, "POST", "projects.php", body);
+        return store().first("projects", p -> Store.text(p, "id").equals(Store.text(reply, "projectId")));
+    }
+
+    /** A claim the painter sends; items are product id and quantity pairs. */
+    static JsonObject claim(JsonObject painter, JsonObject project, JsonObject dealer, String date, String... items) {
+        JsonObject body = new JsonObject();
+        body.addProperty("projectId", Store.text(project, "id"));
+        body.addProperty("painterId", Store.text(painter, "id"));
+        body.addProperty("dealerId", Store.text(dealer, "id"));
+        body.addProperty("date", date);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = 0; i < items.length; i += 2) {
+            JsonObject item = new JsonObject();
+            item.addProperty("itemId", items[i]);
+            item.addProperty("quantity", items[i + 1]);
+            item.addProperty("qrCode", "null");
+            list.add(item);
+        }
+        body.add("items", list);
+        JsonObject reply = api(painter, "POST", "claims.php", body);
+        assertEquals(reply.toString(), "10", Store.text(reply, "code"));
+        return store().first("pointClaims", c -> Store.text(c, "id").equals(Store.text(reply, "claimId")));
+    }
+
+    /** A request to the stand-in as the user. */
+    static JsonObject api(JsonObject user, String method, String path, JsonObject body) {
+        TestBackend.start();
+        String token = store().issueToken(user);
+        Request.Builder request = new Request.Builder()
+                .url(System.getProperty("contractorsclub.api.url") + path)
+                .header("Authorization", "Bearer " + token);
+        RequestBody content = body == null ? null
+                : RequestBody.create(MediaType.parse("application/json"), body.toString());
+        request.method(method, content);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void signIn(JsonObject user) {
+        TestBackend.signIn(app(), Store.text(user, "userName"), Store.text(user, "password"));
+    }
+
+    // ----------------------------------------------------------------------------- screens
+
+    /** Runs what is due on the main looper, letting a little time pass for layout and posts. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Like TestBackend.waitFor, with time passing on the main looper between looks. */
+    static void waitFor(BooleanSupplier condition) {
+        TestBackend.waitFor(() -> {
+            settle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app(), screen));
+    }
+
+    /** Waits until the activity starts the screen and starts it with that intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return start(expected, started(from, expected));
+    }
+
+    static Intent started(Activity from, Class<? extends Activity> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Shows the fragment alone on a plain screen. */
+    static <T extends Fragment> T host(T fragment) {
+        Host.next = fragment;
+        start(Host.class);
+        return fragment;
+    }
+
+    /** A bare screen holding one fragment, for the tabs whose home belongs to another area. */
+    public static class Host extends AppCompatActivity {
+        static Fragment next;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout content = new FrameLayout(this);
+            content.setId(View.generateViewId());
+            setContentView(content);
+            getSupportFragmentManager().beginTransaction().add(content.getId(), next).commitNow();
+        }
+    }
+
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** Waits until the list shows the number of rows and gives their texts as "text|text". */
+    static List<String> rows(ListView list, int count) {
+        waitFor(() -> list.getAdapter().getCount() == count);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    all.append(all.length() > 0 ? "|" : "").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest alert dialog. */
+    static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses the latest alert dialog's button (Dialog.BUTTON_POSITIVE, ...). */
+    static void press(int button) {
+        Dialog dialog = dialog();
+        View view = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(button)
+                : ((android.app.AlertDialog) dialog).getButton(button);
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks the item of the popup menu that is showing. */
+    static void popupItem(String title) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            ListView list = find(roots.get(r), ListView.class);
+            if (list == null) {
+                continue;
+            }
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (title.equals(String.valueOf(adapter.getItem(i)))) {
+                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

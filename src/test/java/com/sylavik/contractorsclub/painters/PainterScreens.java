@@ -127,6 +127,11 @@ final class PainterScreens {
             JsonObject item = new JsonObject();
             item.addProperty("itemId", items[i]);
             item.addProperty("quantity", items[i + 1]);
+            String productId = items[i];
+            JsonObject product = store().first("products", r -> Store.text(r, "id").equals(productId));
+            JsonObject pack = store().first("packSizes", r -> Store.text(r, "id").equals(Store.text(product, "packSizeId")));
+            item.addProperty("packSizeId", Store.text(pack, "id"));
+            item.addProperty("total", Float.parseFloat(items[i + 1]) * Float.parseFloat(Store.text(pack, "quantity")) + "L");
             item.addProperty("qrCode", "null");
             list.add(item);
         }

@@ -1,0 +1,166 @@
+package com.sylavik.contractorsclub.painters;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.ClaimDetails;
+import com.sylavik.contractorsclub.activities.DealerDetails;
+import com.sylavik.contractorsclub.activities.PainterDetails;
+import com.sylavik.contractorsclub.activities.ProjectDetails;
+import com.sylavik.contractorsclub.fragments.ClaimsFragment;
+import com.sylavik.contractorsclub.fragments.DealersFragment;
+import com.sylavik.contractorsclub.fragments.PaintersFragment;
+import com.sylavik.contractorsclub.fragments.ProjectsFragment;
+import com.sylavik.contractorsclub.server.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.sylavik.contractorsclub.painters.PainterScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The executive's lists of painters, dealers, projects and claims, each opening its details
+ * screen, and what those screens do: reset passwords, complete a project, decide a claim.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExecutiveListsTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    static View row(ListView list, int count, int position) {
+        rows(list, count);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void painterOpensWithItsProjectsAndThePasswordGoesBackToTheMobile() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Mohan Das");
+        JsonObject dealer = member("2", executive, "Gupta Traders");
+        claim(painter, project(executive, painter, "Green Towers"), dealer, "05/03/2024", "1", "2");
+        painter.addProperty("password", "changed");
+        signIn(executive);
+        PaintersFragment painters = host(new PaintersFragment());
+        ListView list = painters.getView().findViewById(R.id.painter_recycler);
+        View row = row(list, 1, 0);
+        assertEquals("Mohan Das", text(row, R.id.painterName));
+        assertEquals("REG", text(row, R.id.painterCategory));
+        assertEquals("1", text(row, R.id.painterPendingClaim));
+
+        clickRow(list, 0);
+        PainterDetails details = follow(painters.getActivity(), PainterDetails.class);
+        assertEquals(Store.text(painter, "userName"), text(details, R.id.painterID));
+        View project = row(list(details, R.id.painter_details_recycler), 1, 0);
+        assertEquals("Green Towers", text(project, R.id.projectName));
+        details.findViewById(R.id.resetPainterPassword).performClick();
+        popupItem("Reset Password");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.waitForToast("Mobile number has been set as the password.");
+        assertEquals(Store.text(painter, "mobile"), Store.text(painter, "password"));
+    }
+
+    @Test
+    public void dealerOpensWithItsClaimsAndThePasswordGoesBackToTheMobile() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Mohan Das");
+        JsonObject dealer = member("2", executive, "Gupta Traders");
+        claim(painter, project(executive, painter, "Green Towers"), dealer, "05/03/2024", "7", "3");
+        dealer.addProperty("password", "changed");
+        signIn(executive);
+        DealersFragment dealers = host(new DealersFragment());
+        ListView list = dealers.getView().findViewById(R.id.dealer_recycler);
+        View row = row(list, 1, 0);
+        assertEquals("Gupta Traders", text(row, R.id.dealerName));
+        assertEquals("1", text(row, R.id.dealerPainterCount));
+        assertEquals("1", text(row, R.id.dealerTotalClaim));
+
+        clickRow(list, 0);
+        DealerDetails details = follow(dealers.getActivity(), DealerDetails.class);
+        View claim = row(list(details, R.id.dealer_details_recycler), 1, 0);
+        assertEquals("Mohan Das", text(claim, R.id.claimPainterName));
+        assertEquals("60", text(claim, R.id.claimTotalPoints));
+        details.findViewById(R.id.resetDealerPassword).performClick();
+        popupItem("Reset Password");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.waitForToast("Mobile number has been set as the password.");
+        assertEquals(Store.text(dealer, "mobile"), Store.text(dealer, "password"));
+    }
+
+    @Test
+    public void projectOpensWithItsClaimsAndIsMarkedCompleted() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Mohan Das");
+        JsonObject project = project(executive, painter, "Green Towers");
+        claim(painter, project, member("2", executive, "Gupta Traders"), "05/03/2024", "2", "1");
+        signIn(executive);
+        ProjectsFragment projects = host(new ProjectsFragment());
+        ListView list = projects.getView().findViewById(R.id.projects_recycler);
+        assertEquals("Mohan Das", text(row(list, 1, 0), R.id.projectPainterName));
+
+        clickRow(list, 0);
+        ProjectDetails details = follow(projects.getActivity(), ProjectDetails.class);
+        assertEquals("12 MG Road\nNear Park\nIndiranagar\nBengaluru\n560038", text(details, R.id.projectAddress));
+        assertEquals("45", text(row(list(details, R.id.project_details_recycler), 1, 0), R.id.claimTotalPoints));
+        details.findViewById(R.id.projectCompletedButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.waitForToast("Project completed.");
+        assertEquals("1", Store.text(project, "isCompleted"));
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void claimsAreApprovedOrRejectedAndTheListsShowTheNewState() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Mohan Das");
+        JsonObject dealer = member("2", executive, "Gupta Traders");
+        JsonObject project = project(executive, painter, "Green Towers");
+        JsonObject first = claim(painter, project, dealer, "05/03/2024", "1", "2", "7", "1");
+        JsonObject second = claim(painter, project, dealer, "06/03/2024", "3", "1");
+        signIn(executive);
+        ClaimsFragment claims = host(new ClaimsFragment());
+        ListView list = claims.getView().findViewById(R.id.claims_recycler);
+        assertEquals(Store.text(second, "id"), text(row(list, 2, 0), R.id.claim2Id));
+        assertEquals("No", text(row(list, 2, 1), R.id.claim2SalesApproved));
+
+        clickRow(list, 1);
+        ClaimDetails details = follow(claims.getActivity(), ClaimDetails.class);
+        assertEquals("6", text(details, R.id.claimTotalQuantityValue));
+        ListView items = list(details, R.id.claim_item_recycler);
+        View item = row(items, 2, 0);
+        assertEquals("PU Sealer", text(item, R.id.itemName));
+        assertEquals("2.0L", text(item, R.id.itemTotalQty));
+        assertEquals("20.0", text(item, R.id.itemTotal));
+        details.findViewById(R.id.approveClaimButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.waitForToast("Claim approved.");
+        assertTrue(details.isFinishing());
+
+        clickRow(list, 0);
+        details = follow(claims.getActivity(), ClaimDetails.class);
+        details.findViewById(R.id.rejectClaimButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestBackend.waitForToast("Claim rejected.");
+        assertEquals("1", Store.text(first, "isApprovedByEmployee"));
+        assertEquals("2", Store.text(second, "isApprovedByEmployee"));
+
+        PaintersFragment painters = host(new PaintersFragment());
+        View row = row(painters.getView().findViewById(R.id.painter_recycler), 1, 0);
+        assertEquals("2|1|0", text(row, R.id.painterTotalClaim) + "|" + text(row, R.id.painterApprovedClaim)
+                + "|" + text(row, R.id.painterPendingClaim));
+        ClaimsFragment again = host(new ClaimsFragment());
+        ListView refreshed = again.getView().findViewById(R.id.claims_recycler);
+        assertEquals("Rejected", text(row(refreshed, 2, 0), R.id.claim2SalesApproved));
+        assertEquals("Approved", text(row(refreshed, 2, 1), R.id.claim2SalesApproved));
+    }
+}

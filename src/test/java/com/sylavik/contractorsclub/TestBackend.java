@@ -43,6 +43,7 @@ public final class TestBackend {
                 throw new IllegalStateException(e);
             }
             System.setProperty("contractorsclub.api.url", server.baseUrl());
+            System.setProperty("contractorsclub.directions.url", server.baseUrl() + "directions/json");
         }
         return server;
     }

@@ -31,6 +31,12 @@ public class BackendServer {
         scripts.put("login.php", new AuthScripts.Login());
         scripts.put("register.php", new AuthScripts.Register());
         scripts.put("reset.php", new AuthScripts.Reset());
+        scripts.put("field_visit.php", new FieldVisitScripts.FieldVisit());
+        scripts.put("home_location.php", new FieldVisitScripts.HomeLocation());
+        scripts.put("dealer_location.php", new FieldVisitScripts.DealerLocation());
+        scripts.put("location_detail.php", new FieldVisitScripts.LocationDetail());
+        scripts.put("location_summary.php", new FieldVisitScripts.LocationSummary());
+        scripts.put("directions/json", new FieldVisitScripts.Directions());
         server.createContext("/", this::serve);
     }
 

@@ -396,7 +396,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only CAMERA is checked; when it is held capture starts at once, otherwise the storage
+     * Only CAMERA is checked; when it is held the camera/gallery choice opens, otherwise the storage
      * permissions are requested along with it.
      */
     private void checkGalleryPermissions() {
@@ -406,7 +406,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         List<String> listPermissionsNeeded = new ArrayList<>();
 
         if (permissionGallery == PackageManager.PERMISSION_GRANTED) {
-            dispatchTakePictureIntent();
+            OnClickCapture();
         } else {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -416,7 +416,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     REQUEST_ID_MULTIPLE_GALLERY_PERMISSIONS);
         } else {
-            dispatchTakePictureIntent();
+            OnClickCapture();
         }
     }
 

@@ -1,0 +1,103 @@
+package com.sylavik.contractorsclub.fieldvisit;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the field-visit screen tests share: the device's fix, the screen a screen opens, the map
+ * a screen draws on, and dealers with a registered location.
+ */
+final class FieldVisitScreens {
+
+    private FieldVisitScreens() {
+    }
+
+    /** Location granted and on, the device at the point (the last known fix, and to listeners). */
+    static void fix(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The screen the activity started last, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static GoogleMap map(FragmentActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        TestBackend.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** A dealer of the executive (id), its location registered with the signage. */
+    static String dealer(String executiveId, String name, double latitude, double longitude, String signage) {
+        JsonObject dealer = new JsonObject();
+        dealer.addProperty("type", "2");
+        dealer.addProperty("name", name);
+        dealer.addProperty("employeeId", executiveId);
+        TestBackend.store().insert("users", dealer);
+        String code = "DLR" + dealer.get("id").getAsString();
+        dealer.addProperty("userName", code);
+        JsonObject location = new JsonObject();
+        location.addProperty("dealerCode", code);
+        location.addProperty("name", name);
+        location.addProperty("signage", signage);
+        location.addProperty("latitude", String.valueOf(latitude));
+        location.addProperty("longitude", String.valueOf(longitude));
+        location.addProperty("address", "1, Market Road");
+        location.addProperty("pincode", "560001");
+        location.addProperty("contact_number", "9876543210");
+        TestBackend.store().insert("dealerLocations", location);
+        return code;
+    }
+
+    /** The street address and pin code of any fix. */
+    @Implements(Geocoder.class)
+    public static class OneAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, "12, MG Road, Bengaluru");
+            address.setPostalCode("560001");
+            return Collections.singletonList(address);
+        }
+    }
+}

@@ -120,7 +120,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
         radioGroup.setOnCheckedChangeListener(this);
 
         travelDataList = new ArrayList<>();
-        imagePickerContext = new ImagePickerContext();
+        imagePickerContext = new ImagePickerContext(this);
 
         mProgressDialogue = new ProgressDialog(this);
         mProgressDialogue.setCancelable(false);

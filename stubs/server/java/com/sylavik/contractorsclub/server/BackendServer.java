@@ -31,6 +31,8 @@ public class BackendServer {
         scripts.put("login.php", new AuthScripts.Login());
         scripts.put("register.php", new AuthScripts.Register());
         scripts.put("reset.php", new AuthScripts.Reset());
+        scripts.put("upcountry_visit.php", new TravelScripts.UpcountryVisit());
+        scripts.put("new_travel.php", new TravelScripts.NewTravel());
         server.createContext("/", this::serve);
     }
 

@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 public class Store {
 
     /** The seed files read at start, each {"table": [rows], ...}. */
-    static final String[] SEEDS = {"users.json"};
+    static final String[] SEEDS = {"users.json", "travel.json"};
 
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();

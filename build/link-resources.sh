@@ -10,6 +10,7 @@ mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r"
 
 res_args=()
 packages=()
+assets=()
 for aar in "$target"/aar/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
@@ -26,6 +27,7 @@ for aar in "$target"/aar/*.aar; do
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
+    [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
@@ -33,8 +35,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 
 stub_res=()
 [ -d "$base/stubs/res" ] && stub_res=(-S "$base/stubs/res")
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets" "${assets[@]}")
 
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \

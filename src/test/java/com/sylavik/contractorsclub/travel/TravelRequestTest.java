@@ -1,0 +1,78 @@
+package com.sylavik.contractorsclub.travel;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.NewTravelActivity;
+import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
+import com.sylavik.contractorsclub.common.CityData;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * New travel requests: the up-country menu opens the form, which files a request from the city
+ * list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TravelRequestTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void executiveFilesANewTravelRequest() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
+        UpCountryVisitActivity menu = Robolectric.setupActivity(UpCountryVisitActivity.class);
+        TravelScreens.clickRow(menu, R.id.register_new_view, 0);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(NewTravelActivity.class.getName(), next.getComponent().getClassName());
+
+        NewTravelActivity form = Robolectric.buildActivity(NewTravelActivity.class, next).setup().get();
+        Spinner start = form.findViewById(R.id.spinner_start);
+        TestBackend.waitFor(() -> start.getAdapter() != null && start.getAdapter().getCount() > 0);
+        TravelScreens.select(start, "Mumbai");
+        Spinner destination = form.findViewById(R.id.spinner_destination);
+        TravelScreens.select(destination, "Pune");
+        TravelScreens.select(form.findViewById(R.id.spinner_transport_mode), "Train");
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        form.findViewById(R.id.edit_from_date).performClick();
+        TravelScreens.pickDate(form, "startDatePicker", day);
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        form.findViewById(R.id.edit_to_date).performClick();
+        TravelScreens.pickDate(form, "endDatePicker", day);
+        ((EditText) form.findViewById(R.id.edit_purpose_visit)).setText("Dealer meet Pune");
+        form.findViewById(R.id.text_save).performClick();
+
+        TestBackend.waitFor(form::isFinishing);
+        JsonObject request = TestBackend.store().first("upcountryClaims",
+                c -> "Dealer meet Pune".equals(c.get("purpose_of_visit").getAsString()));
+        assertNotNull(request);
+        assertEquals("Mumbai", request.get("travel_from").getAsString());
+        assertEquals("Pune", request.get("destination").getAsString());
+        assertEquals("5", request.get("travel_to").getAsString());
+        assertEquals("Train", request.get("travel_mode").getAsString());
+        assertEquals(((EditText) form.findViewById(R.id.edit_to_date)).getText().toString(),
+                request.get("to_date").getAsString());
+        assertEquals("pending", request.get("status").getAsString());
+    }
+}

@@ -10,7 +10,7 @@ import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.NewTravelActivity;
 import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
 import com.sylavik.contractorsclub.common.CityData;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.sylavik.contractorsclub.server.Store;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,11 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,19 +58,12 @@ public class TravelRequestTest {
         TravelScreens.select(destination, "Pune");
         TravelScreens.select(form.findViewById(R.id.spinner_transport_mode), "Train");
 
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 3);
-        form.findViewById(R.id.edit_from_date).performClick();
-        TravelScreens.pickDate(form, "startDatePicker", day);
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        form.findViewById(R.id.edit_to_date).performClick();
-        TravelScreens.pickDate(form, "endDatePicker", day);
-        ((EditText) form.findViewById(R.id.edit_purpose_visit)).setText("Dealer meet Pune");
+        fillDatesAndPurpose(form, "Dealer meet Pune");
         form.findViewById(R.id.text_save).performClick();
 
         TestBackend.waitFor(form::isFinishing);
         JsonObject request = TestBackend.store().first("upcountryClaims",
-                c -> "Dealer meet Pune".equals(c.get("purpose_of_visit").getAsString()));
+                c -> "Dealer meet Pune".equals(Store.text(c, "purpose_of_visit")));
         assertNotNull(request);
         assertEquals("Mumbai", request.get("travel_from").getAsString());
         assertEquals("Pune", request.get("destination").getAsString());
@@ -74,5 +72,66 @@ public class TravelRequestTest {
         assertEquals(((EditText) form.findViewById(R.id.edit_to_date)).getText().toString(),
                 request.get("to_date").getAsString());
         assertEquals("pending", request.get("status").getAsString());
+    }
+
+    @Test
+    public void destinationIsNeverTheStart() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
+        NewTravelActivity form = openForm();
+        Spinner start = form.findViewById(R.id.spinner_start);
+        Spinner destination = form.findViewById(R.id.spinner_destination);
+        TravelScreens.select(start, "Pune");
+        assertEquals(start.getAdapter().getCount() - 1, destination.getAdapter().getCount());
+        for (int i = 0; i < destination.getAdapter().getCount(); i++) {
+            assertNotEquals("Pune", ((CityData) destination.getAdapter().getItem(i)).getCityName());
+        }
+
+        // City kinds ask for the place; the same place typed on both sides is refused.
+        TravelScreens.select(start, "Other Places");
+        TravelScreens.select(destination, "Hill Stations");
+        EditText otherStart = form.findViewById(R.id.edit_other_start);
+        EditText otherDestination = form.findViewById(R.id.edit_other_destination);
+        assertTrue(otherStart.isShown() && otherDestination.isShown());
+        otherStart.setText("Ooty");
+        otherDestination.setText("Ooty");
+        fillDatesAndPurpose(form, "Same place both ways");
+        form.findViewById(R.id.text_save).performClick();
+        TestBackend.waitForToast("Start and destination cannot be the same.");
+        assertFalse(form.isFinishing());
+        assertNull(TestBackend.store().first("upcountryClaims",
+                c -> "Same place both ways".equals(Store.text(c, "purpose_of_visit"))));
+    }
+
+    @Test
+    public void adminIsRefusedANewTravelRequest() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "ADMIN", "admin123");
+        NewTravelActivity form = openForm();
+        TravelScreens.select(form.findViewById(R.id.spinner_start), "Chennai");
+        fillDatesAndPurpose(form, "Admin trip");
+        form.findViewById(R.id.text_save).performClick();
+        assertEquals("Admin no need to claim", ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> true);
+        assertFalse(form.isFinishing());
+        assertNull(TestBackend.store().first("upcountryClaims",
+                c -> "Admin trip".equals(Store.text(c, "purpose_of_visit"))));
+    }
+
+    private static NewTravelActivity openForm() {
+        NewTravelActivity form = Robolectric.setupActivity(NewTravelActivity.class);
+        Spinner start = form.findViewById(R.id.spinner_start);
+        TestBackend.waitFor(() -> start.getAdapter() != null && start.getAdapter().getCount() > 0);
+        return form;
+    }
+
+    /** From three days ahead to two days later, and the purpose. */
+    private static void fillDatesAndPurpose(NewTravelActivity form, String purpose) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        form.findViewById(R.id.edit_from_date).performClick();
+        TravelScreens.pickDate(form, "startDatePicker", day);
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        form.findViewById(R.id.edit_to_date).performClick();
+        TravelScreens.pickDate(form, "endDatePicker", day);
+        ((EditText) form.findViewById(R.id.edit_purpose_visit)).setText(purpose);
     }
 }

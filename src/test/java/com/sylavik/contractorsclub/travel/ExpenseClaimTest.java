@@ -1,0 +1,209 @@
+package com.sylavik.contractorsclub.travel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.ClaimSubmissionActivity;
+import com.sylavik.contractorsclub.activities.FoodAndLodgingActivity;
+import com.sylavik.contractorsclub.activities.LocalConveyanceActivity;
+import com.sylavik.contractorsclub.server.Store;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Claims against an approved travel request, from the claim submission menu: local conveyance with
+ * a bill photo, and food & lodging itemised or as own arrangement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExpenseClaimTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void localConveyanceIsClaimedWithACroppedBillFromTheGallery() {
+        String travelId = TravelScreens.approvedTravel("EX002", "6", "Nagpur");
+        LocalConveyanceActivity form = (LocalConveyanceActivity) openFromSubmission("EX002", 0);
+        Spinner requests = form.findViewById(R.id.spinner_travel_request);
+        TestBackend.waitFor(() -> requests.getAdapter() != null);
+        TravelScreens.select(requests, "TRAID" + travelId);
+        ((EditText) form.findViewById(R.id.edit_start)).setText("Railway Station");
+        ((EditText) form.findViewById(R.id.edit_destination)).setText("Depot");
+        ((EditText) form.findViewById(R.id.edit_amount)).setText("180");
+
+        form.findViewById(R.id.button_capture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtGallery).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File picked = TravelScreens.picture(new File(form.getCacheDir(), "picked.png"));
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TravelScreens.answerCrop(form);
+        assertNotNull(((ImageView) form.findViewById(R.id.bill_image)).getDrawable());
+        form.findViewById(R.id.text_save).performClick();
+
+        TestBackend.waitFor(form::isFinishing);
+        JsonObject claim = TestBackend.store().first("upcountryClaims",
+                c -> "localConveyance".equals(Store.text(c, "claim_type")) && travelId.equals(Store.text(c, "travelRequestId")));
+        assertEquals("EX002", Store.text(claim, "userName"));
+        assertEquals("Railway Station", Store.text(claim, "travel_from"));
+        assertEquals("Depot", Store.text(claim, "travel_to"));
+        assertEquals("Bus", Store.text(claim, "travel_mode"));
+        assertEquals("180", Store.text(claim, "amount"));
+        assertTrue(Store.text(claim, "file").contains("/files/"));
+    }
+
+    @Test
+    public void foodAndLodgingIsClaimedItemisedWithACameraBill() {
+        String travelId = TravelScreens.approvedTravel("EX003", "5", "Pune");
+        FoodAndLodgingActivity form = openFoodAndLodging("EX003", travelId);
+        ((EditText) form.findViewById(R.id.edit_hotel_name)).setText("Hotel Sagar");
+        ((EditText) form.findViewById(R.id.edit_hotel_amount)).setText("1200");
+        ((EditText) form.findViewById(R.id.edit_hotel_bill)).setText("H12");
+        ((EditText) form.findViewById(R.id.edit_lunch_amount)).setText("150");
+        assertEquals("1350", ((TextView) form.findViewById(R.id.text_total_amount)).getText().toString());
+
+        cameraFilesUnderExternalStorage(form);
+        form.findViewById(R.id.button_capture_hotel).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File[] taken = form.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        TravelScreens.picture(taken[taken.length - 1]);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        TravelScreens.answerCrop(form);
+        assertNotNull(((ImageView) form.findViewById(R.id.image_stay)).getDrawable());
+        form.findViewById(R.id.text_save).performClick();
+
+        TestBackend.waitFor(form::isFinishing);
+        JsonObject claim = TestBackend.store().first("foodLodgingClaims",
+                c -> travelId.equals(Store.text(c, "travelRequestId")));
+        assertEquals("2", Store.text(claim, "own_arrangement"));
+        assertEquals("Hotel Sagar", Store.text(claim, "lodging_name"));
+        assertEquals(TravelScreens.day(1), Store.text(claim, "expense_date"));
+        assertEquals("1350", Store.text(claim, "today_amount"));
+        assertEquals("150", Store.text(claim, "lunch_amount"));
+        assertEquals("H12", Store.text(claim, "lodging_bill_no"));
+        assertTrue(Store.text(claim, "lodging_bill").contains("/files/"));
+        assertEquals("", Store.text(claim, "lunch_bill"));
+    }
+
+    @Test
+    public void ownArrangementClaimsTheFlatRateOfTheCityClass() {
+        String travelId = TravelScreens.approvedTravel("EX003", "2", "Delhi");
+        FoodAndLodgingActivity form = openFoodAndLodging("EX003", travelId);
+        form.findViewById(R.id.btn_own).performClick();
+        assertEquals(View.GONE, form.findViewById(R.id.layout_edit).getVisibility());
+        assertEquals("1200", ((TextView) form.findViewById(R.id.text_total_amount)).getText().toString());
+        form.findViewById(R.id.text_save).performClick();
+
+        TestBackend.waitFor(form::isFinishing);
+        JsonObject claim = TestBackend.store().first("foodLodgingClaims",
+                c -> travelId.equals(Store.text(c, "travelRequestId")));
+        assertEquals("1", Store.text(claim, "own_arrangement"));
+        assertEquals("1200", Store.text(claim, "today_amount"));
+        assertEquals(TravelScreens.day(1), Store.text(claim, "expense_date"));
+    }
+
+    @Test
+    public void itemisedTotalMustBeSomeAndWithinTheAllowedCost() {
+        String travelId = TravelScreens.approvedTravel("EX003", "8", "Nashik");
+        FoodAndLodgingActivity form = openFoodAndLodging("EX003", travelId);
+        ((EditText) form.findViewById(R.id.edit_hotel_name)).setText("Hotel Panchavati");
+        ((EditText) form.findViewById(R.id.edit_hotel_amount)).setText("0");
+        form.findViewById(R.id.text_save).performClick();
+        assertEquals("Enter any bill amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.edit_hotel_amount)).setText("1400");
+        ((EditText) form.findViewById(R.id.edit_dinner_amount)).setText("101");
+        form.findViewById(R.id.text_save).performClick();
+        assertEquals("Please enter amount below of your allowed cost  1500", ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> true);
+        assertFalse(form.isFinishing());
+        assertNull(TestBackend.store().first("foodLodgingClaims", c -> travelId.equals(Store.text(c, "travelRequestId"))));
+    }
+
+    private static Activity openFromSubmission(String userName, int row) {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), userName, "pass123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ClaimSubmissionActivity menu = Robolectric.setupActivity(ClaimSubmissionActivity.class);
+        TravelScreens.clickRow(menu, R.id.claim_submission_view, row);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The food & lodging form with the travel request picked and its second day as the date. */
+    private static FoodAndLodgingActivity openFoodAndLodging(String userName, String travelId) {
+        FoodAndLodgingActivity form = (FoodAndLodgingActivity) openFromSubmission(userName, 1);
+        Spinner requests = form.findViewById(R.id.spinner_travel_request);
+        TestBackend.waitFor(() -> requests.getAdapter() != null);
+        TravelScreens.select(requests, "TRAID" + travelId);
+        form.findViewById(R.id.edit_date).performClick();
+        TestBackend.waitFor(() -> form.getFragmentManager().findFragmentByTag("startDatePicker") != null);
+        DatePickerDialog picker = (DatePickerDialog) form.getFragmentManager().findFragmentByTag("startDatePicker");
+        assertEquals(TravelScreens.day(0), new SimpleDateFormat("dd/MM/yyyy").format(picker.getMinDate().getTime()));
+        assertEquals(TravelScreens.day(5), new SimpleDateFormat("dd/MM/yyyy").format(picker.getMaxDate().getTime()));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        TravelScreens.pickDate(form, "startDatePicker", day);
+        return form;
+    }
+
+    /**
+     * On a device the app's external files are under external storage, which the app's file
+     * provider shares; Robolectric keeps them apart and the provider keeps the roots it first saw.
+     */
+    private static void cameraFilesUnderExternalStorage(Activity activity) {
+        File dir = activity.getExternalFilesDir(null);
+        while (!dir.getName().equals("external-files")) {
+            dir = dir.getParentFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+}

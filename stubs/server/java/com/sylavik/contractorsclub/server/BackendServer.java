@@ -42,6 +42,8 @@ public class BackendServer {
         scripts.put("location_detail.php", new FieldVisitScripts.LocationDetail());
         scripts.put("location_summary.php", new FieldVisitScripts.LocationSummary());
         scripts.put("directions/json", new FieldVisitScripts.Directions());
+        scripts.put("upcountry_visit.php", new TravelScripts.UpcountryVisit());
+        scripts.put("new_travel.php", new TravelScripts.NewTravel());
         server.createContext("/", this::serve);
     }
 

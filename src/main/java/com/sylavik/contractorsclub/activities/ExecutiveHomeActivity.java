@@ -33,6 +33,7 @@ import com.google.android.gms.location.LocationServices;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment;
+import com.sylavik.contractorsclub.fragments.DealersFragment;
 import com.sylavik.contractorsclub.fragments.HomeFragment;
 import com.sylavik.contractorsclub.fragments.PaintersFragment;
 import com.sylavik.contractorsclub.fragments.ProjectsFragment;
@@ -48,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen for the executive role. All four tab fragments are added once and then switched by
+ * Home screen for the executive role. All five tab fragments are added once and then switched by
  * hiding and showing them, so each keeps its state across tab changes.
  */
 public class ExecutiveHomeActivity extends AppCompatActivity implements
@@ -57,6 +58,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
     private HomeFragment homeFragment;
     private ClaimsFragment claimsFragment;
     private PaintersFragment paintersFragment;
+    private DealersFragment dealersFragment;
     private ProjectsFragment projectsFragment;
     private FragmentManager fragmentTransaction;
     private Fragment active;
@@ -102,6 +104,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             projectsFragment = new ProjectsFragment();
             paintersFragment = new PaintersFragment();
+            dealersFragment = new DealersFragment();
             claimsFragment = new ClaimsFragment();
             homeFragment = new HomeFragment();
             fragmentTransaction = getSupportFragmentManager();
@@ -114,6 +117,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             fragmentTransaction.beginTransaction().add(R.id.homeContent, claimsFragment).commit();
             fragmentTransaction.beginTransaction().add(R.id.homeContent, paintersFragment).commit();
             fragmentTransaction.beginTransaction().add(R.id.homeContent, projectsFragment).commit();
+            fragmentTransaction.beginTransaction().add(R.id.homeContent, dealersFragment).hide(dealersFragment).commit();
             // Must run before setSupportActionBar and initBottomBar, because both use views looked
             // up here.
             initView();
@@ -161,8 +165,8 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
 
     /**
      * Each case hides every other fragment plus the current one, shows its own fragment, and
-     * records it in active. The add button appears only on projects and painters, and settings
-     * only on home.
+     * records it in active; dealers, added hidden, only ever needs the current one hidden. The add
+     * button appears only on projects, painters and dealers, and settings only on home.
      */
     public void initBottomBar() {
         mBottomBar.setOnTabSelectListener(tabId -> {
@@ -194,6 +198,13 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
                             .show(paintersFragment)
                             .commit();
                     active = paintersFragment;
+                    addNew.setVisibility(View.VISIBLE);
+                    vLaySetting.setVisibility(View.GONE);
+                    break;
+                case R.id.tab_dealers:
+                    title.setText(R.string.app_name);
+                    fragmentTransaction.beginTransaction().hide(active).show(dealersFragment).commit();
+                    active = dealersFragment;
                     addNew.setVisibility(View.VISIBLE);
                     vLaySetting.setVisibility(View.GONE);
                     break;
@@ -234,8 +245,8 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
                 showPopUP();
                 break;
             case R.id.addNewEntity:
-              // Position 1 opens AddProject and position 2 opens AddPainter. Any other position
-              // does nothing.
+              // Position 1 opens AddProject, position 2 AddPainter and position 3 AddDealer. Any
+              // other position does nothing.
               int position = mBottomBar.getCurrentTabPosition();
               if (position == 1)  {
                   Intent intent = new Intent(this, AddProject.class);
@@ -243,6 +254,8 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
               } else if (position == 2) {
                   Intent intent = new Intent(this, AddPainter.class);
                   startActivity(intent);
+              } else if (position == 3) {
+                  startActivity(new Intent(this, AddDealer.class));
               }
                 break;
         }

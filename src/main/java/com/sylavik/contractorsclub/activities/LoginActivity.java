@@ -197,6 +197,16 @@ public class LoginActivity extends AppCompatActivity {
                                 finish();
                                 break;
                             }
+                            case "2": {
+                                LoginSignup.fa.finish();
+                                Intent intent = new Intent(LoginActivity.this, DealerHome.class);
+                                intent.putExtra("token", response.getString("token"));
+                                intent.putExtra("firstTime", response.getString("isLoggedIn"));
+                                pd.dismiss();
+                                startActivity(intent);
+                                finish();
+                                break;
+                            }
                             case "3": {
                                 LoginSignup.fa.finish();
                                 Intent intent = new Intent(LoginActivity.this, PainterHomeActivity.class);

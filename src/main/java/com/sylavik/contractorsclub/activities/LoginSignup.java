@@ -153,6 +153,15 @@ public class LoginSignup extends AppCompatActivity {
                                             finish();
                                             break;
                                         }
+                                        case "2": {
+                                            //Go to Dealer Homepage
+                                            fa.finish();
+                                            Intent intent = new Intent(LoginSignup.this, DealerHome.class);
+                                            intent.putExtra("token", response.getString("token"));
+                                            startActivity(intent);
+                                            finish();
+                                            break;
+                                        }
                                         case "3": {
                                             //Go to Painter Homepage
                                             fa.finish();

@@ -31,6 +31,7 @@ public class BackendServer {
         scripts.put("login.php", new AuthScripts.Login());
         scripts.put("register.php", new AuthScripts.Register());
         scripts.put("reset.php", new AuthScripts.Reset());
+        scripts.put("painters/controller.php", HomesScripts::hierarchy);
         server.createContext("/", this::serve);
     }
 

@@ -1,0 +1,104 @@
+package com.sylavik.contractorsclub.homes;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.AddDealer;
+import com.sylavik.contractorsclub.activities.AddPainter;
+import com.sylavik.contractorsclub.activities.AddProject;
+import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
+import com.sylavik.contractorsclub.activities.FieldVisitListActivity;
+import com.sylavik.contractorsclub.activities.MapViewActivity;
+import com.sylavik.contractorsclub.activities.RegisterNewLocationActivity;
+import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
+import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
+import com.sylavik.contractorsclub.fragments.DealersFragment;
+import com.sylavik.contractorsclub.fragments.HomeFragment;
+import com.sylavik.contractorsclub.fragments.PaintersFragment;
+import com.sylavik.contractorsclub.fragments.ProjectsFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.sylavik.contractorsclub.homes.Screens.app;
+import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The homes' tabs, the executive's "+" and the home menu's rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomesTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    private static Fragment shown(ExecutiveHomeActivity home) {
+        Fragment visible = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertEquals(null, visible);
+                visible = fragment;
+            }
+        }
+        return visible;
+    }
+
+    @Test
+    public void executiveTabsSwitchAndPlusOpensTheTabsForm() {
+        TestBackend.signIn(app(), "EX001", "pass123");
+        ExecutiveHomeActivity home = start(ExecutiveHomeActivity.class);
+        assertTrue(shown(home) instanceof HomeFragment);
+        assertEquals(View.GONE, home.findViewById(R.id.addNewEntity).getVisibility());
+
+        Object[][] tabs = {
+                {R.id.tab_projects, ProjectsFragment.class, AddProject.class},
+                {R.id.tab_painters, PaintersFragment.class, AddPainter.class},
+                {R.id.tab_dealers, DealersFragment.class, AddDealer.class},
+        };
+        for (Object[] tab : tabs) {
+            home.findViewById((Integer) tab[0]).performClick();
+            TestBackend.waitFor(() -> ((Class<?>) tab[1]).isInstance(shown(home)));
+            home.findViewById(R.id.addNewEntity).performClick();
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Activity> form = (Class<? extends android.app.Activity>) tab[2];
+            assertStarts(home, form);
+        }
+        home.findViewById(R.id.tab_claims).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.addNewEntity).getVisibility());
+    }
+
+    @Test
+    public void homeRowsOpenTheirScreens() {
+        TestBackend.signIn(app(), "ZM001", "pass123");
+        ZonalManagerHomeActivity home = start(ZonalManagerHomeActivity.class);
+        RecyclerView rows = home.findViewById(R.id.home_view);
+        assertEquals("Home", ((TextView) home.findViewById(R.id.zonalHomeNameToolbar)).getText().toString());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertStarts(home, RegisterNewLocationActivity.class);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertStarts(home, UpCountryVisitActivity.class);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent map = assertStarts(home, MapViewActivity.class);
+        List<String> executives = map.getStringArrayListExtra(app().getString(R.string.list_code));
+        assertNotNull(executives);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertStarts(home, FieldVisitListActivity.class);
+        assertTrue(home.isFinishing());
+    }
+}

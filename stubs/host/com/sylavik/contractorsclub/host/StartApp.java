@@ -1,7 +1,7 @@
 /*
  * Host stand-in (stubs/host): Robolectric is the app's host on this machine. This starts the
- * backend stand-in, opens the app's launcher (SplashScreen), follows it to the screen it opens,
- * prints that screen's texts and saves it as target/start-screen.png. Not a test: it lives in a
+ * backend stand-in, opens the app's launcher (the manifest's MAIN/LAUNCHER activity), follows
+ * it to the screen it opens, prints that screen's texts and saves it as target/start-screen.png. Not a test: it lives in a
  * test source root only for the test class path, and its name is not one the test run picks up.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp [-Dexec.args=PORT]
@@ -9,6 +9,7 @@
 package com.sylavik.contractorsclub.host;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sylavik.contractorsclub.activities.SplashScreen;
 import com.sylavik.contractorsclub.server.BackendServer;
 
 import org.junit.Test;
@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,7 +58,9 @@ public class StartApp {
 
     @Test
     public void openTheLauncher() throws IOException {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(intentClass(launcher), launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(intentClass(next), next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

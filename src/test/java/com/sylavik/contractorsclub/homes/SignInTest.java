@@ -1,6 +1,7 @@
 package com.sylavik.contractorsclub.homes;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -67,8 +68,11 @@ public class SignInTest {
         return TestBackend.store().insert("users", user);
     }
 
+    /** Opens the app as the device's launcher does. */
     static LoginSignup launch() {
-        return follow(start(SplashScreen.class), LoginSignup.class);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SplashScreen.class.getName(), launcher.getComponent().getClassName());
+        return follow(start(SplashScreen.class, launcher), LoginSignup.class);
     }
 
     static LoginActivity loginScreen() {

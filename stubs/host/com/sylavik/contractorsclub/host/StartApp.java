@@ -1,10 +1,12 @@
 /*
  * Host stand-in (stubs/host): Robolectric is the app's host on this machine. This starts the
  * backend stand-in, opens the app's launcher (the manifest's MAIN/LAUNCHER activity), follows
- * it to the screen it opens, prints that screen's texts and saves it as target/start-screen.png. Not a test: it lives in a
- * test source root only for the test class path, and its name is not one the test run picks up.
+ * it to the screen it opens, prints that screen's texts and saves it as target/start-screen.png;
+ * given a user name and password, it then logs in there and shows the home the same way
+ * (target/start-home.png). Not a test: it lives in a test source root only for the test class
+ * path, and its name is not one the test run picks up.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp [-Dexec.args=PORT]
+ *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp [-Dexec.args="USER PASSWORD"]
  */
 package com.sylavik.contractorsclub.host;
 
@@ -16,8 +18,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.server.BackendServer;
 
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,9 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    private static final String USER = "contractorsclub.start.user";
+    private static final String PASSWORD = "contractorsclub.start.password";
+
     public static void main(String[] args) throws IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        BackendServer backend = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length >= 2) {
+            System.setProperty(USER, args[0]);
+            System.setProperty(PASSWORD, args[1]);
+        }
+        BackendServer backend = BackendServer.start(0);
         System.setProperty("contractorsclub.api.url", backend.baseUrl());
         System.out.println("Backend stand-in at " + backend.baseUrl());
         Result result = new JUnitCore().run(StartApp.class);
@@ -61,20 +74,45 @@ public class StartApp {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(intentClass(launcher), launcher).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(intentClass(next), next).setup().visible().get();
+        Activity screen = show(splash, "start-screen.png");
+        String user = System.getProperty(USER);
+        if (user == null) {
+            return;
+        }
+        screen.findViewById(R.id.btn_login).performClick();
+        Activity login = show(screen, null);
+        ((EditText) login.findViewById(R.id.input_empid_login)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password_login)).setText(System.getProperty(PASSWORD));
+        login.findViewById(R.id.btn_login_proceed).performClick();
+        TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null);
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            System.out.println("Not signed in: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        show(login, "start-home.png");
+    }
+
+    /** Starts the screen the activity started, prints its texts and saves it as the PNG. */
+    private static Activity show(Activity from, String png) throws IOException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(intentClass(next), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        if (png == null) {
+            return screen;
+        }
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View decor = screen.getWindow().getDecorView();
         printTexts(decor);
-        File png = new File(System.getProperty("user.dir"), "target/start-screen.png");
-        png.getParentFile().mkdirs();
+        File file = new File(System.getProperty("user.dir"), "target/" + png);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(png)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: " + png);
+        System.out.println("Screenshot: " + file);
+        return screen;
     }
 
     @SuppressWarnings("unchecked")

@@ -31,11 +31,20 @@ public class BackendServer {
         scripts.put("login.php", new AuthScripts.Login());
         scripts.put("register.php", new AuthScripts.Register());
         scripts.put("reset.php", new AuthScripts.Reset());
+        scripts.put("painters/controller.php", HomesScripts::hierarchy);
         scripts.merge("painters/controller.php", PaintersScripts::painters, PaintersScripts::either);
         scripts.put("dealers/controller.php", PaintersScripts::dealers);
         scripts.put("projects.php", PaintersScripts::projects);
         scripts.put("claims.php", PaintersScripts::claimsScript);
         scripts.put("productionMaster.php", PaintersScripts::productionMaster);
+        scripts.put("field_visit.php", new FieldVisitScripts.FieldVisit());
+        scripts.put("home_location.php", new FieldVisitScripts.HomeLocation());
+        scripts.put("dealer_location.php", new FieldVisitScripts.DealerLocation());
+        scripts.put("location_detail.php", new FieldVisitScripts.LocationDetail());
+        scripts.put("location_summary.php", new FieldVisitScripts.LocationSummary());
+        scripts.put("directions/json", new FieldVisitScripts.Directions());
+        scripts.put("upcountry_visit.php", new TravelScripts.UpcountryVisit());
+        scripts.put("new_travel.php", new TravelScripts.NewTravel());
         server.createContext("/", this::serve);
     }
 

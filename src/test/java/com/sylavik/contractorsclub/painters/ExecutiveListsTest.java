@@ -9,6 +9,7 @@ import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.ClaimDetails;
 import com.sylavik.contractorsclub.activities.DealerDetails;
+import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
 import com.sylavik.contractorsclub.activities.PainterDetails;
 import com.sylavik.contractorsclub.activities.ProjectDetails;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment;
@@ -38,6 +39,10 @@ public class ExecutiveListsTest {
         TestBackend.start();
     }
 
+    static ExecutiveHomeActivity home() {
+        return start(ExecutiveHomeActivity.class);
+    }
+
     static View row(ListView list, int count, int position) {
         rows(list, count);
         return list.getAdapter().getView(position, null, list);
@@ -51,7 +56,7 @@ public class ExecutiveListsTest {
         claim(painter, project(executive, painter, "Green Towers"), dealer, "05/03/2024", "1", "2");
         painter.addProperty("password", "changed");
         signIn(executive);
-        PaintersFragment painters = host(new PaintersFragment());
+        PaintersFragment painters = tab(home(), R.id.tab_painters, PaintersFragment.class);
         ListView list = painters.getView().findViewById(R.id.painter_recycler);
         View row = row(list, 1, 0);
         assertEquals("Mohan Das", text(row, R.id.painterName));
@@ -78,7 +83,7 @@ public class ExecutiveListsTest {
         claim(painter, project(executive, painter, "Green Towers"), dealer, "05/03/2024", "7", "3");
         dealer.addProperty("password", "changed");
         signIn(executive);
-        DealersFragment dealers = host(new DealersFragment());
+        DealersFragment dealers = tab(home(), R.id.tab_dealers, DealersFragment.class);
         ListView list = dealers.getView().findViewById(R.id.dealer_recycler);
         View row = row(list, 1, 0);
         assertEquals("Gupta Traders", text(row, R.id.dealerName));
@@ -104,7 +109,7 @@ public class ExecutiveListsTest {
         JsonObject project = project(executive, painter, "Green Towers");
         claim(painter, project, member("2", executive, "Gupta Traders"), "05/03/2024", "2", "1");
         signIn(executive);
-        ProjectsFragment projects = host(new ProjectsFragment());
+        ProjectsFragment projects = tab(home(), R.id.tab_projects, ProjectsFragment.class);
         ListView list = projects.getView().findViewById(R.id.projects_recycler);
         assertEquals("Mohan Das", text(row(list, 1, 0), R.id.projectPainterName));
 
@@ -128,7 +133,7 @@ public class ExecutiveListsTest {
         JsonObject first = claim(painter, project, dealer, "05/03/2024", "1", "2", "7", "1");
         JsonObject second = claim(painter, project, dealer, "06/03/2024", "3", "1");
         signIn(executive);
-        ClaimsFragment claims = host(new ClaimsFragment());
+        ClaimsFragment claims = tab(home(), R.id.tab_claims, ClaimsFragment.class);
         ListView list = claims.getView().findViewById(R.id.claims_recycler);
         assertEquals(Store.text(second, "id"), text(row(list, 2, 0), R.id.claim2Id));
         assertEquals("No", text(row(list, 2, 1), R.id.claim2SalesApproved));
@@ -154,11 +159,11 @@ public class ExecutiveListsTest {
         assertEquals("1", Store.text(first, "isApprovedByEmployee"));
         assertEquals("2", Store.text(second, "isApprovedByEmployee"));
 
-        PaintersFragment painters = host(new PaintersFragment());
+        PaintersFragment painters = tab(home(), R.id.tab_painters, PaintersFragment.class);
         View row = row(painters.getView().findViewById(R.id.painter_recycler), 1, 0);
         assertEquals("2|1|0", text(row, R.id.painterTotalClaim) + "|" + text(row, R.id.painterApprovedClaim)
                 + "|" + text(row, R.id.painterPendingClaim));
-        ClaimsFragment again = host(new ClaimsFragment());
+        ClaimsFragment again = tab(home(), R.id.tab_claims, ClaimsFragment.class);
         ListView refreshed = again.getView().findViewById(R.id.claims_recycler);
         assertEquals("Rejected", text(row(refreshed, 2, 0), R.id.claim2SalesApproved));
         assertEquals("Approved", text(row(refreshed, 2, 1), R.id.claim2SalesApproved));

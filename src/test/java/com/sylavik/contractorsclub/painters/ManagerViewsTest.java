@@ -1,5 +1,6 @@
 package com.sylavik.contractorsclub.painters;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.AreaManagerHomeActivity;
 import com.sylavik.contractorsclub.activities.ClaimDetails;
 import com.sylavik.contractorsclub.activities.PainterDetails;
 import com.sylavik.contractorsclub.activities.ProjectDetails;
@@ -61,18 +63,19 @@ public class ManagerViewsTest {
         JsonObject executive = executive("5");
         claimedProject(executive, "Kiran Rao", "Sunrise Flats");
         TestBackend.signIn(app(), "ZM001", "pass123");
-        ZonalAreaSalesHome.employeeId = Store.text(executive, "id");
+        ZonalAreaSalesHome home = start(ZonalAreaSalesHome.class, new Intent(app(), ZonalAreaSalesHome.class)
+                .putExtra("employeeId", Store.text(executive, "id")).putExtra("employeeName", Store.text(executive, "name")));
 
-        PainterDetails painter = open(host(new PaintersFragment2()), R.id.painter_recycler, "Kiran Rao", PainterDetails.class);
+        PainterDetails painter = open(tab(home, R.id.tab_painters, PaintersFragment2.class), R.id.painter_recycler, "Kiran Rao", PainterDetails.class);
         assertEquals(View.GONE, painter.findViewById(R.id.resetPainterPassword).getVisibility());
-        ProjectDetails project = open(host(new ProjectsFragment2()), R.id.projects_recycler, "Sunrise Flats", ProjectDetails.class);
+        ProjectDetails project = open(tab(home, R.id.tab_projects, ProjectsFragment2.class), R.id.projects_recycler, "Sunrise Flats", ProjectDetails.class);
         assertEquals(View.GONE, project.findViewById(R.id.projectCompletedButton).getVisibility());
         ListView claims = list(project, R.id.project_details_recycler);
         rows(claims, 1);
         clickRow(claims, 0);
         ClaimDetails claim = follow(project, ClaimDetails.class);
         assertEquals(View.GONE, claim.findViewById(R.id.approveClaimButton).getVisibility());
-        ClaimsFragment2 list = host(new ClaimsFragment2());
+        ClaimsFragment2 list = tab(home, R.id.tab_claims, ClaimsFragment2.class);
         ListView rows = list.getView().findViewById(R.id.claims_recycler);
         rows(rows, 1);
         clickRow(rows, 0);
@@ -87,15 +90,17 @@ public class ManagerViewsTest {
         claimedProject(executive(Store.text(areaManager, "id")), "Latha Nair", "Palm Court");
         claimedProject(executive("6"), "Elsewhere Painter", "Elsewhere Project");
         signIn(areaManager);
-        PainterDetails painter = open(host(new AreaPaintersFragment()), R.id.painter_area_recycler, "Latha Nair", PainterDetails.class);
+        AreaManagerHomeActivity areaHome = start(AreaManagerHomeActivity.class);
+        PainterDetails painter = open(tab(areaHome, R.id.tab_area_painters, AreaPaintersFragment.class), R.id.painter_area_recycler, "Latha Nair", PainterDetails.class);
         assertEquals(View.GONE, painter.findViewById(R.id.resetPainterPassword).getVisibility());
-        ProjectDetails project = open(host(new AreaProjectsFragment()), R.id.projects_area_recycler, "Palm Court", ProjectDetails.class);
+        ProjectDetails project = open(tab(areaHome, R.id.tab_area_projects, AreaProjectsFragment.class), R.id.projects_area_recycler, "Palm Court", ProjectDetails.class);
         assertEquals(View.GONE, project.findViewById(R.id.projectCompletedButton).getVisibility());
 
         TestBackend.signIn(app(), "ZM001", "pass123");
-        ZonalAreaManager.areaManagerId = Store.text(areaManager, "id");
-        open(host(new ZonalAreaPaintersFragment()), R.id.painter_zonal_area_recycler, "Latha Nair", PainterDetails.class);
-        project = open(host(new ZonalAreaProjectsFragment()), R.id.projects_zonal_area_recycler, "Palm Court", ProjectDetails.class);
+        ZonalAreaManager zonalView = start(ZonalAreaManager.class, new Intent(app(), ZonalAreaManager.class)
+                .putExtra("areaManagerId", Store.text(areaManager, "id")).putExtra("areaManagerName", Store.text(areaManager, "name")));
+        open(tab(zonalView, R.id.tab_area_zonal_painters, ZonalAreaPaintersFragment.class), R.id.painter_zonal_area_recycler, "Latha Nair", PainterDetails.class);
+        project = open(tab(zonalView, R.id.tab_area_zonal_projects, ZonalAreaProjectsFragment.class), R.id.projects_zonal_area_recycler, "Palm Court", ProjectDetails.class);
         assertEquals(View.GONE, project.findViewById(R.id.projectCompletedButton).getVisibility());
     }
 }

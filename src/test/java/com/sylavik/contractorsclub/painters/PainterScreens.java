@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,25 +197,16 @@ final class PainterScreens {
         return intent;
     }
 
-    /** Shows the fragment alone on a plain screen. */
-    static <T extends Fragment> T host(T fragment) {
-        Host.next = fragment;
-        start(Host.class);
-        return fragment;
-    }
-
-    /** A bare screen holding one fragment, for the tabs whose home belongs to another area. */
-    public static class Host extends AppCompatActivity {
-        static Fragment next;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(View.generateViewId());
-            setContentView(content);
-            getSupportFragmentManager().beginTransaction().add(content.getId(), next).commitNow();
+    /** Opens the home's tab and gives the fragment it shows. */
+    static <T extends Fragment> T tab(AppCompatActivity home, int tabId, Class<T> type) {
+        home.findViewById(tabId).performClick();
+        settle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
         }
+        throw new AssertionError("no visible " + type.getSimpleName());
     }
 
     static ListView list(Activity activity, int id) {

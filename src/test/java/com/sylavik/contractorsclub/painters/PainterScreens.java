@@ -236,7 +236,11 @@ final class PainterScreens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The texts the view shows, as "text|text" (hidden views left out). */
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }

@@ -49,9 +49,7 @@ public final class TravelScripts {
         public JsonElement handle(Request request, Store store) {
             String controller = String.valueOf(request.field("controller"));
             if ("field_visit_summary".equals(controller)) {
-                // TODO enable once FieldVisitScripts is in main:
-                // return FieldVisitScripts.fieldVisitSummary(request, store);
-                return reply("0", "Unknown request");
+                return FieldVisitScripts.fieldVisitSummary(request, store);
             }
             JsonObject user = store.caller(request);
             if (user == null) {

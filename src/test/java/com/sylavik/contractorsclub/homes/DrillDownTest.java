@@ -3,6 +3,7 @@ package com.sylavik.contractorsclub.homes;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.AdminHomeActivity;
@@ -26,6 +27,7 @@ import static com.sylavik.contractorsclub.homes.Screens.follow;
 import static com.sylavik.contractorsclub.homes.Screens.rows;
 import static com.sylavik.contractorsclub.homes.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The managers' drill-down: admin → zonal managers → area managers → executives → an
@@ -89,7 +91,10 @@ public class DrillDownTest {
     }
 
     @Test
-    public void areaManagerSeesOwnExecutives() {
+    public void areaManagerSeesOwnExecutivesProjectsAndPainters() {
+        JsonObject painter = SignInTest.newUser("PNT0903", "3");
+        painter.addProperty("name", "Ravi Painter");
+        painter.addProperty("employeeId", "9"); // registered by EX003, of AM002's area
         TestBackend.signIn(app(), "AM002", "pass123");
         AreaManagerHomeActivity home = start(AreaManagerHomeActivity.class);
         home.findViewById(R.id.tab_area_sales).performClick();
@@ -97,6 +102,11 @@ public class DrillDownTest {
         ListView executives = waitForRows(home.findViewById(R.id.area_sales_recycler), 1);
 
         assertEquals(Arrays.asList("Karan Shah|EX003"), rows(executives));
+        home.findViewById(R.id.tab_area_projects).performClick();
+        TestBackend.waitFor(() -> home.findViewById(R.id.projects_area_recycler).isShown());
+        home.findViewById(R.id.tab_area_painters).performClick();
+        ListView painters = waitForRows(home.findViewById(R.id.painter_area_recycler), 1);
+        assertTrue(rows(painters).get(0).contains("Ravi Painter"));
         clickRow(executives, 0);
         assertEquals("9", assertStarts(home, ZonalAreaSalesHome.class).getStringExtra("employeeId"));
     }

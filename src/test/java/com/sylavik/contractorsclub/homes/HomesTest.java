@@ -33,7 +33,6 @@ import static com.sylavik.contractorsclub.homes.Screens.app;
 import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
 import static com.sylavik.contractorsclub.homes.Screens.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -96,7 +95,8 @@ public class HomesTest {
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent map = assertStarts(home, MapViewActivity.class);
         List<String> executives = map.getStringArrayListExtra(app().getString(R.string.list_code));
-        assertNotNull(executives);
+        assertTrue(executives.contains("Arjun Rao-EX001"));
+        assertTrue(!executives.contains("Deepa Pillai-EX004"));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertStarts(home, FieldVisitListActivity.class);
         assertTrue(home.isFinishing());

@@ -6,7 +6,9 @@
  * (target/start-home.png). Not a test: it lives in a test source root only for the test class
  * path, and its name is not one the test run picks up.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp [-Dexec.args="USER PASSWORD"]
+ *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp
+ *          [-Dstart.user=USER -Dstart.password=PASSWORD]
+ * (not -Dexec.args: the build's own exec step, which links the resources, would take it too).
  */
 package com.sylavik.contractorsclub.host;
 
@@ -15,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,15 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private static final String USER = "contractorsclub.start.user";
-    private static final String PASSWORD = "contractorsclub.start.password";
+    private static final String USER = "start.user";
+    private static final String PASSWORD = "start.password";
 
     public static void main(String[] args) throws IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length >= 2) {
-            System.setProperty(USER, args[0]);
-            System.setProperty(PASSWORD, args[1]);
-        }
         BackendServer backend = BackendServer.start(0);
         System.setProperty("contractorsclub.api.url", backend.baseUrl());
         System.out.println("Backend stand-in at " + backend.baseUrl());
@@ -128,7 +127,8 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

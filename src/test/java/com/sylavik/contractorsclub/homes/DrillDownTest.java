@@ -12,6 +12,14 @@ import com.sylavik.contractorsclub.activities.AreaManagerHomeActivity;
 import com.sylavik.contractorsclub.activities.ZonalAreaManager;
 import com.sylavik.contractorsclub.activities.ZonalAreaSalesHome;
 import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
+import com.sylavik.contractorsclub.fragments.AreaPaintersFragment;
+import com.sylavik.contractorsclub.fragments.AreaProjectsFragment;
+import com.sylavik.contractorsclub.fragments.ClaimsFragment2;
+import com.sylavik.contractorsclub.fragments.PaintersFragment2;
+import com.sylavik.contractorsclub.fragments.ProjectsFragment2;
+import com.sylavik.contractorsclub.fragments.ZonalAreaPaintersFragment;
+import com.sylavik.contractorsclub.fragments.ZonalAreaProjectsFragment;
+import com.sylavik.contractorsclub.fragments.ZonalAreaSalesFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +33,9 @@ import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
 import static com.sylavik.contractorsclub.homes.Screens.clickRow;
 import static com.sylavik.contractorsclub.homes.Screens.follow;
 import static com.sylavik.contractorsclub.homes.Screens.rows;
+import static com.sylavik.contractorsclub.homes.Screens.shown;
 import static com.sylavik.contractorsclub.homes.Screens.start;
+import static com.sylavik.contractorsclub.homes.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,10 +81,17 @@ public class DrillDownTest {
         ListView executives = waitForRows(area.findViewById(R.id.zonal_area_sales_recycler), 2);
         assertEquals(Arrays.asList("Arjun Rao|EX001", "Priya Menon|EX002"), rows(executives));
 
+        tab(area, R.id.tab_area_zonal_projects, ZonalAreaProjectsFragment.class);
+        tab(area, R.id.tab_area_zonal_painters, ZonalAreaPaintersFragment.class);
+        tab(area, R.id.tab_area_zonal_sales, ZonalAreaSalesFragment.class);
+
         clickRow(executives, 1);
         ZonalAreaSalesHome executive = follow(area, ZonalAreaSalesHome.class);
         assertEquals("Priya Menon", title(executive, R.id.zonalAreaSalesHomeNameTitle));
         assertEquals("8", ZonalAreaSalesHome.employeeId);
+        assertTrue(shown(executive) instanceof ProjectsFragment2);
+        tab(executive, R.id.tab_painters, PaintersFragment2.class);
+        tab(executive, R.id.tab_claims, ClaimsFragment2.class);
     }
 
     @Test
@@ -102,9 +119,8 @@ public class DrillDownTest {
         ListView executives = waitForRows(home.findViewById(R.id.area_sales_recycler), 1);
 
         assertEquals(Arrays.asList("Karan Shah|EX003"), rows(executives));
-        home.findViewById(R.id.tab_area_projects).performClick();
-        TestBackend.waitFor(() -> home.findViewById(R.id.projects_area_recycler).isShown());
-        home.findViewById(R.id.tab_area_painters).performClick();
+        tab(home, R.id.tab_area_projects, AreaProjectsFragment.class);
+        tab(home, R.id.tab_area_painters, AreaPaintersFragment.class);
         ListView painters = waitForRows(home.findViewById(R.id.painter_area_recycler), 1);
         assertTrue(rows(painters).get(0).contains("Ravi Painter"));
         clickRow(executives, 0);

@@ -17,6 +17,7 @@ import com.sylavik.contractorsclub.activities.MapViewActivity;
 import com.sylavik.contractorsclub.activities.RegisterNewLocationActivity;
 import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
 import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
+import com.sylavik.contractorsclub.fragments.ClaimsFragment;
 import com.sylavik.contractorsclub.fragments.DealersFragment;
 import com.sylavik.contractorsclub.fragments.HomeFragment;
 import com.sylavik.contractorsclub.fragments.PaintersFragment;
@@ -31,7 +32,9 @@ import java.util.List;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
 import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.shown;
 import static com.sylavik.contractorsclub.homes.Screens.start;
+import static com.sylavik.contractorsclub.homes.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,17 +47,6 @@ public class HomesTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
-    }
-
-    private static Fragment shown(ExecutiveHomeActivity home) {
-        Fragment visible = null;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                assertEquals(null, visible);
-                visible = fragment;
-            }
-        }
-        return visible;
     }
 
     @Test
@@ -70,14 +62,15 @@ public class HomesTest {
                 {R.id.tab_dealers, DealersFragment.class, AddDealer.class},
         };
         for (Object[] tab : tabs) {
-            home.findViewById((Integer) tab[0]).performClick();
-            TestBackend.waitFor(() -> ((Class<?>) tab[1]).isInstance(shown(home)));
+            @SuppressWarnings("unchecked")
+            Class<? extends Fragment> fragment = (Class<? extends Fragment>) tab[1];
+            tab(home, (Integer) tab[0], fragment);
             home.findViewById(R.id.addNewEntity).performClick();
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> form = (Class<? extends android.app.Activity>) tab[2];
             assertStarts(home, form);
         }
-        home.findViewById(R.id.tab_claims).performClick();
+        tab(home, R.id.tab_claims, ClaimsFragment.class);
         assertEquals(View.GONE, home.findViewById(R.id.addNewEntity).getVisibility());
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +73,24 @@ final class Screens {
 
     static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app(), screen));
+    }
+
+    /** The one fragment the screen shows. */
+    static Fragment shown(FragmentActivity screen) {
+        Fragment visible = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertEquals(null, visible);
+                visible = fragment;
+            }
+        }
+        return visible;
+    }
+
+    /** Clicks the tab and waits until the screen shows the fragment. */
+    static void tab(FragmentActivity screen, int tab, Class<? extends Fragment> fragment) {
+        screen.findViewById(tab).performClick();
+        TestBackend.waitFor(() -> fragment.isInstance(shown(screen)));
     }
 
     /** Picks the row of the dialog's single-choice list and presses its positive button. */

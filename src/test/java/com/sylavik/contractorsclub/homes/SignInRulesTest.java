@@ -78,9 +78,10 @@ public class SignInRulesTest {
         homes.put("ZM002", ZonalManagerHomeActivity.class);
         homes.put("ADMIN", AdminHomeActivity.class);
         Map<String, Intent> routes = new LinkedHashMap<>();
+        Screens.signedOut();
+        SignInTest.launch(); // the chooser, which a successful log in closes
         for (Map.Entry<String, Class<? extends Activity>> home : homes.entrySet()) {
-            Screens.signedOut();
-            LoginActivity login = SignInTest.loginScreen();
+            LoginActivity login = start(LoginActivity.class);
             SignInTest.logIn(login, home.getKey(), SignInTest.password(home.getKey()));
             routes.put(home.getKey(), assertStarts(login, home.getValue()));
         }

@@ -34,6 +34,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.jacksonandroidnetworking.JacksonParserFactory;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.utils.ApiUtil;
 import com.sylavik.contractorsclub.utils.Utility;
 
@@ -203,6 +204,10 @@ public class SignupActivity extends AppCompatActivity {
                                                         editor.putString("type", response.getString("type"));
                                                         editor.putString("id", response.getString("id"));
                                                         editor.apply();
+                                                        PreferenceManager.getInstance().setUserToken(response.getString("token"));
+                                                        PreferenceManager.getInstance().setUserId(response.getString("id"));
+                                                        PreferenceManager.getInstance().setUserName(empId.getText().toString());
+                                                        PreferenceManager.getInstance().setUserType(response.getString("type"));
                                                         switch (response.getString("type")) {
                                                             case "1":
                                                                 LoginSignup.fa.finish();

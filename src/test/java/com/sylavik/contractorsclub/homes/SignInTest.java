@@ -20,6 +20,7 @@ import com.sylavik.contractorsclub.activities.ResetPassword;
 import com.sylavik.contractorsclub.activities.SignupActivity;
 import com.sylavik.contractorsclub.activities.SplashScreen;
 import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
+import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.server.Store;
 
 import org.junit.BeforeClass;
@@ -134,6 +135,8 @@ public class SignInTest {
         assertEquals("4", Store.text(stored, "type"));
         assertEquals("04/05/1986", Store.text(stored, "dateOfBirth"));
         assertEquals(Store.text(stored, "id"), user().getString("id", ""));
+        // The home's requests go out as the new user.
+        assertEquals(user().getString("token", ""), PreferenceManager.getInstance().getUserToken());
     }
 
     @Test

@@ -8,7 +8,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,6 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +50,7 @@ final class FieldVisitScreens {
     }
 
     /** Location granted and on, the device at the point (the last known fix, and to listeners). */
-    static void fix(double latitude, double longitude) {
+    static boolean fix(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -49,6 +62,7 @@ final class FieldVisitScreens {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+        return true;
     }
 
     /** The screen the activity started last, created and shown. */
@@ -58,6 +72,35 @@ final class FieldVisitScreens {
             throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Taps the list's row. */
+    static void tapRow(RecyclerView list, int position) {
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Answers the picker the screen started last with the image file (as a gallery or a camera would). */
+    static void answer(Activity screen, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
+    }
+
+    /** A photo taken through the screen's camera/gallery dialog and cropped, as the screen shows it. */
+    static void photo(Activity screen, boolean camera) throws IOException {
+        if (camera) {
+            ComponentName app = new ComponentName("camera", "camera.Capture");
+            IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
+        }
+        screen.findViewById(R.id.button_capture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.txtCamera : R.id.txtGallery).performClick();
+        File picked = File.createTempFile("picked", ".png");
+        Files.copy(Paths.get("src/main/res/drawable/ic_map.png"), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        answer(screen, camera ? new Intent() : new Intent().setData(Uri.fromFile(picked)));
+        answer(screen, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picked)));
     }
 
     static GoogleMap map(FragmentActivity activity) {

@@ -1,0 +1,69 @@
+package com.sylavik.contractorsclub.fieldvisit;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.FieldVisitListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The day's tasks: a dealer picked through the searchable spinner becomes a task; the admin may
+ * not add one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FieldVisitListTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.start();
+    }
+
+    @Test
+    public void dealerPickedFromTheSearchIsAddedToTheDaysTasks() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
+        FieldVisitScreens.dealer("7", "Sri Balaji Paints", 12.98, 77.60, "Available Lit");
+        FieldVisitListActivity list = Robolectric.setupActivity(FieldVisitListActivity.class);
+        list.findViewById(R.id.image_setting).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+
+        choose.findViewById(R.id.spinner_dealer).performClick();
+        ViewGroup search = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) search.getChildAt(0)).setText("balaji");
+        ((ListView) search.getChildAt(1)).performItemClick(null, 0, 0);
+        TestBackend.waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitForToast("Successfully added");
+        RecyclerView tasks = list.findViewById(R.id.view_field_visit);
+        TestBackend.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
+        FieldVisitScreens.tapRow(tasks, 0);
+        assertEquals("Sri Balaji Paints", ((TextView) tasks.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.start_to_dest)).getText().toString());
+
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "ADMIN", "admin123");
+        FieldVisitListActivity admin = Robolectric.setupActivity(FieldVisitListActivity.class);
+        admin.findViewById(R.id.image_setting).performClick();
+        assertEquals("Admin can't do the filed visit ", ShadowToast.getTextOfLatestToast());
+    }
+}

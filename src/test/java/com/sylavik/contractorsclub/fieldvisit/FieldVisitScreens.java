@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,6 +64,7 @@ final class FieldVisitScreens {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         return true;
     }
@@ -130,6 +134,25 @@ final class FieldVisitScreens {
         location.addProperty("contact_number", "9876543210");
         TestBackend.store().insert("dealerLocations", location);
         return code;
+    }
+
+    /** A task of today for the user at the dealer's place; its job id. */
+    static String job(String userName, String dealerCode, String dealerName, double latitude, double longitude) {
+        JsonObject job = new JsonObject();
+        job.addProperty("userName", userName);
+        job.addProperty("dealer_name", dealerName);
+        job.addProperty("dealerCode", dealerCode);
+        job.addProperty("dealer_type", "dealer");
+        job.addProperty("field_date", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()));
+        job.addProperty("status", "pending");
+        job.addProperty("latitude", String.valueOf(latitude));
+        job.addProperty("longitude", String.valueOf(longitude));
+        job.addProperty("address", "1, Market Road");
+        job.addProperty("pincode", "560001");
+        job.addProperty("contact_number", "9876543210");
+        TestBackend.store().insert("fieldJobs", job);
+        job.addProperty("job_id", job.get("id").getAsString());
+        return job.get("id").getAsString();
     }
 
     /** The street address and pin code of any fix. */

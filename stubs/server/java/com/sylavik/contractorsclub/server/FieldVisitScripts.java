@@ -138,9 +138,7 @@ public final class FieldVisitScripts {
         public JsonElement handle(Request request, Store store) {
             String controller = String.valueOf(request.field("controller"));
             if ("upcountryVisit".equals(controller)) {
-                // TODO enable once TravelScripts is in main:
-                // return TravelScripts.locationDetail(request, store);
-                return reply("0", "Unknown request");
+                return TravelScripts.locationDetail(request, store);
             }
             return locationDetail(request, store);
         }

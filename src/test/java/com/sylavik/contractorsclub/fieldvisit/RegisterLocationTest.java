@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
 import com.sylavik.contractorsclub.activities.RegisterDealerLocationActivity;
 import com.sylavik.contractorsclub.activities.RegisterHomeLocationActivity;
 import com.sylavik.contractorsclub.activities.RegisterNewLocationActivity;
@@ -43,8 +44,8 @@ public class RegisterLocationTest {
     }
 
     @Test
-    public void homeIsSavedAtTheFixWithItsAddress() {
-        TestBackend.signIn(RuntimeEnvironment.getApplication(), "AM002", "pass123");
+    public void homeIsSavedAtTheFixAndComesBackToTheHomeScreen() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX003", "pass123");
         FieldVisitScreens.fix(12.9352, 77.6245);
         RegisterHomeLocationActivity home = Robolectric.setupActivity(RegisterHomeLocationActivity.class);
         EditText address = home.findViewById(R.id.text_address);
@@ -54,9 +55,14 @@ public class RegisterLocationTest {
         home.findViewById(R.id.text_save).performClick();
         TestBackend.waitForToast("Home location saved successfully.");
         assertTrue(home.isFinishing());
-        JsonObject user = TestBackend.store().userByName("AM002");
+        JsonObject user = TestBackend.store().userByName("EX003");
         assertEquals("12.9352", user.get("homeLatitude").getAsString());
         assertEquals("12, MG Road, Bengaluru", user.get("homeAddress").getAsString());
+
+        PreferenceManager.getInstance().setHomeLat("");
+        PreferenceManager.getInstance().setHomeLong("");
+        Robolectric.setupActivity(ExecutiveHomeActivity.class);
+        TestBackend.waitFor(() -> "12.9352".equals(PreferenceManager.getInstance().getHomeLat()));
         assertEquals("77.6245", PreferenceManager.getInstance().getHomeLong());
     }
 

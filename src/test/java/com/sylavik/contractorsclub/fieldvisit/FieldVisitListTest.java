@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.FieldVisitListActivity;
+import com.sylavik.contractorsclub.activities.FieldVisitStartActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The day's tasks: a dealer picked through the searchable spinner becomes a task; the admin may
- * not add one.
+ * The day's tasks: a dealer picked through the searchable spinner becomes a task and the tasks
+ * are started from the start screen; the admin may not add one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldVisitListTest {
@@ -60,6 +61,8 @@ public class FieldVisitListTest {
         FieldVisitScreens.tapRow(tasks, 0);
         assertEquals("Sri Balaji Paints", ((TextView) tasks.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.start_to_dest)).getText().toString());
+        list.findViewById(R.id.button_start_task).performClick();
+        assertEquals(FieldVisitStartActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "ADMIN", "admin123");
         FieldVisitListActivity admin = Robolectric.setupActivity(FieldVisitListActivity.class);

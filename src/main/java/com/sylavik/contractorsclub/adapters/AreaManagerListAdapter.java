@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows area managers with name and code, in rows inflated from the layout given
- * (zonal_area_row).
+ * (zonal_area_row, admin_zonal_row).
  */
 public class AreaManagerListAdapter extends ArrayAdapter<AreaManagerData> {
 

@@ -129,8 +129,8 @@ public class DealerAppTest {
     @Test
     public void accountTabsResetThePasswordAndLogOut() {
         Object[][] apps = {
-                {painter, PainterHomeActivity.class, R.id.tab_account_painter, PainterAccountFragment.class, R.id.btn_reset_painter, R.id.btn_logout_painter},
-                {dealer, DealerHome.class, R.id.tab_account_dealer, DealerAccountFragment.class, R.id.btn_reset_dealer, R.id.btn_logout_dealer},
+                {painter, PainterHomeActivity.class, R.id.tab_account_painter, PainterAccountFragment.class},
+                {dealer, DealerHome.class, R.id.tab_account_dealer, DealerAccountFragment.class},
         };
         for (Object[] app : apps) {
             signIn((JsonObject) app[0]);
@@ -138,11 +138,11 @@ public class DealerAppTest {
             AppCompatActivity home = start((Class<AppCompatActivity>) app[1]);
             @SuppressWarnings("unchecked")
             View account = tab(home, (Integer) app[2], (Class<android.support.v4.app.Fragment>) app[3]).getView();
-            account.findViewById((Integer) app[4]).performClick();
+            account.findViewById(R.id.btn_reset_zonal).performClick();
             started(home, ResetPassword.class);
-            account.findViewById((Integer) app[5]).performClick();
+            account.findViewById(R.id.btn_logout_zonal).performClick();
             Intent login = started(home, LoginSignup.class);
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
             assertTrue(home.isFinishing());
             assertTrue(app().getSharedPreferences("userDetails", Context.MODE_PRIVATE).getAll().isEmpty());
             assertEquals("", PreferenceManager.getInstance().getUserToken());

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
-import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.started;
 import static com.sylavik.contractorsclub.homes.Screens.clickRow;
 import static com.sylavik.contractorsclub.homes.Screens.follow;
 import static com.sylavik.contractorsclub.homes.Screens.rows;
@@ -104,7 +104,7 @@ public class DrillDownTest {
 
         assertEquals(Arrays.asList("Vikram Singh|AM003"), rows(areas));
         clickRow(areas, 0);
-        assertEquals("6", assertStarts(home, ZonalAreaManager.class).getStringExtra("areaManagerId"));
+        assertEquals("6", started(home, ZonalAreaManager.class).getStringExtra("areaManagerId"));
     }
 
     @Test
@@ -124,6 +124,6 @@ public class DrillDownTest {
         ListView painters = waitForRows(home.findViewById(R.id.painter_area_recycler), 1);
         assertTrue(rows(painters).get(0).contains("Ravi Painter"));
         clickRow(executives, 0);
-        assertEquals("9", assertStarts(home, ZonalAreaSalesHome.class).getStringExtra("employeeId"));
+        assertEquals("9", started(home, ZonalAreaSalesHome.class).getStringExtra("employeeId"));
     }
 }

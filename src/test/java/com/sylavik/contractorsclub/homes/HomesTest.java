@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
-import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.started;
 import static com.sylavik.contractorsclub.homes.Screens.shown;
 import static com.sylavik.contractorsclub.homes.Screens.start;
 import static com.sylavik.contractorsclub.homes.Screens.tab;
@@ -68,7 +68,7 @@ public class HomesTest {
             home.findViewById(R.id.addNewEntity).performClick();
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Activity> form = (Class<? extends android.app.Activity>) tab[2];
-            assertStarts(home, form);
+            started(home, form);
         }
         tab(home, R.id.tab_claims, ClaimsFragment.class);
         assertEquals(View.GONE, home.findViewById(R.id.addNewEntity).getVisibility());
@@ -82,16 +82,16 @@ public class HomesTest {
         assertEquals("Home", ((TextView) home.findViewById(R.id.zonalHomeNameToolbar)).getText().toString());
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertStarts(home, RegisterNewLocationActivity.class);
+        started(home, RegisterNewLocationActivity.class);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertStarts(home, UpCountryVisitActivity.class);
+        started(home, UpCountryVisitActivity.class);
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
-        Intent map = assertStarts(home, MapViewActivity.class);
+        Intent map = started(home, MapViewActivity.class);
         List<String> executives = map.getStringArrayListExtra(app().getString(R.string.list_code));
         assertTrue(executives.contains("Arjun Rao-EX001"));
         assertTrue(!executives.contains("Deepa Pillai-EX004"));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertStarts(home, FieldVisitListActivity.class);
+        started(home, FieldVisitListActivity.class);
         assertTrue(home.isFinishing());
     }
 }

@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
-import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.started;
 import static com.sylavik.contractorsclub.homes.Screens.popupItem;
 import static com.sylavik.contractorsclub.homes.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -83,13 +83,13 @@ public class SignInRulesTest {
         for (Map.Entry<String, Class<? extends Activity>> home : homes.entrySet()) {
             LoginActivity login = start(LoginActivity.class);
             SignInTest.logIn(login, home.getKey(), SignInTest.password(home.getKey()));
-            routes.put(home.getKey(), assertStarts(login, home.getValue()));
+            routes.put(home.getKey(), started(login, home.getValue()));
         }
 
         assertEquals("2", routes.get("DLR0901").getStringExtra("firstTime"));
         assertEquals("2", routes.get("PNT0902").getStringExtra("firstTime"));
         // A painter who has not changed the given password is sent to change it.
-        assertStarts(start(PainterHomeActivity.class, routes.get("PNT0902")), ResetPassword.class);
+        started(start(PainterHomeActivity.class, routes.get("PNT0902")), ResetPassword.class);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class SignInRulesTest {
 
             popupItem("Log Out");
 
-            assertStarts(screen, LoginSignup.class);
+            started(screen, LoginSignup.class);
             assertTrue(screen.isFinishing());
             assertTrue(app().getSharedPreferences("userDetails", Context.MODE_PRIVATE).getAll().isEmpty());
             assertEquals("", PreferenceManager.getInstance().getUserToken());

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
-import static com.sylavik.contractorsclub.homes.Screens.assertStarts;
+import static com.sylavik.contractorsclub.homes.Screens.started;
 import static com.sylavik.contractorsclub.homes.Screens.choose;
 import static com.sylavik.contractorsclub.homes.Screens.follow;
 import static com.sylavik.contractorsclub.homes.Screens.popupItem;
@@ -100,7 +100,7 @@ public class SignInTest {
 
         logIn(login, "EX001", "pass123");
 
-        assertStarts(login, ExecutiveHomeActivity.class);
+        started(login, ExecutiveHomeActivity.class);
         assertEquals("EX001", user().getString("userName", ""));
         assertEquals("1", user().getString("type", ""));
         assertEquals("7", user().getString("id", ""));
@@ -113,7 +113,7 @@ public class SignInTest {
         LoginSignup chooser = launch();
 
         assertEquals(View.GONE, chooser.findViewById(R.id.activity_login_signup).getVisibility());
-        assertStarts(chooser, ZonalManagerHomeActivity.class);
+        started(chooser, ZonalManagerHomeActivity.class);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SignInTest {
         ((EditText) signup.findViewById(R.id.input_doj)).setText("04/05/1986");
         signup.findViewById(R.id.btn_signup_proceed).performClick();
 
-        assertStarts(signup, AreaManagerHomeActivity.class);
+        started(signup, AreaManagerHomeActivity.class);
         JsonObject stored = TestBackend.store().userByName("AM101");
         assertEquals("4", Store.text(stored, "type"));
         assertEquals("04/05/1986", Store.text(stored, "dateOfBirth"));
@@ -185,7 +185,7 @@ public class SignInTest {
         reset.findViewById(R.id.changePassword).performClick();
 
         TestBackend.waitForToast("Password changed.");
-        assertStarts(reset, LoginSignup.class);
+        started(reset, LoginSignup.class);
         assertEquals("", user().getString("userName", ""));
         assertEquals("new456", Store.text(TestBackend.store().userByName("ZM301"), "password"));
     }

@@ -2,29 +2,20 @@ package com.sylavik.contractorsclub.painters;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.server.Store;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,20 +28,15 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the painters tests set up on the stand-in and do on the screens.
  */
-final class PainterScreens {
+final class PainterScreens extends Screens {
 
     private static final AtomicInteger NEXT = new AtomicInteger(1);
 
     private PainterScreens() {
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     static Store store() {
@@ -162,39 +148,12 @@ final class PainterScreens {
 
     // ----------------------------------------------------------------------------- screens
 
-    /** Runs what is due on the main looper, letting a little time pass for layout and posts. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Like TestBackend.waitFor, with time passing on the main looper between looks. */
     static void waitFor(BooleanSupplier condition) {
         TestBackend.waitFor(() -> {
             settle();
             return condition.getAsBoolean();
         });
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    static <T extends Activity> T start(Class<T> screen) {
-        return start(screen, new Intent(app(), screen));
-    }
-
-    /** Waits until the activity starts the screen and starts it with that intent. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        return start(expected, started(from, expected));
-    }
-
-    static Intent started(Activity from, Class<? extends Activity> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Opens the home's tab and gives the fragment it shows. */
@@ -223,37 +182,12 @@ final class PainterScreens {
         return rows;
     }
 
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts the view shows, as "text|text" (hidden views left out). */
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    all.append(all.length() > 0 ? "|" : "").append(text);
-                }
-            }
-        }
-        return all.toString();
     }
 
     static Dialog dialog() {
@@ -275,39 +209,4 @@ final class PainterScreens {
         settle();
     }
 
-    /** Clicks the item of the popup menu that is showing. */
-    static void popupItem(String title) {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (int r = roots.size() - 1; r >= 0; r--) {
-            ListView list = find(roots.get(r), ListView.class);
-            if (list == null) {
-                continue;
-            }
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (title.equals(String.valueOf(adapter.getItem(i)))) {
-                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                    settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

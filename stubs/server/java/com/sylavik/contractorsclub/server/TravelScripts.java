@@ -160,7 +160,7 @@ public final class TravelScripts {
         for (JsonObject travel : store.find(CLAIMS, c -> "newTravel".equals(text(c, "claim_type"))
                 && owns(user, c) && APPROVED.equals(text(c, "status")))) {
             JsonObject city = city(store, text(travel, "travel_to"));
-            JsonObject allowance = allowance(store, text(city, "class"));
+            JsonObject allowance = allowance(store, travel);
             JsonObject row = new JsonObject();
             row.addProperty("travelRequestId", text(travel, "id"));
             row.addProperty("travel_from", text(travel, "travel_from"));
@@ -207,11 +207,9 @@ public final class TravelScripts {
     }
 
     private static JsonElement localConveyance(Request request, JsonObject user, Store store) {
-        if (ADMIN.equals(text(user, "type"))) {
-            return reply("0", "Admin no need to claim");
-        }
-        if (approvedTravel(store, user, request.field("travelRequestId")) == null) {
-            return reply("0", "No approved travel request.");
+        JsonObject refusal = refusal(request, user, store);
+        if (refusal != null) {
+            return refusal;
         }
         if (isBlank(request.field("travel_from")) || isBlank(request.field("travel_to"))
                 || !isAmount(request.field("amount")) || request.file("file") == null) {
@@ -226,13 +224,11 @@ public final class TravelScripts {
 
     /** An itemised day of food & lodging: the five amounts and bill numbers, with optional bills. */
     private static JsonElement foodLodgingExpense(Request request, JsonObject user, Store store) {
-        if (ADMIN.equals(text(user, "type"))) {
-            return reply("0", "Admin no need to claim");
+        JsonObject refusal = refusal(request, user, store);
+        if (refusal != null) {
+            return refusal;
         }
         JsonObject travel = approvedTravel(store, user, request.field("travelRequestId"));
-        if (travel == null) {
-            return reply("0", "No approved travel request.");
-        }
         if (isBlank(request.field("expense_date")) || isBlank(request.field("lodging_name"))) {
             return reply("0", "Date and hotel name are required.");
         }
@@ -246,7 +242,7 @@ public final class TravelScripts {
                 total += Integer.parseInt(amount.trim());
             }
         }
-        String allowed = text(allowance(store, text(city(store, text(travel, "travel_to")), "class")), "allowed_cost");
+        String allowed = text(allowance(store, travel), "allowed_cost");
         if (total == 0) {
             return reply("0", "Enter any bill amount.");
         }
@@ -267,19 +263,17 @@ public final class TravelScripts {
 
     /** A day of own arrangement: the flat rate of the travel's destination class. */
     private static JsonElement foodLodgingOwn(Request request, JsonObject user, Store store) {
-        if (ADMIN.equals(text(user, "type"))) {
-            return reply("0", "Admin no need to claim");
+        JsonObject refusal = refusal(request, user, store);
+        if (refusal != null) {
+            return refusal;
         }
         JsonObject travel = approvedTravel(store, user, request.field("travelRequestId"));
-        if (travel == null) {
-            return reply("0", "No approved travel request.");
-        }
         if (isBlank(request.field("expense_date"))) {
             return reply("0", "Date is required.");
         }
         JsonObject claim = newFoodLodging(request, user, "1");
         claim.addProperty("today_amount",
-                text(allowance(store, text(city(store, text(travel, "travel_to")), "class")), "flat_rate"));
+                text(allowance(store, travel), "flat_rate"));
         store.insert(FOOD_LODGING, claim);
         return reply("10", "Own arrangement claimed successfully.");
     }
@@ -390,6 +384,17 @@ public final class TravelScripts {
         return claim;
     }
 
+    /** Why the caller may not claim against the travel request the request names, or null. */
+    private static JsonObject refusal(Request request, JsonObject user, Store store) {
+        if (ADMIN.equals(text(user, "type"))) {
+            return reply("0", "Admin no need to claim");
+        }
+        if (approvedTravel(store, user, request.field("travelRequestId")) == null) {
+            return reply("0", "No approved travel request.");
+        }
+        return null;
+    }
+
     private static JsonObject approvedTravel(Store store, JsonObject user, String travelRequestId) {
         return store.first(CLAIMS, c -> "newTravel".equals(text(c, "claim_type")) && owns(user, c)
                 && APPROVED.equals(text(c, "status")) && text(c, "id").equals(travelRequestId));
@@ -399,7 +404,9 @@ public final class TravelScripts {
         return store.first(CITIES, c -> text(c, "id").equals(cityId));
     }
 
-    private static JsonObject allowance(Store store, String cityClass) {
+    /** The allowance of the class of the travel request's destination city. */
+    private static JsonObject allowance(Store store, JsonObject travel) {
+        String cityClass = text(city(store, text(travel, "travel_to")), "class");
         return store.first(ALLOWANCES, a -> text(a, "class").equals(cityClass));
     }
 

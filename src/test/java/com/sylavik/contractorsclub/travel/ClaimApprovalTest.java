@@ -11,9 +11,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.ApprovalActivity;
+import com.sylavik.contractorsclub.activities.ClaimFoodLodgingSelfApproveActivity;
 import com.sylavik.contractorsclub.activities.ClaimLocalConveyanceActivity;
+import com.sylavik.contractorsclub.activities.ClaimNewTravelSelfApproveActivity;
+import com.sylavik.contractorsclub.activities.FoodLodgingClaimDetailsActivity;
+import com.sylavik.contractorsclub.activities.LocalClaimDetailsActivity;
 import com.sylavik.contractorsclub.activities.NewClaimDetailsActivity;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.models.UpCountryClaimsData;
@@ -22,13 +27,11 @@ import com.sylavik.contractorsclub.server.Store;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Claim lists by kind, for self and for approval, from the approval menu; a pending claim is
@@ -46,17 +49,16 @@ public class ClaimApprovalTest {
     public void areaManagerApprovesAnExecutivesTravelRequestFromTheApproveTab() {
         claim("upcountryClaims", "newTravel", "EX002", "destination", "Coimbatore", "travel_from", "Chennai");
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "AM001", "pass123");
-        Activity tabs = approveTab(openFromApprovalMenu(0));
-        assertEquals("ClaimNewTravelSelfApproveActivity", tabs.getClass().getSimpleName());
+        Activity tabs = approveTab(openFromApprovalMenu(0, ClaimNewTravelSelfApproveActivity.class));
         assertEquals("pending", rowText(tabs, R.id.approve_claim_view, R.id.text_status_value_new));
         assertEquals("Coimbatore", rowText(tabs, R.id.approve_claim_view, R.id.text_to_new));
-        Activity details = openRow(tabs, R.id.approve_claim_view);
+        Activity details = openRow(tabs, R.id.approve_claim_view, NewClaimDetailsActivity.class);
         approve(details);
         TestBackend.waitForToast("Claim approved successfully.");
 
-        Activity again = approveTab(Robolectric.buildActivity(tabs.getClass()).setup().get());
+        Activity again = approveTab(Screens.start(ClaimNewTravelSelfApproveActivity.class));
         assertEquals("approved", rowText(again, R.id.approve_claim_view, R.id.text_status_value_new));
-        details = openRow(again, R.id.approve_claim_view);
+        details = openRow(again, R.id.approve_claim_view, NewClaimDetailsActivity.class);
         assertEquals("Approved", text(details, R.id.claim_status));
         assertEquals("Rakesh Kumar", text(details, R.id.text_approved_by));
         assertEquals(View.GONE, details.findViewById(R.id.lay_approve_button).getVisibility());
@@ -68,16 +70,15 @@ public class ClaimApprovalTest {
         claim("upcountryClaims", "localConveyance", "EX004", "travelRequestId", travelId, "amount", "240",
                 "travel_from", "Bus Stand", "travel_to", "Warehouse", "file", "");
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "ADMIN", "admin123");
-        Activity list = openFromApprovalMenu(1);
-        assertEquals(ClaimLocalConveyanceActivity.class, list.getClass());
+        Activity list = openFromApprovalMenu(1, ClaimLocalConveyanceActivity.class);
         assertEquals("Rs. 240", rowText(list, R.id.claimListView, R.id.text_amount_local));
-        approve(openRow(list, R.id.claimListView));
+        approve(openRow(list, R.id.claimListView, LocalClaimDetailsActivity.class));
         TestBackend.waitForToast("Claim approved successfully.");
 
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX004", "pass123");
-        list = Robolectric.setupActivity(ClaimLocalConveyanceActivity.class);
+        list = Screens.start(ClaimLocalConveyanceActivity.class);
         assertEquals("approved", rowText(list, R.id.claimListView, R.id.text_status_value_local));
-        Activity details = openRow(list, R.id.claimListView);
+        Activity details = openRow(list, R.id.claimListView, LocalClaimDetailsActivity.class);
         assertEquals("TRAID" + travelId, text(details, R.id.text_travel_id));
         assertEquals("Admin", text(details, R.id.text_approved_by));
         assertEquals(View.GONE, details.findViewById(R.id.lay_approve_button).getVisibility());
@@ -88,11 +89,11 @@ public class ClaimApprovalTest {
         JsonObject claim = claim("foodLodgingClaims", "foodLodging", "EX004", "own_arrangement", "2",
                 "lodging_name", "Hotel Blue Hills", "today_amount", "800", "expense_date", TravelScreens.day(1));
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "ZM002", "pass123");
-        Activity tabs = openFromApprovalMenu(2);
+        Activity tabs = openFromApprovalMenu(2, ClaimFoodLodgingSelfApproveActivity.class);
         TestBackend.waitFor(() -> tabs.findViewById(R.id.lay_no_data).getVisibility() == View.VISIBLE);
         approveTab(tabs);
         assertEquals("Hotel Blue Hills", rowText(tabs, R.id.approve_claim_view, R.id.text_hotel_food));
-        Activity details = openRow(tabs, R.id.approve_claim_view);
+        Activity details = openRow(tabs, R.id.approve_claim_view, FoodLodgingClaimDetailsActivity.class);
         assertEquals("Rs. 800", text(details, R.id.text_total_amount));
         approve(details);
         TestBackend.waitForToast("Claim approved successfully.");
@@ -114,12 +115,12 @@ public class ClaimApprovalTest {
             if (c[1] != null) {
                 intent.putExtra(selfKey, Boolean.parseBoolean(c[1]));
             }
-            Activity details = Robolectric.buildActivity(NewClaimDetailsActivity.class, intent).setup().get();
+            Activity details = Screens.start(NewClaimDetailsActivity.class, intent);
             assertEquals("type " + c[0] + " self " + c[1], Integer.parseInt(c[2]),
                     details.findViewById(R.id.lay_approve_button).getVisibility());
         }
-        Activity approved = Robolectric.buildActivity(NewClaimDetailsActivity.class,
-                new Intent().putExtra(key, claimData("approved"))).setup().get();
+        Activity approved = Screens.start(NewClaimDetailsActivity.class,
+                new Intent().putExtra(key, claimData("approved")));
         assertEquals(View.GONE, approved.findViewById(R.id.lay_approve_button).getVisibility());
         assertEquals(View.VISIBLE, approved.findViewById(R.id.lay_approved_by).getVisibility());
     }
@@ -147,10 +148,10 @@ public class ClaimApprovalTest {
     }
 
     /** Taps the approval menu's row and opens the screen it starts. */
-    private static Activity openFromApprovalMenu(int row) {
-        ApprovalActivity menu = Robolectric.setupActivity(ApprovalActivity.class);
+    private static Activity openFromApprovalMenu(int row, Class<? extends Activity> expected) {
+        ApprovalActivity menu = Screens.start(ApprovalActivity.class);
         TravelScreens.clickRow(menu, R.id.register_new_view, row);
-        return start(menu);
+        return Screens.follow(menu, expected);
     }
 
     private static Activity approveTab(Activity tabs) {
@@ -159,19 +160,9 @@ public class ClaimApprovalTest {
     }
 
     /** Taps the first (newest) row and opens the details screen it starts. */
-    private static Activity openRow(Activity list, int listId) {
+    private static Activity openRow(Activity list, int listId, Class<? extends Activity> details) {
         TravelScreens.clickRow(list, listId, 0);
-        return start(list);
-    }
-
-    private static Activity start(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.follow(list, details);
     }
 
     /** Taps Approve and confirms; the details screen closes on success. */

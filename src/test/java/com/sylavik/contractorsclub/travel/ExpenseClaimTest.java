@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.ClaimSubmissionActivity;
 import com.sylavik.contractorsclub.activities.FoodAndLodgingActivity;
@@ -26,7 +27,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -63,7 +63,7 @@ public class ExpenseClaimTest {
     @Test
     public void localConveyanceIsClaimedWithACroppedBillFromTheGallery() {
         String travelId = TravelScreens.approvedTravel("EX002", "6", "Nagpur");
-        LocalConveyanceActivity form = (LocalConveyanceActivity) openFromSubmission("EX002", 0);
+        LocalConveyanceActivity form = openFromSubmission("EX002", 0, LocalConveyanceActivity.class);
         Spinner requests = form.findViewById(R.id.spinner_travel_request);
         TestBackend.waitFor(() -> requests.getAdapter() != null);
         TravelScreens.select(requests, "TRAID" + travelId);
@@ -158,28 +158,22 @@ public class ExpenseClaimTest {
         ((EditText) form.findViewById(R.id.edit_dinner_amount)).setText("101");
         form.findViewById(R.id.text_save).performClick();
         assertEquals("Please enter amount below of your allowed cost  1500", ShadowToast.getTextOfLatestToast());
-        TestBackend.waitFor(() -> true);
+        Screens.settle();
         assertFalse(form.isFinishing());
         assertNull(TestBackend.store().first("foodLodgingClaims", c -> travelId.equals(Store.text(c, "travelRequestId"))));
     }
 
-    private static Activity openFromSubmission(String userName, int row) {
+    private static <T extends Activity> T openFromSubmission(String userName, int row, Class<T> form) {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), userName, "pass123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ClaimSubmissionActivity menu = Robolectric.setupActivity(ClaimSubmissionActivity.class);
+        ClaimSubmissionActivity menu = Screens.start(ClaimSubmissionActivity.class);
         TravelScreens.clickRow(menu, R.id.claim_submission_view, row);
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.follow(menu, form);
     }
 
     /** The food & lodging form with the travel request picked and its second day as the date. */
     private static FoodAndLodgingActivity openFoodAndLodging(String userName, String travelId) {
-        FoodAndLodgingActivity form = (FoodAndLodgingActivity) openFromSubmission(userName, 1);
+        FoodAndLodgingActivity form = openFromSubmission(userName, 1, FoodAndLodgingActivity.class);
         Spinner requests = form.findViewById(R.id.spinner_travel_request);
         TestBackend.waitFor(() -> requests.getAdapter() != null);
         TravelScreens.select(requests, "TRAID" + travelId);

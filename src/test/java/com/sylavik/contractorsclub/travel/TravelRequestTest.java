@@ -1,11 +1,11 @@
 package com.sylavik.contractorsclub.travel;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.NewTravelActivity;
 import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
@@ -15,7 +15,6 @@ import com.sylavik.contractorsclub.server.Store;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * New travel requests: the up-country menu opens the form, which files a request from the city
@@ -45,12 +43,9 @@ public class TravelRequestTest {
     @Test
     public void executiveFilesANewTravelRequest() {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
-        UpCountryVisitActivity menu = Robolectric.setupActivity(UpCountryVisitActivity.class);
+        UpCountryVisitActivity menu = Screens.start(UpCountryVisitActivity.class);
         TravelScreens.clickRow(menu, R.id.register_new_view, 0);
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(NewTravelActivity.class.getName(), next.getComponent().getClassName());
-
-        NewTravelActivity form = Robolectric.buildActivity(NewTravelActivity.class, next).setup().get();
+        NewTravelActivity form = Screens.follow(menu, NewTravelActivity.class);
         Spinner start = form.findViewById(R.id.spinner_start);
         TestBackend.waitFor(() -> start.getAdapter() != null && start.getAdapter().getCount() > 0);
         TravelScreens.select(start, "Mumbai");
@@ -110,14 +105,14 @@ public class TravelRequestTest {
         fillDatesAndPurpose(form, "Admin trip");
         form.findViewById(R.id.text_save).performClick();
         assertEquals("Admin no need to claim", ShadowToast.getTextOfLatestToast());
-        TestBackend.waitFor(() -> true);
+        Screens.settle();
         assertFalse(form.isFinishing());
         assertNull(TestBackend.store().first("upcountryClaims",
                 c -> "Admin trip".equals(Store.text(c, "purpose_of_visit"))));
     }
 
     private static NewTravelActivity openForm() {
-        NewTravelActivity form = Robolectric.setupActivity(NewTravelActivity.class);
+        NewTravelActivity form = Screens.start(NewTravelActivity.class);
         Spinner start = form.findViewById(R.id.spinner_start);
         TestBackend.waitFor(() -> start.getAdapter() != null && start.getAdapter().getCount() > 0);
         return form;

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.common.CityData;
 import com.sylavik.contractorsclub.common.NewTravelData;
@@ -41,7 +42,7 @@ final class TravelScreens {
                     : String.valueOf(item);
             if (shown.equals(text)) {
                 spinner.setSelection(i);
-                TestBackend.waitFor(() -> true);
+                Screens.settle();
                 return;
             }
         }

@@ -150,7 +150,7 @@ public class ClaimApprovalTest {
     /** Taps the approval menu's row and opens the screen it starts. */
     private static Activity openFromApprovalMenu(int row, Class<? extends Activity> expected) {
         ApprovalActivity menu = Screens.start(ApprovalActivity.class);
-        TravelScreens.clickRow(menu, R.id.register_new_view, row);
+        Screens.clickRow((RecyclerView) menu.findViewById(R.id.register_new_view), row);
         return Screens.follow(menu, expected);
     }
 
@@ -161,7 +161,7 @@ public class ClaimApprovalTest {
 
     /** Taps the first (newest) row and opens the details screen it starts. */
     private static Activity openRow(Activity list, int listId, Class<? extends Activity> details) {
-        TravelScreens.clickRow(list, listId, 0);
+        Screens.clickRow((RecyclerView) list.findViewById(listId), 0);
         return Screens.follow(list, details);
     }
 

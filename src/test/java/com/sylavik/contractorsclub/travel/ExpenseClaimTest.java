@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class ExpenseClaimTest {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), userName, "pass123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ClaimSubmissionActivity menu = Screens.start(ClaimSubmissionActivity.class);
-        TravelScreens.clickRow(menu, R.id.claim_submission_view, row);
+        Screens.clickRow((RecyclerView) menu.findViewById(R.id.claim_submission_view), row);
         return Screens.follow(menu, form);
     }
 

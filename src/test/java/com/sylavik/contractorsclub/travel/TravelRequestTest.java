@@ -1,5 +1,6 @@
 package com.sylavik.contractorsclub.travel;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -44,7 +45,7 @@ public class TravelRequestTest {
     public void executiveFilesANewTravelRequest() {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
         UpCountryVisitActivity menu = Screens.start(UpCountryVisitActivity.class);
-        TravelScreens.clickRow(menu, R.id.register_new_view, 0);
+        Screens.clickRow((RecyclerView) menu.findViewById(R.id.register_new_view), 0);
         NewTravelActivity form = Screens.follow(menu, NewTravelActivity.class);
         Spinner start = form.findViewById(R.id.spinner_start);
         TestBackend.waitFor(() -> start.getAdapter() != null && start.getAdapter().getCount() > 0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -26,7 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the travel tests do on the screens: pick spinner entries and dates, tap list rows.
+ * What the travel tests do on the screens: pick spinner entries and dates, file an approved travel
+ * request, answer the crop screen.
  */
 final class TravelScreens {
 
@@ -56,13 +56,6 @@ final class TravelScreens {
         dialog.getOnDateSetListener().onDateSet(dialog, day.get(Calendar.YEAR), day.get(Calendar.MONTH),
                 day.get(Calendar.DAY_OF_MONTH));
         dialog.dismiss();
-    }
-
-    /** Taps the list row at the position once the list shows it. */
-    static void clickRow(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Days from today in the form the app sends, e.g. 07/03/2026. */

@@ -118,10 +118,6 @@ public class Realm {
         }
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     boolean isInTransaction() {
         return tablesBefore != null;
     }

@@ -50,19 +50,6 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * Every stored object that matches.
-     */
-    public RealmResults<E> findAll() {
-        List<E> found = new ArrayList<>();
-        for (E object : realm.objectsOf(clazz)) {
-            if (matches(object)) {
-                found.add(object);
-            }
-        }
-        return new RealmResults<>(found);
-    }
-
-    /**
      * The largest value of a numeric field among the matching objects: a Long for whole-number
      * fields, a Double for the others; null when nothing matches.
      */

@@ -23,10 +23,6 @@ public final class ConnectionResult {
         return errorCode;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public boolean isSuccess() {
         return errorCode == SUCCESS;
     }

@@ -34,11 +34,6 @@ public class GeofencingClient {
         return complete(GeofenceMonitor.forContext(context).remove(requestIds));
     }
 
-    /** The fences currently registered by this app (the device's state, for inspection). */
-    public List<Geofence> getRegisteredGeofences() {
-        return GeofenceMonitor.forContext(context).getGeofences();
-    }
-
     private static Task<Void> complete(Status status) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (status.isSuccess()) {

@@ -81,7 +81,4 @@ public class GeofencingEvent {
         return hasError() ? null : triggeringGeofences;
     }
 
-    public Location getTriggeringLocation() {
-        return hasError() ? null : triggeringLocation;
-    }
 }

@@ -45,10 +45,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     public LocationRequest setPriority(int priority) {
         switch (priority) {
             case PRIORITY_HIGH_ACCURACY:
@@ -64,14 +60,6 @@ public final class LocationRequest {
 
     public int getPriority() {
         return priority;
-    }
-
-    public LocationRequest setSmallestDisplacement(float meters) {
-        if (meters < 0) {
-            throw new IllegalArgumentException("invalid displacement: " + meters);
-        }
-        smallestDisplacement = meters;
-        return this;
     }
 
     public float getSmallestDisplacement() {

@@ -18,14 +18,6 @@ public final class LocationSettingsRequest {
         this.needBle = needBle;
     }
 
-    public List<LocationRequest> getLocationRequests() {
-        return requests;
-    }
-
-    public boolean isAlwaysShow() {
-        return alwaysShow;
-    }
-
     public boolean needBle() {
         return needBle;
     }

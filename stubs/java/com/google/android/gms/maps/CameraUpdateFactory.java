@@ -64,14 +64,6 @@ public final class CameraUpdateFactory {
         });
     }
 
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
     /** Fits the bounds in the map view less padding px on each side. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
         return new CameraUpdate("newLatLngBounds " + bounds + " padding " + padding, new CameraUpdate.Move() {

@@ -165,27 +165,11 @@ public final class GoogleMap {
         cameraPosition = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
-    public float getMaxZoomLevel() {
-        return CameraUpdateFactory.MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return CameraUpdateFactory.MIN_ZOOM;
-    }
-
     public void setMapType(int type) {
         if (type < MAP_TYPE_NONE || type > MAP_TYPE_HYBRID) {
             throw new IllegalArgumentException("Invalid map type: " + type);
         }
         mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /** Needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as on a device. */
@@ -196,10 +180,6 @@ public final class GoogleMap {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -219,8 +199,4 @@ public final class GoogleMap {
         onMapClickListener = listener;
     }
 
-    /** The listener set with setOnMapClickListener, or null. */
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
 }

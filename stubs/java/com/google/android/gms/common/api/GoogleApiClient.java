@@ -138,14 +138,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public Looper getLooper() {
-        return Looper.getMainLooper();
-    }
-
-    public boolean hasConnectedApi(Api<?> api) {
-        return isConnected() && apis.contains(api);
-    }
-
     /** Starts connecting; onConnected(null) follows on the main looper. Does nothing while connecting or connected. */
     public void connect() {
         synchronized (this) {
@@ -183,33 +175,8 @@ public class GoogleApiClient {
         disconnectHooks.clear();
     }
 
-    public void reconnect() {
-        disconnect();
-        connect();
-    }
-
     public synchronized boolean isConnected() {
         return state == CONNECTED;
-    }
-
-    public synchronized boolean isConnecting() {
-        return state == CONNECTING;
-    }
-
-    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
-        connectionCallbacks.add(callbacks);
-    }
-
-    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
-        connectionCallbacks.remove(callbacks);
-    }
-
-    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.add(listener);
-    }
-
-    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 
     /** Used by the location stand-ins: the hook runs once, at the next disconnect(). */

@@ -55,10 +55,6 @@ public class PendingResult<R extends Result> {
         post(callback, ready);
     }
 
-    public synchronized boolean isReady() {
-        return result != null;
-    }
-
     public synchronized void cancel() {
         canceled = true;
         callbacks.clear();

@@ -46,11 +46,6 @@ public final class Status implements Result {
         return resolution != null;
     }
 
-    /** The Intent started by startResolutionForResult, or null. */
-    public Intent getResolutionIntent() {
-        return resolution == null ? null : new Intent(resolution);
-    }
-
     /** Starts the resolution, if there is one, for a result on the given activity. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {

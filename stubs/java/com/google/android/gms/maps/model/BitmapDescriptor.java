@@ -30,11 +30,6 @@ public final class BitmapDescriptor {
         return bitmap;
     }
 
-    /** True for defaultMarker() and defaultMarker(hue). */
-    public boolean isDefaultMarker() {
-        return defaultMarker;
-    }
-
     /** The hue given to defaultMarker(hue), or null. */
     public Float getHue() {
         return hue;

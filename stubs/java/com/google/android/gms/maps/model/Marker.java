@@ -50,13 +50,6 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
-        this.position = position;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -69,17 +62,9 @@ public final class Marker {
         return snippet;
     }
 
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
     /** The image drawn for this marker (default marker when none was given). */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
     }
 
     public boolean isVisible() {
@@ -92,10 +77,6 @@ public final class Marker {
 
     public boolean isDraggable() {
         return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public float getAlpha() {
@@ -117,14 +98,6 @@ public final class Marker {
     /** Opens this marker's info window; the map shows one at a time. */
     public void showInfoWindow() {
         host.setInfoWindowMarker(this, true);
-    }
-
-    public void hideInfoWindow() {
-        host.setInfoWindowMarker(this, false);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowMarker(this);
     }
 
     @Override

@@ -49,24 +49,12 @@ public final class Polyline {
         return width;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
     public int getColor() {
         return color;
     }
 
-    public void setColor(int color) {
-        this.color = color;
-    }
-
     public boolean isGeodesic() {
         return geodesic;
-    }
-
-    public void setGeodesic(boolean geodesic) {
-        this.geodesic = geodesic;
     }
 
     public boolean isClickable() {

@@ -145,7 +145,7 @@ public final class PaintersScripts {
             return addProject(request, store);
         }
         if ("PUT".equals(request.method)) {
-            return "2".equals(request.field("type")) ? completeProject(request, store) : null;
+            return "2".equals(request.field("type")) ? completeProject(request, store) : unknown();
         }
         String type = request.query("type");
         Predicate<JsonObject> wanted;
@@ -389,7 +389,7 @@ public final class PaintersScripts {
         return answer;
     }
 
-    /** PUT type 1: the executive's decision (isApprovedByEmployee); type 2: the dealer's (isApprovedByDealer). */
+    /** PUT type 1: the executive's decision (isApprovedByEmployee); type 2: the claim's dealer's (isApprovedByDealer). */
     private static JsonElement decide(Request request, Store store) {
         String type = request.field("type");
         String field;
@@ -403,6 +403,9 @@ public final class PaintersScripts {
         JsonObject claim = store.first(CLAIMS, c -> text(c, "id").equals(request.field("claimId")));
         if (claim == null) {
             return reply("0", "No such claim.");
+        }
+        if ("2".equals(type) && !text(claim, "dealerId").equals(text(store.caller(request), "id"))) {
+            return reply("0", "This claim was made with another dealer.");
         }
         String decision = request.field(field);
         if (!"1".equals(decision) && !"2".equals(decision)) {

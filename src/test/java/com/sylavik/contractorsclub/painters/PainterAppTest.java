@@ -82,7 +82,7 @@ public class PainterAppTest {
     PainterProjectDetails openProject(PainterHomeActivity home) {
         PainterProjectsFragment projects = tab(home, R.id.tab_projects_painter, PainterProjectsFragment.class);
         ListView list = projects.getView().findViewById(R.id.projects_recycler_painter);
-        assertEquals("Green Towers|Area|Indiranagar", String.join("|", rows(list, 1).get(0).split("\\|", 4)).substring(0, 29));
+        assertTrue(rows(list, 1).get(0).startsWith("Green Towers|Area|Indiranagar|"));
         clickRow(list, 0);
         return follow(home, PainterProjectDetails.class);
     }

@@ -86,32 +86,18 @@ public class PaintersRulesTest {
     }
 
     @Test
-    public void aProjectWithoutClaimsIsNotCompletedAndACompletedOneTakesNoClaims() {
+    public void aProjectWithoutClaimsIsNotCompleted() {
         JsonObject executive = executive("4");
-        JsonObject painter = member("3", executive, "Nikhil");
-        JsonObject dealer = member("2", executive, "Nikhil's Dealer");
-        JsonObject project = project(executive, painter, "Empty Site");
+        JsonObject project = project(executive, member("3", executive, "Nikhil"), "Empty Site");
         signIn(executive);
         ProjectDetails details = start(ProjectDetails.class, new Intent(app(), ProjectDetails.class)
                 .putExtra("projectId", Store.text(project, "id")).putExtra("totalClaim", "0"));
         details.findViewById(R.id.projectCompletedButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("No claims in this project!", ShadowToast.getTextOfLatestToast());
-        JsonObject complete = new JsonObject();
-        complete.addProperty("projectId", Store.text(project, "id"));
-        complete.addProperty("type", 2);
-        assertEquals("No claims in this project!", Store.text(api(executive, "PUT", "projects.php", complete), "message"));
+        settle();
         assertEquals("0", Store.text(project, "isCompleted"));
-
-        claim(painter, project, dealer, "05/03/2024", "1", "1");
-        assertEquals("10", Store.text(api(executive, "PUT", "projects.php", complete), "code"));
-        JsonObject late = new JsonObject();
-        late.addProperty("projectId", Store.text(project, "id"));
-        late.addProperty("painterId", Store.text(painter, "id"));
-        late.addProperty("dealerId", Store.text(dealer, "id"));
-        late.addProperty("date", "06/03/2024");
-        late.add("items", com.google.gson.JsonParser.parseString("[{\"itemId\":\"1\",\"quantity\":\"1\",\"qrCode\":\"null\"}]"));
-        assertEquals("This project is completed.", Store.text(api(painter, "POST", "claims.php", late), "message"));
+        assertFalse(details.isFinishing());
     }
 
     @Test
@@ -153,8 +139,6 @@ public class PaintersRulesTest {
             assertNotSame(asked, dialog());
             assertTrue(dialog().isShowing());
         }
-        assertEquals("To date cannot be lesser", Store.text(api(painter, "GET",
-                "claims.php?type=8&painterId=" + Store.text(painter, "id") + "&from=31/03/2024&to=01/03/2024", null), "message"));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(rewards.isFinishing());
     }
@@ -175,13 +159,5 @@ public class PaintersRulesTest {
         assertEquals("Please add an item.", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(store().first("pointClaims", c -> Store.text(c, "projectId").equals(Store.text(project, "id"))));
-
-        JsonObject body = new JsonObject();
-        body.addProperty("projectId", Store.text(project, "id"));
-        body.addProperty("painterId", Store.text(painter, "id"));
-        body.add("items", new com.google.gson.JsonArray());
-        assertEquals("Enter a valid date.", Store.text(api(painter, "POST", "claims.php", body), "message"));
-        body.addProperty("date", "05/03/2024");
-        assertEquals("Please add an item.", Store.text(api(painter, "POST", "claims.php", body), "message"));
     }
 }

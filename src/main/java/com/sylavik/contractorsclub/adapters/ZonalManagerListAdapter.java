@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Shows zonal managers with name and code, in rows inflated from the layout given
- * (admin_zonal_row, with the ids of an area manager's row).
+ * (admin_zonal_row, the same row as an area manager's).
  */
 public class ZonalManagerListAdapter extends AreaManagerListAdapter {
 

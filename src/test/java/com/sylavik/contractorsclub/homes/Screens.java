@@ -1,9 +1,7 @@
 package com.sylavik.contractorsclub.homes;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,12 +28,6 @@ final class Screens extends com.sylavik.contractorsclub.Screens {
     /** Forgets the signed-in user, as a fresh install. */
     static void signedOut() {
         app().getSharedPreferences("userDetails", Context.MODE_PRIVATE).edit().clear().commit();
-    }
-
-    /** Waits until the activity starts another one and gives that intent. */
-    static Intent waitForStart(Activity from) {
-        TestBackend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
     }
 
     /** The one fragment the screen shows. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -38,8 +39,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules signing in and out rest on: matching signup passwords, each type's home, and logout
- * forgetting the user.
+ * The rules signing in and out rest on: matching signup passwords, each type's home (from the log
+ * in and on the next start, from the stored user), and logout forgetting the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest {
@@ -65,7 +66,7 @@ public class SignInRulesTest {
     }
 
     @Test
-    public void eachTypeLandsOnItsHome() {
+    public void eachTypeLandsOnItsHomeAtLogInAndNextStart() {
         JsonObject dealer = SignInTest.newUser("DLR0901", "2");
         dealer.addProperty("isLoggedIn", "2");
         JsonObject painter = SignInTest.newUser("PNT0902", "3");
@@ -84,6 +85,10 @@ public class SignInRulesTest {
             LoginActivity login = start(LoginActivity.class);
             SignInTest.logIn(login, home.getKey(), SignInTest.password(home.getKey()));
             routes.put(home.getKey(), started(login, home.getValue()));
+            // The next start signs the stored user in to the same home, the chooser hidden.
+            LoginSignup chooser = SignInTest.launch();
+            assertEquals(View.GONE, chooser.findViewById(R.id.activity_login_signup).getVisibility());
+            started(chooser, home.getValue());
         }
 
         assertEquals("2", routes.get("DLR0901").getStringExtra("firstTime"));

@@ -107,16 +107,6 @@ public class SignInTest {
     }
 
     @Test
-    public void nextStartSignsTheStoredUserIn() {
-        TestBackend.signIn(app(), "ZM001", "pass123");
-
-        LoginSignup chooser = launch();
-
-        assertEquals(View.GONE, chooser.findViewById(R.id.activity_login_signup).getVisibility());
-        started(chooser, ZonalManagerHomeActivity.class);
-    }
-
-    @Test
     public void signUpLandsOnTheChosenHome() {
         Screens.signedOut();
         LoginSignup chooser = launch();

@@ -180,17 +180,17 @@ public class PainterAppTest {
         Intent scan = started(form, BarcodeScanner.class);
         assertEquals(0, scan.getStringArrayListExtra("barCodes").size());
         BarcodeScanner scanner = start(BarcodeScanner.class, scan);
-        scanner.handleResult(new Result("MRF-PUS4-B2302-0001", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("QR-PUS4-B2302-0001", null, null, BarcodeFormat.QR_CODE));
         waitFor(scanner::isFinishing);
         assertEquals(2, shadowOf(scanner).getResultCode());
         shadowOf(form).receiveResult(scan, 2, shadowOf(scanner).getResultIntent());
         assertEquals("PU Sealer\nPoints = 45.00|Delete", itemRows(form));
 
         form.findViewById(R.id.scanItem).performClick();
-        assertEquals("[MRF-PUS4-B2302-0001]", started(form, BarcodeScanner.class).getStringArrayListExtra("barCodes").toString());
+        assertEquals("[QR-PUS4-B2302-0001]", started(form, BarcodeScanner.class).getStringArrayListExtra("barCodes").toString());
         form.findViewById(R.id.painterAddClaimButton).performClick();
         TestBackend.waitForToast("Claim successfully added.");
-        JsonObject item = store().first("pointClaimItems", i -> "MRF-PUS4-B2302-0001".equals(Store.text(i, "qrCode")));
+        JsonObject item = store().first("pointClaimItems", i -> "QR-PUS4-B2302-0001".equals(Store.text(i, "qrCode")));
         assertEquals("2|2|1|4.0L", Store.text(item, "itemId") + "|" + Store.text(item, "packSizeId") + "|"
                 + Store.text(item, "quantity") + "|" + Store.text(item, "total"));
     }

@@ -108,11 +108,11 @@ public class PaintersRulesTest {
         JsonObject project = project(executive, painter, "Scan Site");
         JsonObject scanned = claim(painter, project, dealer, "05/03/2024", "5", "1");
         store().first("pointClaimItems", i -> Store.text(i, "claimId").equals(Store.text(scanned, "id")))
-                .addProperty("qrCode", "MRF-MEL1-B2304-0001");
+                .addProperty("qrCode", "QR-MEL1-B2304-0001");
         signIn(painter);
         String[][] cases = {
-                {"MRF-PRM10-B2307-0001", "MRF-PRM10-B2307-0001", "This QR code has already been added."},
-                {"", "MRF-MEL1-B2304-0001", "This QR code has already been claimed."},
+                {"QR-PRM10-B2307-0001", "QR-PRM10-B2307-0001", "This QR code has already been added."},
+                {"", "QR-MEL1-B2304-0001", "This QR code has already been claimed."},
                 {"", "NOT-A-CODE", "This QR code is not valid."},
         };
         for (String[] c : cases) {

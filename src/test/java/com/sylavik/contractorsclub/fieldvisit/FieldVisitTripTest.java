@@ -11,6 +11,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.DestinationReachedAlertActivity;
 import com.sylavik.contractorsclub.activities.DirectionActivity;
 import com.sylavik.contractorsclub.activities.FieldVisitDestinationActivity;
 import com.sylavik.contractorsclub.activities.FieldVisitStartActivity;
@@ -30,11 +31,13 @@ import java.time.Duration;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A task from start to end: the route from home drawn, the trip started and tracked by
- * LocationService, ended away from the destination (forced) into the destination screen.
+ * LocationService, whose fence tells of the destination reached; ended away from it (forced) into
+ * the destination screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FieldVisitTripTest {
@@ -77,10 +80,15 @@ public class FieldVisitTripTest {
         Intent tracking = shadowOf(direction).getNextStartedService();
         Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1);
         moveTo(12.91, 77.51);
+        moveTo(12.93, 77.53);
+        DestinationReachedAlertActivity reached = FieldVisitScreens.next(direction, DestinationReachedAlertActivity.class);
+        assertEquals("You have reached your destination.", ((TextView) reached.findViewById(R.id.mMessage)).getText().toString());
+        reached.findViewById(R.id.button_okay).performClick();
+        assertTrue(reached.isFinishing());
         moveTo(12.92, 77.52);
         LocationData trip = Realm.getDefaultInstance().where(LocationData.class)
                 .equalTo("id", tracking.getIntExtra("data_id", 0)).findFirst();
-        assertEquals(3.10, trip.getDistance(), 0.01);
+        assertEquals(6.20, trip.getDistance(), 0.01);
 
         direction.findViewById(R.id.button_start_destination).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -89,8 +97,8 @@ public class FieldVisitTripTest {
         TestBackend.waitFor(() -> shadowOf(direction).peekNextStartedActivity() != null);
 
         FieldVisitDestinationActivity end = FieldVisitScreens.next(direction, FieldVisitDestinationActivity.class);
-        assertEquals("3.1 km", ((TextView) end.findViewById(R.id.text_travel)).getText().toString());
-        assertEquals("3.1 km", ((TextView) end.findViewById(R.id.text_recommend)).getText().toString());
+        assertEquals("6.2 km", ((TextView) end.findViewById(R.id.text_travel)).getText().toString());
+        assertEquals("6.2 km", ((TextView) end.findViewById(R.id.text_recommend)).getText().toString());
         JsonObject ended = TestBackend.store().first("fieldTrips", t -> t.get("job_id").getAsString().equals(jobId));
         assertEquals("true", ended.get("forced").getAsString());
         assertEquals("4.7", ended.get("dist_estimate").getAsString());

@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
 import com.sylavik.contractorsclub.activities.MapViewActivity;
 import com.sylavik.contractorsclub.service.CurrentLocationService;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -28,10 +29,11 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map view: the registered dealers near the device by signage, then an executive's visits of a
- * day with the position CurrentLocationService last posted.
+ * day with the position last posted by the CurrentLocationService the home starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
@@ -57,8 +59,10 @@ public class MapViewTest {
         TestBackend.store().insert("fieldTrips", trip);
 
         FieldVisitScreens.fix(28.61, 77.20);
-        CurrentLocationService tracking = Robolectric.buildService(CurrentLocationService.class).create().get();
-        tracking.onStartCommand(new Intent(), 0, 1);
+        ExecutiveHomeActivity home = Robolectric.setupActivity(ExecutiveHomeActivity.class);
+        Intent tracking = shadowOf(home).getNextStartedService();
+        assertEquals(CurrentLocationService.class.getName(), tracking.getComponent().getClassName());
+        Robolectric.buildService(CurrentLocationService.class, tracking).create().startCommand(0, 1);
         TestBackend.waitFor(() -> FieldVisitScreens.fix(28.613, 77.203)
                 && !TestBackend.store().find("livePositions", p -> p.get("userName").getAsString().equals("EX004")).isEmpty());
 

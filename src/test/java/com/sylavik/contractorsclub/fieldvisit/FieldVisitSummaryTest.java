@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * After a trip: the destination screen's claim (a bill for an auto), the day's summary and the day
- * closed.
+ * After a trip: the destination screen's claim (a bill for an auto, filed under the travel request
+ * the day falls in), the day's summary and the day closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,15 +51,22 @@ public class FieldVisitSummaryTest {
         String jobId = FieldVisitScreens.job("AM001", "DLR9998", "Ravi Paints", 12.97, 77.59);
         TestBackend.store().first("fieldJobs", j -> j.get("id").getAsString().equals(jobId)).addProperty("status", "completed");
         long started = System.currentTimeMillis() - 40 * 60000;
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
         JsonObject trip = new JsonObject();
         for (String[] field : new String[][]{{"userName", "AM001"}, {"job_id", jobId}, {"from", "Home"},
-                {"to", "Ravi Paints"}, {"date", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date())},
+                {"to", "Ravi Paints"}, {"date", today},
                 {"startMillis", String.valueOf(started)}, {"endMillis", String.valueOf(started + 30 * 60000)},
                 {"startTime", "09:00 AM"}, {"endTime", "09:30 AM"}, {"timeTaken", "30 mins"},
                 {"distanceTravelled", "5.2"}, {"status", "ended"}}) {
             trip.addProperty(field[0], field[1]);
         }
         TestBackend.store().insert("fieldTrips", trip);
+        JsonObject travel = new JsonObject();
+        for (String[] field : new String[][]{{"claim_type", "newTravel"}, {"userName", "AM001"}, {"status", "approved"},
+                {"from_date", today}, {"to_date", today}}) {
+            travel.addProperty(field[0], field[1]);
+        }
+        String travelId = TestBackend.store().insert("upcountryClaims", travel).get("id").getAsString();
         FieldVisitCompletedData ended = new FieldVisitCompletedData();
         ended.setmEstimatedKm(5);
         ended.setmTravelledKm(5.2);
@@ -87,6 +94,7 @@ public class FieldVisitSummaryTest {
                 .findViewById(R.id.text_amount)).getText().toString());
         JsonObject claim = TestBackend.store().first("upcountryClaims", c -> jobId.equals(c.has("job_id") ? c.get("job_id").getAsString() : ""));
         assertEquals("localConveyance", claim.get("claim_type").getAsString());
+        assertEquals(travelId, claim.get("travelRequestId").getAsString());
         assertTrue(claim.get("file").getAsString().contains("/files/"));
 
         summary.findViewById(R.id.button_close).performClick();

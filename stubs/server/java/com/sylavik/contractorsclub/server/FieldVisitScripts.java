@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -254,7 +255,8 @@ public final class FieldVisitScripts {
     /**
      * upcountry_visit.php, controller field_visit_summary: the purpose, amount and approved km of
      * the trip just ended (a bill is needed for the modes paid by bill); answers the day's
-     * finished trips and their totals. The trip is also filed as a local conveyance claim.
+     * finished trips and their totals. A trip made during an approved travel request is also filed
+     * as a local conveyance claim of that request.
      */
     public static JsonElement fieldVisitSummary(Request request, Store store) {
         JsonObject user = store.caller(request);
@@ -281,8 +283,14 @@ public final class FieldVisitScripts {
         trip.addProperty("meetingEndTime", time(System.currentTimeMillis()));
         trip.addProperty("status", "submitted");
 
+        // The app shows a local conveyance claim under its travel request ("TRAID" + travelRequestId),
+        // so the trip is filed as one only when it falls in an approved travel request of the user.
+        JsonObject travel = store.first(TravelScripts.CLAIMS, c -> "newTravel".equals(text(c, "claim_type"))
+                && TravelScripts.APPROVED.equals(text(c, "status")) && text(c, "userName").equalsIgnoreCase(text(user, "userName"))
+                && coversToday(text(c, "from_date"), text(c, "to_date")));
         JsonObject claim = new JsonObject();
         claim.addProperty("claim_type", request.field("claim_type"));
+        claim.addProperty("travelRequestId", text(travel, "id"));
         claim.addProperty("userName", text(user, "userName"));
         claim.addProperty("status", "pending");
         claim.addProperty("approved_by", "");
@@ -293,7 +301,9 @@ public final class FieldVisitScripts {
         claim.addProperty("amount", text(trip, "amount"));
         claim.addProperty("file", text(trip, "bill"));
         claim.addProperty("job_id", jobId);
-        store.insert("upcountryClaims", claim);
+        if (travel != null) {
+            store.insert(TravelScripts.CLAIMS, claim);
+        }
 
         JsonArray finished = new JsonArray();
         double distance = 0;
@@ -671,6 +681,17 @@ public final class FieldVisitScripts {
 
     private static String today() {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
+    }
+
+    /** Whether today lies between the two dd/MM/yyyy dates (both included). */
+    private static boolean coversToday(String from, String to) {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        try {
+            Date today = format.parse(today());
+            return !format.parse(from).after(today) && !format.parse(to).before(today);
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     private static String time(long millis) {

@@ -20,9 +20,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,10 +44,10 @@ import java.util.Locale;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the field-visit screen tests share: the device's fix, the screen a screen opens, the map
- * a screen draws on, and dealers with a registered location.
+ * What the field-visit screen tests share besides Screens: the device's fix, list rows, photos,
+ * the map a screen draws on, and dealers with a registered location.
  */
-final class FieldVisitScreens {
+final class FieldVisitScreens extends Screens {
 
     private FieldVisitScreens() {
     }
@@ -67,15 +67,6 @@ final class FieldVisitScreens {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         return true;
-    }
-
-    /** The screen the activity started last, created and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
-        }
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Taps the list's row. */

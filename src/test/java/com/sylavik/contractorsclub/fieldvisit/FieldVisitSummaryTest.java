@@ -30,7 +30,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * After a trip: the destination screen's claim (a bill for an auto, filed under the travel request
@@ -82,9 +81,7 @@ public class FieldVisitSummaryTest {
         TestBackend.waitForToast("Please enter the amount and upload the bill.");
         FieldVisitScreens.photo(destination, false);
         destination.findViewById(R.id.button_visit_summary).performClick();
-        TestBackend.waitFor(() -> shadowOf(destination).peekNextStartedActivity() != null);
-
-        FieldVisitSummaryActivity summary = FieldVisitScreens.next(destination, FieldVisitSummaryActivity.class);
+        FieldVisitSummaryActivity summary = FieldVisitScreens.follow(destination, FieldVisitSummaryActivity.class);
         assertEquals("5.2 km", ((TextView) summary.findViewById(R.id.text_km)).getText().toString());
         assertEquals("5.2 km", ((TextView) summary.findViewById(R.id.text_estimate_km)).getText().toString());
         assertEquals("30 mins", ((TextView) summary.findViewById(R.id.text_time)).getText().toString());
@@ -100,6 +97,6 @@ public class FieldVisitSummaryTest {
         summary.findViewById(R.id.button_close).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitForToast("Your day closed successfully");
-        FieldVisitScreens.next(summary, FieldVisitListActivity.class);
+        FieldVisitScreens.follow(summary, FieldVisitListActivity.class);
     }
 }

@@ -67,7 +67,7 @@ public class FieldVisitTripTest {
         TestBackend.waitFor(() -> "Bike".equals(modes.getSelectedItem()));
         start.findViewById(R.id.button_start).performClick();
 
-        DirectionActivity direction = FieldVisitScreens.next(start, DirectionActivity.class);
+        DirectionActivity direction = FieldVisitScreens.follow(start, DirectionActivity.class);
         TextView distance = direction.findViewById(R.id.tvDistance);
         TestBackend.waitFor(() -> distance.getText().length() > 0);
         assertEquals("4.7 km", distance.getText().toString());
@@ -81,7 +81,7 @@ public class FieldVisitTripTest {
         Robolectric.buildService(LocationService.class, tracking).create().startCommand(0, 1);
         moveTo(12.91, 77.51);
         moveTo(12.93, 77.53);
-        DestinationReachedAlertActivity reached = FieldVisitScreens.next(direction, DestinationReachedAlertActivity.class);
+        DestinationReachedAlertActivity reached = FieldVisitScreens.follow(direction, DestinationReachedAlertActivity.class);
         assertEquals("You have reached your destination.", ((TextView) reached.findViewById(R.id.mMessage)).getText().toString());
         reached.findViewById(R.id.button_okay).performClick();
         assertTrue(reached.isFinishing());
@@ -94,9 +94,7 @@ public class FieldVisitTripTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestBackend.waitFor(() -> "Force End".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        TestBackend.waitFor(() -> shadowOf(direction).peekNextStartedActivity() != null);
-
-        FieldVisitDestinationActivity end = FieldVisitScreens.next(direction, FieldVisitDestinationActivity.class);
+        FieldVisitDestinationActivity end = FieldVisitScreens.follow(direction, FieldVisitDestinationActivity.class);
         assertEquals("6.2 km", ((TextView) end.findViewById(R.id.text_travel)).getText().toString());
         assertEquals("6.2 km", ((TextView) end.findViewById(R.id.text_recommend)).getText().toString());
         JsonObject ended = TestBackend.store().first("fieldTrips", t -> t.get("job_id").getAsString().equals(jobId));

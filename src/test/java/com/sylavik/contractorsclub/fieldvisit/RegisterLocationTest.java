@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registering the home, a dealer's and an other place's location from the device's fix.
@@ -73,8 +72,7 @@ public class RegisterLocationTest {
         FieldVisitScreens.fix(13.0102, 77.5501);
         RegisterNewLocationActivity menu = Robolectric.setupActivity(RegisterNewLocationActivity.class);
         FieldVisitScreens.tapRow(menu.findViewById(R.id.register_new_view), 1);
-        TestBackend.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        RegisterDealerLocationActivity dealer = FieldVisitScreens.next(menu, RegisterDealerLocationActivity.class);
+        RegisterDealerLocationActivity dealer = FieldVisitScreens.follow(menu, RegisterDealerLocationActivity.class);
         TestBackend.waitFor(() -> FieldVisitScreens.fix(13.0102, 77.5501) && text(dealer, R.id.text_address).length() > 0);
 
         dealer.findViewById(R.id.text_save).performClick();

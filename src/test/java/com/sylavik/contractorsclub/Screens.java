@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,14 @@ public class Screens {
     /** Starts the screen the activity started, with the intent it used; fails on another. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return start(expected, started(from, expected));
+    }
+
+    /**
+     * The app's file provider keeps the folders it first saw for good, and Robolectric gives each
+     * test new app folders: a test that shares a photo through it starts it afresh.
+     */
+    public static void freshFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Clicks the list's row at the position. */

@@ -83,6 +83,7 @@ final class FieldVisitScreens extends Screens {
 
     /** A photo taken through the screen's camera/gallery dialog and cropped, as the screen shows it. */
     static void photo(Activity screen, boolean camera) throws IOException {
+        freshFileProvider();
         if (camera) {
             ComponentName app = new ComponentName("camera", "camera.Capture");
             IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);

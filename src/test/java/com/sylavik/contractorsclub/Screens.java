@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,12 +51,17 @@ public class Screens {
         return start(screen, new Intent(app(), screen));
     }
 
-    /** Waits until the activity starts the screen; fails on another. */
+    /**
+     * Waits until the screen the activity started last is the expected one and gives its intent;
+     * the screens it started before (a picker, a crop) may still be queued behind it.
+     */
     public static Intent started(Activity from, Class<? extends Activity> expected) {
-        TestBackend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        TestBackend.waitFor(() -> {
+            Intent last = shadowOf(from).peekNextStartedActivity();
+            return last != null && last.getComponent() != null
+                    && expected.getName().equals(last.getComponent().getClassName());
+        });
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** Starts the screen the activity started, with the intent it used; fails on another. */

@@ -23,7 +23,9 @@ import okhttp3.Response;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The backend stand-in, started once per test JVM before any app class reads ApiUtil, and the
+ * The backend stand-in, started before any app class reads ApiUtil: once per Robolectric sandbox,
+ * since each sandbox (one per graphics mode or shadow set) loads the app's classes, ApiUtil and
+ * this class anew, so a test talks to the server its ApiUtil points at through start(). Also the
  * waits a screen test needs: Android's main looper is paused, so a test waits for the reply and
  * idles the looper until the screen shows what it waits for.
  */

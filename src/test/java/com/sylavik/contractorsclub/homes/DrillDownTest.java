@@ -66,20 +66,20 @@ public class DrillDownTest {
         AdminHomeActivity admin = start(AdminHomeActivity.class);
         admin.findViewById(R.id.tab_contractor).performClick();
         ListView zonals = waitForRows(admin.findViewById(R.id.zonal_sales_recycler), 2);
-        // Zonal managers signed up by other tests follow the seed's.
+        // Managers and executives other tests add follow the seed's.
         assertEquals(Arrays.asList("Suresh Nair|ZM001", "Anita Desai|ZM002"), rows(zonals).subList(0, 2));
 
         clickRow(zonals, 0);
         AreaByZonal areas = follow(admin, AreaByZonal.class);
         assertEquals("Suresh Nair's Area Managers", title(areas, R.id.zonalTitle));
         ListView areaList = waitForRows(areas.findViewById(R.id.zonal_sales_recycler), 2);
-        assertEquals(Arrays.asList("Rakesh Kumar|AM001", "Meera Iyer|AM002"), rows(areaList));
+        assertEquals(Arrays.asList("Rakesh Kumar|AM001", "Meera Iyer|AM002"), rows(areaList).subList(0, 2));
 
         clickRow(areaList, 0);
         ZonalAreaManager area = follow(areas, ZonalAreaManager.class);
         assertEquals("Rakesh Kumar", title(area, R.id.zonalAreaManagerNameTitle));
         ListView executives = waitForRows(area.findViewById(R.id.zonal_area_sales_recycler), 2);
-        assertEquals(Arrays.asList("Arjun Rao|EX001", "Priya Menon|EX002"), rows(executives));
+        assertEquals(Arrays.asList("Arjun Rao|EX001", "Priya Menon|EX002"), rows(executives).subList(0, 2));
 
         tab(area, R.id.tab_area_zonal_projects, ZonalAreaProjectsFragment.class);
         tab(area, R.id.tab_area_zonal_painters, ZonalAreaPaintersFragment.class);
@@ -102,7 +102,7 @@ public class DrillDownTest {
 
         ListView areas = waitForRows(home.findViewById(R.id.zonal_sales_recycler), 1);
 
-        assertEquals(Arrays.asList("Vikram Singh|AM003"), rows(areas));
+        assertEquals(Arrays.asList("Vikram Singh|AM003"), rows(areas).subList(0, 1));
         clickRow(areas, 0);
         assertEquals("6", started(home, ZonalAreaManager.class).getStringExtra("areaManagerId"));
     }
@@ -118,11 +118,11 @@ public class DrillDownTest {
 
         ListView executives = waitForRows(home.findViewById(R.id.area_sales_recycler), 1);
 
-        assertEquals(Arrays.asList("Karan Shah|EX003"), rows(executives));
+        assertEquals(Arrays.asList("Karan Shah|EX003"), rows(executives).subList(0, 1));
         tab(home, R.id.tab_area_projects, AreaProjectsFragment.class);
         tab(home, R.id.tab_area_painters, AreaPaintersFragment.class);
         ListView painters = waitForRows(home.findViewById(R.id.painter_area_recycler), 1);
-        assertTrue(rows(painters).get(0).contains("Ravi Painter"));
+        assertTrue(rows(painters).toString().contains("Ravi Painter"));
         clickRow(executives, 0);
         assertEquals("9", started(home, ZonalAreaSalesHome.class).getStringExtra("employeeId"));
     }

@@ -127,10 +127,9 @@ final class PainterScreens extends Screens {
 
     /** A request to the stand-in as the user. */
     static JsonObject api(JsonObject user, String method, String path, JsonObject body) {
-        TestBackend.start();
         String token = store().issueToken(user);
         Request.Builder request = new Request.Builder()
-                .url(System.getProperty("contractorsclub.api.url") + path)
+                .url(TestBackend.start().baseUrl() + path)
                 .header("Authorization", "Bearer " + token);
         RequestBody content = body == null ? null
                 : RequestBody.create(MediaType.parse("application/json"), body.toString());

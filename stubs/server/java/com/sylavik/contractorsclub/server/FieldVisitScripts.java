@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.sylavik.contractorsclub.server.Store.blank;
+import static com.sylavik.contractorsclub.server.Store.number;
 import static com.sylavik.contractorsclub.server.Store.reply;
 import static com.sylavik.contractorsclub.server.Store.text;
 
@@ -698,13 +700,6 @@ public final class FieldVisitScripts {
         return new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(new Date(millis));
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
-    }
 
     private static boolean amount(String text) {
         return number(text) > 0;
@@ -714,7 +709,4 @@ public final class FieldVisitScripts {
         return Math.round(value * 100) / 100.0;
     }
 
-    private static boolean blank(String text) {
-        return text == null || text.trim().isEmpty();
-    }
 }

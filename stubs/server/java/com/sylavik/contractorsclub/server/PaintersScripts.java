@@ -13,8 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -24,6 +22,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static com.sylavik.contractorsclub.server.Store.blank;
+import static com.sylavik.contractorsclub.server.Store.date;
+import static com.sylavik.contractorsclub.server.Store.number;
 import static com.sylavik.contractorsclub.server.Store.reply;
 import static com.sylavik.contractorsclub.server.Store.text;
 
@@ -602,17 +603,7 @@ public final class PaintersScripts {
         row.addProperty("pendingClaims", String.valueOf(pending));
     }
 
-    private static boolean blank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
 
-    private static double number(String value) {
-        try {
-            return Double.parseDouble(value.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
-    }
 
     /** 12.0 as "12", 12.5 as "12.5". */
     static String format(double value) {
@@ -622,16 +613,4 @@ public final class PaintersScripts {
         return String.valueOf(Math.round(value * 100) / 100.0);
     }
 
-    private static Date date(String value) {
-        if (blank(value)) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        format.setLenient(false);
-        try {
-            return format.parse(value.trim());
-        } catch (ParseException e) {
-            return null;
-        }
-    }
 }

@@ -13,9 +13,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -85,6 +89,34 @@ public class Store {
     public synchronized JsonObject first(String tableName, Predicate<JsonObject> test) {
         List<JsonObject> found = find(tableName, test);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Whether the text is missing or white space only. */
+    public static boolean blank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /** The text as a number; 0 when it is none. */
+    public static double number(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** A dd/MM/yyyy date as the app sends it; null when the text is no such date. */
+    public static Date date(String value) {
+        if (blank(value)) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        format.setLenient(false);
+        try {
+            return format.parse(value.trim());
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /** A row's field as text ("" when absent). */

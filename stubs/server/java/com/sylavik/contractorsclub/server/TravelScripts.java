@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -22,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import static com.sylavik.contractorsclub.server.Store.blank;
+import static com.sylavik.contractorsclub.server.Store.date;
 import static com.sylavik.contractorsclub.server.Store.reply;
 import static com.sylavik.contractorsclub.server.Store.text;
 
@@ -119,8 +120,8 @@ public final class TravelScripts {
         if (!"foodExpense".equals(claimType) && !"lodging".equals(claimType)) {
             return reply("0", "Unknown request");
         }
-        if (isBlank(request.field("hotel_name")) || isBlank(request.field("from_date"))
-                || isBlank(request.field("amount"))) {
+        if (blank(request.field("hotel_name")) || blank(request.field("from_date"))
+                || blank(request.field("amount"))) {
             return reply("0", "Hotel name, date and amount are required.");
         }
         JsonObject claim = newClaim(claimType, user);
@@ -128,7 +129,7 @@ public final class TravelScripts {
         if ("foodExpense".equals(claimType)) {
             copy(request, claim, "meals");
         } else {
-            if (isBlank(request.field("to_date"))) {
+            if (blank(request.field("to_date"))) {
                 return reply("0", "To date is required.");
             }
             copy(request, claim, "hotel_address", "to_date");
@@ -164,7 +165,7 @@ public final class TravelScripts {
             JsonObject row = new JsonObject();
             row.addProperty("travelRequestId", text(travel, "id"));
             row.addProperty("travel_from", text(travel, "travel_from"));
-            row.addProperty("cityName", isBlank(text(travel, "destination")) ? text(city, "cityName")
+            row.addProperty("cityName", blank(text(travel, "destination")) ? text(city, "cityName")
                     : text(travel, "destination"));
             row.addProperty("class", text(city, "class"));
             row.addProperty("from_date", text(travel, "from_date"));
@@ -188,7 +189,7 @@ public final class TravelScripts {
         }
         String from = request.field("travel_from");
         String destination = request.field("destination");
-        if (isBlank(from) || isBlank(destination)) {
+        if (blank(from) || blank(destination)) {
             return reply("0", "Enter the start and destination places.");
         }
         if (from.trim().equalsIgnoreCase(destination.trim())) {
@@ -211,7 +212,7 @@ public final class TravelScripts {
         if (refusal != null) {
             return refusal;
         }
-        if (isBlank(request.field("travel_from")) || isBlank(request.field("travel_to"))
+        if (blank(request.field("travel_from")) || blank(request.field("travel_to"))
                 || !isAmount(request.field("amount")) || request.file("file") == null) {
             return reply("0", "From, to, amount and the bill are required.");
         }
@@ -229,13 +230,13 @@ public final class TravelScripts {
             return refusal;
         }
         JsonObject travel = approvedTravel(store, user, request.field("travelRequestId"));
-        if (isBlank(request.field("expense_date")) || isBlank(request.field("lodging_name"))) {
+        if (blank(request.field("expense_date")) || blank(request.field("lodging_name"))) {
             return reply("0", "Date and hotel name are required.");
         }
         int total = 0;
         for (String item : FOOD_ITEMS) {
             String amount = request.field(item + "_amount");
-            if (!isBlank(amount)) {
+            if (!blank(amount)) {
                 if (!isAmount(amount)) {
                     return reply("0", "Amounts must be numbers.");
                 }
@@ -268,7 +269,7 @@ public final class TravelScripts {
             return refusal;
         }
         JsonObject travel = approvedTravel(store, user, request.field("travelRequestId"));
-        if (isBlank(request.field("expense_date"))) {
+        if (blank(request.field("expense_date"))) {
             return reply("0", "Date is required.");
         }
         JsonObject claim = newFoodLodging(request, user, "1");
@@ -290,7 +291,7 @@ public final class TravelScripts {
             case "approvalList":
                 self = "selfClaimList".equals(claimType);
                 String filter = request.field("filter");
-                kind = isBlank(filter) || "none".equals(filter) ? null : filter;
+                kind = blank(filter) || "none".equals(filter) ? null : filter;
                 break;
             case "selfNewTravelList":
             case "approveNewTravelList":
@@ -338,7 +339,7 @@ public final class TravelScripts {
             return reply("0", "This claim is already approved.");
         }
         claim.addProperty("status", APPROVED);
-        claim.addProperty("approved_by", isBlank(text(user, "name")) ? text(user, "userName") : text(user, "name"));
+        claim.addProperty("approved_by", blank(text(user, "name")) ? text(user, "userName") : text(user, "name"));
         claim.addProperty("updated_on", now());
         return reply("10", "Claim approved successfully.");
     }
@@ -429,26 +430,11 @@ public final class TravelScripts {
         return value == null ? "" : value;
     }
 
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
 
     private static boolean isAmount(String value) {
         return value != null && value.trim().matches("[0-9]{1,9}");
     }
 
-    private static Date date(String value) {
-        if (value == null) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-        format.setLenient(false);
-        try {
-            return format.parse(value.trim());
-        } catch (ParseException e) {
-            return null;
-        }
-    }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());

@@ -8,7 +8,6 @@
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *          -Dexec.mainClass=com.sylavik.contractorsclub.host.StartApp
  *          [-Dstart.user=USER -Dstart.password=PASSWORD]
- * (not -Dexec.args: the build's own exec step, which links the resources, would take it too).
  */
 package com.sylavik.contractorsclub.host;
 

@@ -7,10 +7,7 @@ import android.content.Context;
  */
 public class ValidationUtils {
 
-    private final Context context;
-
     public ValidationUtils(Context context) {
-        this.context = context;
     }
 
     /**

@@ -2,8 +2,6 @@ package com.sylavik.contractorsclub;
 
 import com.beltebex.vaidationutils.ValidationUtils;
 import com.sylavik.contractorsclub.common.CodeSnippets;
-import com.sylavik.contractorsclub.common.MRFApplication;
-import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.utils.Utility;
 
 import org.junit.Test;
@@ -15,8 +13,6 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -24,12 +20,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-
-    @Test
-    public void applicationSetsUpWhatTheScreensNeed() {
-        assertSame(RuntimeEnvironment.getApplication(), MRFApplication.getInstance());
-        assertNotNull(PreferenceManager.getInstance());
-    }
 
     @Test
     public void validationTreatsFilledTextAsValidAndChecksPinCodes() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,14 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the screen tests do on any screen: start it, follow the screen it starts, click rows and
- * popup menu items, read texts.
+ * What the screen tests do on any screen: start it, follow the screen it starts, open tabs, click
+ * rows and popup menu items, read rows and texts.
  */
 public class Screens {
 
@@ -88,6 +91,36 @@ public class Screens {
         TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
+    }
+
+    /** Clicks the home's tab and gives the fragment it shows once it is visible. */
+    public static <T extends Fragment> T tab(FragmentActivity home, int tabId, Class<T> type) {
+        home.findViewById(tabId).performClick();
+        List<T> shown = new ArrayList<>();
+        TestBackend.waitFor(() -> {
+            settle();
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isVisible()) {
+                    shown.add(type.cast(fragment));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return shown.get(0);
+    }
+
+    /** Waits until the list shows the number of rows and gives their texts as "text|text". */
+    public static List<String> rows(ListView list, int count) {
+        TestBackend.waitFor(() -> {
+            settle();
+            return list.getAdapter().getCount() == count;
+        });
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     /** Clicks the item of the popup menu that is showing. */

@@ -102,6 +102,7 @@ public class DealerPainterDetails extends AppCompatActivity {
                 i.putExtra("isApprovedByDealer", claimsDataList.get(position).getDealerApproved());
                 i.putExtra("isApprovedByEmployee", claimsDataList.get(position).getSalesApproved());
                 i.putExtra("date", claimsDataList.get(position).getDate());
+                i.putExtra("projectName", claimsDataList.get(position).getProjectName());
                 startActivity(i);
             }
         });

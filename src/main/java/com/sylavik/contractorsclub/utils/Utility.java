@@ -15,7 +15,7 @@ public class Utility {
     /**
      * The bundled list of cities, shaped {"India":[...]}.
      */
-    public static final String CITIES_ASSET = "cities.json";
+    private static final String CITIES_ASSET = "cities.json";
 
     /**
      * Shows the text as a long toast; a detached fragment may pass a null context, and a reply may

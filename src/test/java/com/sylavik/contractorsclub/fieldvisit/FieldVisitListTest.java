@@ -58,7 +58,7 @@ public class FieldVisitListTest {
         TestBackend.waitForToast("Successfully added");
         RecyclerView tasks = list.findViewById(R.id.view_field_visit);
         TestBackend.waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0);
-        FieldVisitScreens.tapRow(tasks, 0);
+        FieldVisitScreens.clickRow(tasks, 0);
         assertEquals("Sri Balaji Paints", ((TextView) tasks.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.start_to_dest)).getText().toString());
         list.findViewById(R.id.button_start_task).performClick();

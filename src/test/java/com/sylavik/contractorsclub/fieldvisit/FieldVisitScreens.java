@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -67,12 +66,6 @@ final class FieldVisitScreens extends Screens {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         return true;
-    }
-
-    /** Taps the list's row. */
-    static void tapRow(RecyclerView list, int position) {
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Answers the picker the screen started last with the image file (as a gallery or a camera would). */

@@ -86,7 +86,7 @@ public class FieldVisitSummaryTest {
         assertEquals("5.2 km", ((TextView) summary.findViewById(R.id.text_estimate_km)).getText().toString());
         assertEquals("30 mins", ((TextView) summary.findViewById(R.id.text_time)).getText().toString());
         RecyclerView trips = summary.findViewById(R.id.view_field_visit);
-        FieldVisitScreens.tapRow(trips, 0);
+        FieldVisitScreens.clickRow(trips, 0);
         assertEquals("120", ((TextView) trips.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.text_amount)).getText().toString());
         JsonObject claim = TestBackend.store().first("upcountryClaims", c -> jobId.equals(c.has("job_id") ? c.get("job_id").getAsString() : ""));

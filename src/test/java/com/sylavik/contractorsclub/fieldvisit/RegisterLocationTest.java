@@ -1,6 +1,7 @@
 package com.sylavik.contractorsclub.fieldvisit;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -71,7 +72,7 @@ public class RegisterLocationTest {
         String code = FieldVisitScreens.dealer("9", "Lakshmi Traders", 13.01, 77.55, "Unavailable");
         FieldVisitScreens.fix(13.0102, 77.5501);
         RegisterNewLocationActivity menu = Robolectric.setupActivity(RegisterNewLocationActivity.class);
-        FieldVisitScreens.tapRow(menu.findViewById(R.id.register_new_view), 1);
+        FieldVisitScreens.clickRow((RecyclerView) menu.findViewById(R.id.register_new_view), 1);
         RegisterDealerLocationActivity dealer = FieldVisitScreens.follow(menu, RegisterDealerLocationActivity.class);
         TestBackend.waitFor(() -> FieldVisitScreens.fix(13.0102, 77.5501) && text(dealer, R.id.text_address).length() > 0);
 

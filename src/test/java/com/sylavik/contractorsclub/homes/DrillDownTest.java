@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
 import static com.sylavik.contractorsclub.homes.Screens.started;
@@ -51,9 +52,10 @@ public class DrillDownTest {
         TestBackend.start();
     }
 
-    private static ListView waitForRows(ListView list, int count) {
+    /** The texts of all the rows once the list shows at least the count of them. */
+    private static List<String> rowsFrom(ListView list, int count) {
         TestBackend.waitFor(() -> list.getAdapter().getCount() >= count);
-        return list;
+        return rows(list, list.getAdapter().getCount());
     }
 
     private static String title(android.app.Activity screen, int id) {
@@ -65,21 +67,21 @@ public class DrillDownTest {
         TestBackend.signIn(app(), "ADMIN", "admin123");
         AdminHomeActivity admin = start(AdminHomeActivity.class);
         admin.findViewById(R.id.tab_contractor).performClick();
-        ListView zonals = waitForRows(admin.findViewById(R.id.zonal_sales_recycler), 2);
+        ListView zonals = admin.findViewById(R.id.zonal_sales_recycler);
         // Managers and executives other tests add follow the seed's.
-        assertEquals(Arrays.asList("Suresh Nair|ZM001", "Anita Desai|ZM002"), rows(zonals).subList(0, 2));
+        assertEquals(Arrays.asList("Suresh Nair|ZM001", "Anita Desai|ZM002"), rowsFrom(zonals, 2).subList(0, 2));
 
         clickRow(zonals, 0);
         AreaByZonal areas = follow(admin, AreaByZonal.class);
         assertEquals("Suresh Nair's Area Managers", title(areas, R.id.zonalTitle));
-        ListView areaList = waitForRows(areas.findViewById(R.id.zonal_sales_recycler), 2);
-        assertEquals(Arrays.asList("Rakesh Kumar|AM001", "Meera Iyer|AM002"), rows(areaList).subList(0, 2));
+        ListView areaList = areas.findViewById(R.id.zonal_sales_recycler);
+        assertEquals(Arrays.asList("Rakesh Kumar|AM001", "Meera Iyer|AM002"), rowsFrom(areaList, 2).subList(0, 2));
 
         clickRow(areaList, 0);
         ZonalAreaManager area = follow(areas, ZonalAreaManager.class);
         assertEquals("Rakesh Kumar", title(area, R.id.zonalAreaManagerNameTitle));
-        ListView executives = waitForRows(area.findViewById(R.id.zonal_area_sales_recycler), 2);
-        assertEquals(Arrays.asList("Arjun Rao|EX001", "Priya Menon|EX002"), rows(executives).subList(0, 2));
+        ListView executives = area.findViewById(R.id.zonal_area_sales_recycler);
+        assertEquals(Arrays.asList("Arjun Rao|EX001", "Priya Menon|EX002"), rowsFrom(executives, 2).subList(0, 2));
 
         tab(area, R.id.tab_area_zonal_projects, ZonalAreaProjectsFragment.class);
         tab(area, R.id.tab_area_zonal_painters, ZonalAreaPaintersFragment.class);
@@ -100,9 +102,9 @@ public class DrillDownTest {
         ZonalManagerHomeActivity home = start(ZonalManagerHomeActivity.class);
         home.findViewById(R.id.tab_contractor).performClick();
 
-        ListView areas = waitForRows(home.findViewById(R.id.zonal_sales_recycler), 1);
+        ListView areas = home.findViewById(R.id.zonal_sales_recycler);
 
-        assertEquals(Arrays.asList("Vikram Singh|AM003"), rows(areas).subList(0, 1));
+        assertEquals(Arrays.asList("Vikram Singh|AM003"), rowsFrom(areas, 1).subList(0, 1));
         clickRow(areas, 0);
         assertEquals("6", started(home, ZonalAreaManager.class).getStringExtra("areaManagerId"));
     }
@@ -116,13 +118,13 @@ public class DrillDownTest {
         AreaManagerHomeActivity home = start(AreaManagerHomeActivity.class);
         home.findViewById(R.id.tab_area_sales).performClick();
 
-        ListView executives = waitForRows(home.findViewById(R.id.area_sales_recycler), 1);
+        ListView executives = home.findViewById(R.id.area_sales_recycler);
 
-        assertEquals(Arrays.asList("Karan Shah|EX003"), rows(executives).subList(0, 1));
+        assertEquals(Arrays.asList("Karan Shah|EX003"), rowsFrom(executives, 1).subList(0, 1));
         tab(home, R.id.tab_area_projects, AreaProjectsFragment.class);
         tab(home, R.id.tab_area_painters, AreaPaintersFragment.class);
-        ListView painters = waitForRows(home.findViewById(R.id.painter_area_recycler), 1);
-        assertTrue(rows(painters).toString().contains("Ravi Painter"));
+        ListView painters = home.findViewById(R.id.painter_area_recycler);
+        assertTrue(rowsFrom(painters, 1).toString().contains("Ravi Painter"));
         clickRow(executives, 0);
         assertEquals("9", started(home, ZonalAreaSalesHome.class).getStringExtra("employeeId"));
     }

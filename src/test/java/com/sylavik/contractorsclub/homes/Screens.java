@@ -8,20 +8,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.sylavik.contractorsclub.TestBackend;
-
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the homes tests do on the screens: follow the screen an activity starts, pick in its
- * dialogs and popup menus, read lists.
+ * What the homes tests do on the screens besides the shared ones: sign out, tell the fragment
+ * shown, pick in a dialog.
  */
 final class Screens extends com.sylavik.contractorsclub.Screens {
 
@@ -42,12 +37,6 @@ final class Screens extends com.sylavik.contractorsclub.Screens {
         return visible;
     }
 
-    /** Clicks the tab and waits until the screen shows the fragment. */
-    static void tab(FragmentActivity screen, int tab, Class<? extends Fragment> fragment) {
-        screen.findViewById(tab).performClick();
-        TestBackend.waitFor(() -> fragment.isInstance(shown(screen)));
-    }
-
     /** Picks the row of the dialog's single-choice list and presses its positive button. */
     static void choose(int position) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -56,15 +45,6 @@ final class Screens extends com.sylavik.contractorsclub.Screens {
         list.performItemClick(null, position, position);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The texts of each row the list shows, as "text|text". */
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
     }
 
 }

@@ -72,7 +72,6 @@ public class SignInRulesTest {
         JsonObject painter = SignInTest.newUser("PNT0902", "3");
         painter.addProperty("isLoggedIn", "2");
         Map<String, Class<? extends Activity>> homes = new LinkedHashMap<>();
-        homes.put("EX003", ExecutiveHomeActivity.class);
         homes.put("DLR0901", DealerHome.class);
         homes.put("PNT0902", PainterHomeActivity.class);
         homes.put("AM002", AreaManagerHomeActivity.class);

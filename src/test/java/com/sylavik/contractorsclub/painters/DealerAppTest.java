@@ -112,6 +112,7 @@ public class DealerAppTest {
         rows(rows, 2);
         clickRow(rows, 0);
         details = follow(painterClaims, DealerClaimDetails.class);
+        assertEquals("Green Towers", text(details, R.id.dealerClaimProjectNameValue));
         details.findViewById(R.id.rejectDealerClaimButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         TestBackend.waitForToast("Claim rejected.");

@@ -2,8 +2,6 @@ package com.sylavik.contractorsclub.painters;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +14,6 @@ import com.sylavik.contractorsclub.server.Store;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -155,30 +151,8 @@ final class PainterScreens extends Screens {
         });
     }
 
-    /** Opens the home's tab and gives the fragment it shows. */
-    static <T extends Fragment> T tab(AppCompatActivity home, int tabId, Class<T> type) {
-        home.findViewById(tabId).performClick();
-        settle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isVisible()) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no visible " + type.getSimpleName());
-    }
-
     static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
-    }
-
-    /** Waits until the list shows the number of rows and gives their texts as "text|text". */
-    static List<String> rows(ListView list, int count) {
-        waitFor(() -> list.getAdapter().getCount() == count);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
     }
 
     static String text(Activity activity, int id) {

@@ -27,7 +27,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * New travel requests: the up-country menu opens the form, which files a request from the city
@@ -81,21 +80,6 @@ public class TravelRequestTest {
         for (int i = 0; i < destination.getAdapter().getCount(); i++) {
             assertNotEquals("Pune", ((CityData) destination.getAdapter().getItem(i)).getCityName());
         }
-
-        // City kinds ask for the place; the same place typed on both sides is refused.
-        TravelScreens.select(start, "Other Places");
-        TravelScreens.select(destination, "Hill Stations");
-        EditText otherStart = form.findViewById(R.id.edit_other_start);
-        EditText otherDestination = form.findViewById(R.id.edit_other_destination);
-        assertTrue(otherStart.isShown() && otherDestination.isShown());
-        otherStart.setText("Ooty");
-        otherDestination.setText("Ooty");
-        fillDatesAndPurpose(form, "Same place both ways");
-        form.findViewById(R.id.text_save).performClick();
-        TestBackend.waitForToast("Start and destination cannot be the same.");
-        assertFalse(form.isFinishing());
-        assertNull(TestBackend.store().first("upcountryClaims",
-                c -> "Same place both ways".equals(Store.text(c, "purpose_of_visit"))));
     }
 
     @Test

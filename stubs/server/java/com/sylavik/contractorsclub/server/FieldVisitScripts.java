@@ -176,7 +176,7 @@ public final class FieldVisitScripts {
     }
 
     /**
-     * directions/json?origin=lat,lng&destination=lat,lng&mode=driving|transit|walking|bicycling:
+     * directions/json?origin=lat,lng&destination=lat,lng&mode=driving|transit:
      * one route, the great circle between the points, in the reply shape of a directions API.
      */
     static final class Directions implements Script {
@@ -214,14 +214,7 @@ public final class FieldVisitScripts {
 
         /** km/h by travel mode. */
         private static double speed(String mode) {
-            if ("transit".equals(mode)) {
-                return 25;
-            } else if ("walking".equals(mode)) {
-                return 5;
-            } else if ("bicycling".equals(mode)) {
-                return 15;
-            }
-            return 40;
+            return "transit".equals(mode) ? 25 : 40;
         }
 
         private static JsonObject textValue(String text, int value) {

@@ -125,7 +125,7 @@ public class Realm {
     /**
      * Starts a write transaction, waiting while another thread has one open.
      */
-    public void beginTransaction() {
+    private void beginTransaction() {
         checkOpen();
         if (isInTransaction()) {
             throw new IllegalStateException("This Realm is already in a write transaction.");
@@ -150,7 +150,7 @@ public class Realm {
     /**
      * Keeps what the transaction did.
      */
-    public void commitTransaction() {
+    private void commitTransaction() {
         checkOpen();
         checkInTransaction();
         tablesBefore = null;
@@ -162,7 +162,7 @@ public class Realm {
      * Undoes what the transaction did: objects created in it are dropped and the fields of the
      * objects stored before it are set back.
      */
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         checkOpen();
         checkInTransaction();
         synchronized (store) {

@@ -25,15 +25,7 @@ public class RealmQuery<E extends RealmObject> {
     /**
      * Keeps the objects whose field equals the value (null matches a null field).
      */
-    public RealmQuery<E> equalTo(String fieldName, String value) {
-        return addEquals(fieldName, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return addEquals(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
         return addEquals(fieldName, value);
     }
 

@@ -50,7 +50,6 @@ public class ANRequest {
     private final String url;
     private final Map<String, String> headers;
     private final Priority priority;
-    private final Object tag;
     private final String jsonBody;
     private final Map<String, String> multipartParameters;
     private final Map<String, File> multipartFiles;
@@ -58,25 +57,16 @@ public class ANRequest {
     private UploadProgressListener uploadProgressListener;
 
     private ANRequest(String method, String url, Map<String, String> headers, Priority priority,
-                      Object tag, String jsonBody, Map<String, String> multipartParameters,
+                      String jsonBody, Map<String, String> multipartParameters,
                       Map<String, File> multipartFiles, boolean multipart) {
         this.method = method;
         this.url = url;
         this.headers = new LinkedHashMap<>(headers);
         this.priority = priority;
-        this.tag = tag;
         this.jsonBody = jsonBody;
         this.multipartParameters = new LinkedHashMap<>(multipartParameters);
         this.multipartFiles = new LinkedHashMap<>(multipartFiles);
         this.multipart = multipart;
-    }
-
-    public Priority getPriority() {
-        return priority;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     /**
@@ -199,9 +189,6 @@ public class ANRequest {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }
-        if (tag != null) {
-            builder.tag(tag);
-        }
         if (METHOD_GET.equals(method)) {
             return builder.get().build();
         }
@@ -290,7 +277,6 @@ public class ANRequest {
         private final String url;
         private final Map<String, String> headers = new LinkedHashMap<>();
         private Priority priority = Priority.MEDIUM;
-        private Object tag;
 
         public GetRequestBuilder(String url) {
             this.url = url;
@@ -309,13 +295,8 @@ public class ANRequest {
             return this;
         }
 
-        public GetRequestBuilder setTag(Object tag) {
-            this.tag = tag;
-            return this;
-        }
-
         public ANRequest build() {
-            return new ANRequest(METHOD_GET, url, headers, priority, tag, null,
+            return new ANRequest(METHOD_GET, url, headers, priority, null,
                     new LinkedHashMap<String, String>(), new LinkedHashMap<String, File>(), false);
         }
     }
@@ -329,7 +310,6 @@ public class ANRequest {
         private final String url;
         private final Map<String, String> headers = new LinkedHashMap<>();
         private Priority priority = Priority.MEDIUM;
-        private Object tag;
         private JSONObject jsonBody;
 
         public PostRequestBuilder(String url) {
@@ -359,17 +339,12 @@ public class ANRequest {
             return this;
         }
 
-        public PostRequestBuilder setTag(Object tag) {
-            this.tag = tag;
-            return this;
-        }
-
         /**
          * The body's text is taken now, so later changes to the object are not sent.
          */
         public ANRequest build() {
             String body = jsonBody == null ? null : jsonBody.toString();
-            return new ANRequest(method, url, headers, priority, tag, body,
+            return new ANRequest(method, url, headers, priority, body,
                     new LinkedHashMap<String, String>(), new LinkedHashMap<String, File>(), false);
         }
     }
@@ -393,7 +368,6 @@ public class ANRequest {
         private final Map<String, String> parameters = new LinkedHashMap<>();
         private final Map<String, File> files = new LinkedHashMap<>();
         private Priority priority = Priority.MEDIUM;
-        private Object tag;
 
         public MultiPartBuilder(String url) {
             this.url = url;
@@ -421,13 +395,8 @@ public class ANRequest {
             return this;
         }
 
-        public MultiPartBuilder setTag(Object tag) {
-            this.tag = tag;
-            return this;
-        }
-
         public ANRequest build() {
-            return new ANRequest(METHOD_POST, url, headers, priority, tag, null, parameters,
+            return new ANRequest(METHOD_POST, url, headers, priority, null, parameters,
                     files, true);
         }
     }

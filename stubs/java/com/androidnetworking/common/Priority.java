@@ -9,8 +9,6 @@ package com.androidnetworking.common;
  * lower one; requests of the same priority go in the order they were made.
  */
 public enum Priority {
-    LOW,
     MEDIUM,
-    HIGH,
-    IMMEDIATE
+    HIGH
 }

@@ -11,7 +11,7 @@ package com.androidnetworking.error;
  */
 public class ANError extends Exception {
 
-    public static final String CONNECTION_ERROR = "connectionError";
+    private static final String CONNECTION_ERROR = "connectionError";
     public static final String RESPONSE_FROM_SERVER_ERROR = "responseFromServerError";
     public static final String PARSE_ERROR = "parseError";
 

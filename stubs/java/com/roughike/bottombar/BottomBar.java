@@ -64,10 +64,6 @@ public class BottomBar extends LinearLayout {
     private int currentTabPosition = -1;
     private OnTabSelectListener onTabSelectListener;
 
-    public BottomBar(Context context) {
-        this(context, null);
-    }
-
     public BottomBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -114,7 +110,7 @@ public class BottomBar extends LinearLayout {
     /**
      * The id of the selected tab, or View.NO_ID when there are no tabs.
      */
-    public int getCurrentTabId() {
+    private int getCurrentTabId() {
         return currentTabPosition < 0 ? View.NO_ID : tabs.get(currentTabPosition).getId();
     }
 

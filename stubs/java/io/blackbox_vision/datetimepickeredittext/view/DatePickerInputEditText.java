@@ -32,18 +32,8 @@ public class DatePickerInputEditText extends TextInputEditText {
     private FragmentManager manager;
     private boolean settingText;
 
-    public DatePickerInputEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public DatePickerInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DatePickerInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -129,8 +129,7 @@ final class DeviceLocation {
             return new PendingResult<>(Status.RESULT_SUCCESS);
         }
 
-        @Override
-        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        private PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
             android.location.LocationListener forward = null;
             synchronized (registrations) {
                 Map<LocationListener, android.location.LocationListener> forClient = registrations.get(client);
@@ -179,12 +178,6 @@ final class DeviceLocation {
         public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, android.app.PendingIntent pendingIntent) {
             client.checkConnected();
             return new PendingResult<>(GeofenceMonitor.forContext(client.getContext()).add(request, pendingIntent));
-        }
-
-        @Override
-        public PendingResult<Status> removeGeofences(GoogleApiClient client, android.app.PendingIntent pendingIntent) {
-            client.checkConnected();
-            return new PendingResult<>(GeofenceMonitor.forContext(client.getContext()).remove(pendingIntent));
         }
     }
 }

@@ -14,6 +14,4 @@ public interface FusedLocationProviderApi {
 
     /** Registers with LocationManager (GPS, the request's interval) on the main looper. */
     PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
-
-    PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

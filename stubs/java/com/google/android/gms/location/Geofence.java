@@ -8,7 +8,6 @@ import android.os.Parcelable;
 public interface Geofence {
     int GEOFENCE_TRANSITION_ENTER = 1;
     int GEOFENCE_TRANSITION_EXIT = 2;
-    int GEOFENCE_TRANSITION_DWELL = 4;
     long NEVER_EXPIRE = -1L;
 
     String getRequestId();
@@ -23,8 +22,6 @@ public interface Geofence {
     long getExpirationDuration();
 
     int getTransitionTypes();
-
-    int getNotificationResponsiveness();
 
     final class Builder {
         private String requestId;
@@ -92,7 +89,7 @@ public interface Geofence {
                 throw new IllegalArgumentException("Transitions types not set.");
             }
             return new CircularGeofence(requestId, latitude, longitude, radius, expirationDuration,
-                    transitionTypes, notificationResponsiveness);
+                    transitionTypes);
         }
     }
 
@@ -104,17 +101,15 @@ public interface Geofence {
         private final float radius;
         private final long expirationDuration;
         private final int transitionTypes;
-        private final int notificationResponsiveness;
 
         CircularGeofence(String requestId, double latitude, double longitude, float radius,
-                         long expirationDuration, int transitionTypes, int notificationResponsiveness) {
+                         long expirationDuration, int transitionTypes) {
             this.requestId = requestId;
             this.latitude = latitude;
             this.longitude = longitude;
             this.radius = radius;
             this.expirationDuration = expirationDuration;
             this.transitionTypes = transitionTypes;
-            this.notificationResponsiveness = notificationResponsiveness;
         }
 
         @Override
@@ -148,11 +143,6 @@ public interface Geofence {
         }
 
         @Override
-        public int getNotificationResponsiveness() {
-            return notificationResponsiveness;
-        }
-
-        @Override
         public int describeContents() {
             return 0;
         }
@@ -165,14 +155,13 @@ public interface Geofence {
             dest.writeFloat(radius);
             dest.writeLong(expirationDuration);
             dest.writeInt(transitionTypes);
-            dest.writeInt(notificationResponsiveness);
         }
 
         public static final Parcelable.Creator<CircularGeofence> CREATOR = new Parcelable.Creator<CircularGeofence>() {
             @Override
             public CircularGeofence createFromParcel(Parcel in) {
                 return new CircularGeofence(in.readString(), in.readDouble(), in.readDouble(), in.readFloat(),
-                        in.readLong(), in.readInt(), in.readInt());
+                        in.readLong(), in.readInt());
             }
 
             @Override

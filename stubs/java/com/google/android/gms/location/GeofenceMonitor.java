@@ -68,14 +68,6 @@ final class GeofenceMonitor {
         this.context = context;
     }
 
-    synchronized List<Geofence> getGeofences() {
-        List<Geofence> fences = new ArrayList<>();
-        for (Registration r : registrations) {
-            fences.add(r.fence);
-        }
-        return fences;
-    }
-
     synchronized Status add(GeofencingRequest request, PendingIntent pendingIntent) {
         if (pendingIntent == null) {
             throw new NullPointerException("PendingIntent can not be null.");
@@ -133,18 +125,6 @@ final class GeofenceMonitor {
     synchronized Status remove(PendingIntent pendingIntent) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             if (it.next().pendingIntent.equals(pendingIntent)) {
-                it.remove();
-            }
-        }
-        if (registrations.isEmpty()) {
-            stopListening();
-        }
-        return Status.RESULT_SUCCESS;
-    }
-
-    synchronized Status remove(List<String> requestIds) {
-        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-            if (requestIds.contains(it.next().fence.getRequestId())) {
                 it.remove();
             }
         }
@@ -238,12 +218,12 @@ final class GeofenceMonitor {
         }
         for (Map.Entry<PendingIntent, Map<Integer, ArrayList<Geofence>>> e : toSend.entrySet()) {
             for (Map.Entry<Integer, ArrayList<Geofence>> t : e.getValue().entrySet()) {
-                send(e.getKey(), t.getKey(), t.getValue(), location);
+                send(e.getKey(), t.getKey(), t.getValue());
             }
         }
     }
 
-    private void send(PendingIntent pendingIntent, int transition, ArrayList<Geofence> fences, Location location) {
+    private void send(PendingIntent pendingIntent, int transition, ArrayList<Geofence> fences) {
         Intent fillIn = new Intent();
         fillIn.putExtra(GeofencingEvent.EXTRA_TRANSITION, transition);
         ArrayList<Geofence.CircularGeofence> parcelable = new ArrayList<>();
@@ -251,7 +231,6 @@ final class GeofenceMonitor {
             parcelable.add((Geofence.CircularGeofence) fence);
         }
         fillIn.putParcelableArrayListExtra(GeofencingEvent.EXTRA_GEOFENCES, parcelable);
-        fillIn.putExtra(GeofencingEvent.EXTRA_LOCATION, location);
         fillIn.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, transition == Geofence.GEOFENCE_TRANSITION_ENTER);
         try {
             pendingIntent.send(context, 0, fillIn);

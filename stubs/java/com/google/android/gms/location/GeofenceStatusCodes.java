@@ -13,13 +13,4 @@ public final class GeofenceStatusCodes extends CommonStatusCodes {
 
     private GeofenceStatusCodes() {
     }
-
-    public static String getStatusCodeString(int statusCode) {
-        switch (statusCode) {
-            case GEOFENCE_NOT_AVAILABLE: return "GEOFENCE_NOT_AVAILABLE";
-            case GEOFENCE_TOO_MANY_GEOFENCES: return "GEOFENCE_TOO_MANY_GEOFENCES";
-            case GEOFENCE_TOO_MANY_PENDING_INTENTS: return "GEOFENCE_TOO_MANY_PENDING_INTENTS";
-            default: return CommonStatusCodes.getStatusCodeString(statusCode);
-        }
-    }
 }

@@ -10,6 +10,4 @@ import com.google.android.gms.common.api.Status;
 /** LocationServices.GeofencingApi: the client-based form of GeofencingClient. */
 public interface GeofencingApi {
     PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent);
-
-    PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent);
 }

@@ -9,8 +9,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.List;
-
 /**
  * Adds and removes this app's geofences (LocationServices.getGeofencingClient). The returned Task
  * reports on the main looper; a fix crossing a fence sends its PendingIntent (see GeofencingEvent).
@@ -28,10 +26,6 @@ public class GeofencingClient {
 
     public Task<Void> removeGeofences(PendingIntent pendingIntent) {
         return complete(GeofenceMonitor.forContext(context).remove(pendingIntent));
-    }
-
-    public Task<Void> removeGeofences(List<String> requestIds) {
-        return complete(GeofenceMonitor.forContext(context).remove(requestIds));
     }
 
     private static Task<Void> complete(Status status) {

@@ -2,7 +2,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcelable;
 
@@ -20,21 +19,17 @@ public class GeofencingEvent {
     public static final String EXTRA_TRANSITION = "com.google.android.gms.location.standin.EXTRA_TRANSITION";
     /** ArrayList of the triggering fences (Parcelable, as built by Geofence.Builder). */
     public static final String EXTRA_GEOFENCES = "com.google.android.gms.location.standin.EXTRA_GEOFENCES";
-    /** Location: the fix that caused the transition. */
-    public static final String EXTRA_LOCATION = "com.google.android.gms.location.standin.EXTRA_LOCATION";
     /** int: a GeofenceStatusCodes error, when the event reports an error instead of a transition. */
-    public static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.standin.EXTRA_ERROR_CODE";
+    private static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.standin.EXTRA_ERROR_CODE";
 
     private final int errorCode;
     private final int transition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> fences, Location location) {
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> fences) {
         this.errorCode = errorCode;
         this.transition = transition;
         this.triggeringGeofences = fences;
-        this.triggeringLocation = location;
     }
 
     /** The event the intent carries, or null when it carries none. */
@@ -60,8 +55,7 @@ public class GeofencingEvent {
                 }
             }
         }
-        Location location = intent.getParcelableExtra(EXTRA_LOCATION);
-        return new GeofencingEvent(error, transition, Collections.unmodifiableList(fences), location);
+        return new GeofencingEvent(error, transition, Collections.unmodifiableList(fences));
     }
 
     public boolean hasError() {

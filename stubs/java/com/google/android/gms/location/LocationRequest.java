@@ -4,9 +4,7 @@ package com.google.android.gms.location;
 /** How often and how precisely fixes are wanted; the stand-in hands the interval to LocationManager. */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
+    private static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 60 * 60 * 1000L;
     private long fastestInterval = (long) (interval / 6.0);
@@ -15,10 +13,6 @@ public final class LocationRequest {
     private float smallestDisplacement;
 
     public LocationRequest() {
-    }
-
-    public static LocationRequest create() {
-        return new LocationRequest();
     }
 
     public LocationRequest setInterval(long millis) {
@@ -49,17 +43,11 @@ public final class LocationRequest {
         switch (priority) {
             case PRIORITY_HIGH_ACCURACY:
             case PRIORITY_BALANCED_POWER_ACCURACY:
-            case PRIORITY_LOW_POWER:
-            case PRIORITY_NO_POWER:
                 this.priority = priority;
                 return this;
             default:
                 throw new IllegalArgumentException("invalid quality: " + priority);
         }
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public float getSmallestDisplacement() {

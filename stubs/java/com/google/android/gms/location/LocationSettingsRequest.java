@@ -2,7 +2,6 @@
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -10,22 +9,15 @@ import java.util.List;
 public final class LocationSettingsRequest {
     private final List<LocationRequest> requests;
     private final boolean alwaysShow;
-    private final boolean needBle;
 
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow, boolean needBle) {
+    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
         this.requests = Collections.unmodifiableList(new ArrayList<>(requests));
         this.alwaysShow = alwaysShow;
-        this.needBle = needBle;
-    }
-
-    public boolean needBle() {
-        return needBle;
     }
 
     public static final class Builder {
         private final List<LocationRequest> requests = new ArrayList<>();
         private boolean alwaysShow;
-        private boolean needBle;
 
         public Builder() {
         }
@@ -37,25 +29,13 @@ public final class LocationSettingsRequest {
             return this;
         }
 
-        public Builder addAllLocationRequests(Collection<LocationRequest> more) {
-            for (LocationRequest request : more) {
-                addLocationRequest(request);
-            }
-            return this;
-        }
-
         public Builder setAlwaysShow(boolean show) {
             alwaysShow = show;
             return this;
         }
 
-        public Builder setNeedBle(boolean need) {
-            needBle = need;
-            return this;
-        }
-
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests, alwaysShow, needBle);
+            return new LocationSettingsRequest(requests, alwaysShow);
         }
     }
 }

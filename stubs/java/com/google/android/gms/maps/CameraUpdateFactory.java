@@ -28,42 +28,6 @@ public final class CameraUpdateFactory {
         });
     }
 
-    public static CameraUpdate newLatLng(final LatLng target) {
-        return new CameraUpdate("newLatLng " + target, new CameraUpdate.Move() {
-            @Override
-            public CameraPosition apply(CameraPosition current, int w, int h, float density) {
-                return new CameraPosition(target, current.zoom, current.tilt, current.bearing);
-            }
-        });
-    }
-
-    public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
-        return new CameraUpdate("newLatLngZoom " + target + " " + zoom, new CameraUpdate.Move() {
-            @Override
-            public CameraPosition apply(CameraPosition current, int w, int h, float density) {
-                return new CameraPosition(target, zoom, current.tilt, current.bearing);
-            }
-        });
-    }
-
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate("zoomTo " + zoom, new CameraUpdate.Move() {
-            @Override
-            public CameraPosition apply(CameraPosition current, int w, int h, float density) {
-                return new CameraPosition(current.target, zoom, current.tilt, current.bearing);
-            }
-        });
-    }
-
-    public static CameraUpdate zoomBy(final float amount) {
-        return new CameraUpdate("zoomBy " + amount, new CameraUpdate.Move() {
-            @Override
-            public CameraPosition apply(CameraPosition current, int w, int h, float density) {
-                return new CameraPosition(current.target, current.zoom + amount, current.tilt, current.bearing);
-            }
-        });
-    }
-
     /** Fits the bounds in the map view less padding px on each side. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
         return new CameraUpdate("newLatLngBounds " + bounds + " padding " + padding, new CameraUpdate.Move() {

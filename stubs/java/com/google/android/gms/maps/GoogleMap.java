@@ -24,18 +24,10 @@ import java.util.List;
  * getPolylines() and getOnMarkerClickListener() expose that renderer state for inspection.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
-    }
-
-    public interface OnMapClickListener {
-        void onMapClick(LatLng point);
     }
 
     private final Context context;
@@ -50,7 +42,6 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0f, 0f);
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
 
     private final Marker.Host markerHost = new Marker.Host() {
         @Override
@@ -70,11 +61,6 @@ public final class GoogleMap {
             } else if (infoWindowMarker == marker) {
                 infoWindowMarker = null;
             }
-        }
-
-        @Override
-        public boolean isInfoWindowMarker(Marker marker) {
-            return infoWindowMarker == marker;
         }
     };
 
@@ -130,19 +116,6 @@ public final class GoogleMap {
         applyCamera(update);
     }
 
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        applyCamera(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
-    }
-
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
-    }
-
     private void applyCamera(CameraUpdate update) {
         if (update == null) {
             throw new NullPointerException("CameraUpdate must not be null");
@@ -166,7 +139,7 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        if (type < MAP_TYPE_NONE || type > MAP_TYPE_HYBRID) {
+        if (type < 0 || type > 4) {
             throw new IllegalArgumentException("Invalid map type: " + type);
         }
         mapType = type;
@@ -193,10 +166,6 @@ public final class GoogleMap {
     /** The listener set with setOnMarkerClickListener, or null. */
     public OnMarkerClickListener getOnMarkerClickListener() {
         return onMarkerClickListener;
-    }
-
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
 }

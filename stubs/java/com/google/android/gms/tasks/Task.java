@@ -6,20 +6,9 @@ package com.google.android.gms.tasks;
  * are added after the task completed. Instances come from TaskCompletionSource.
  */
 public abstract class Task<TResult> {
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
-
-    public abstract boolean isCanceled();
-
-    /** The result; throws IllegalStateException if not complete, RuntimeExecutionException if failed. */
-    public abstract TResult getResult();
 
     public abstract Exception getException();
 
     public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
-
-    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
-
-    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
 }

@@ -21,7 +21,7 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    public boolean trySetResult(TResult result) {
+    private boolean trySetResult(TResult result) {
         return task.complete(result, null);
     }
 
@@ -31,7 +31,7 @@ public class TaskCompletionSource<TResult> {
         }
     }
 
-    public boolean trySetException(Exception e) {
+    private boolean trySetException(Exception e) {
         if (e == null) {
             throw new NullPointerException("Exception must not be null");
         }
@@ -74,29 +74,8 @@ public class TaskCompletionSource<TResult> {
         }
 
         @Override
-        public synchronized boolean isComplete() {
-            return complete;
-        }
-
-        @Override
         public synchronized boolean isSuccessful() {
             return complete && exception == null;
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public synchronized T getResult() {
-            if (!complete) {
-                throw new IllegalStateException("Task is not yet complete");
-            }
-            if (exception != null) {
-                throw new RuntimeExecutionException(exception);
-            }
-            return result;
         }
 
         @Override
@@ -110,33 +89,6 @@ public class TaskCompletionSource<TResult> {
                 @Override
                 public void run() {
                     listener.onComplete(SimpleTask.this);
-                }
-            });
-            return this;
-        }
-
-        @Override
-        public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
-            whenComplete(new Runnable() {
-                @Override
-                public void run() {
-                    if (isSuccessful()) {
-                        listener.onSuccess(getResult());
-                    }
-                }
-            });
-            return this;
-        }
-
-        @Override
-        public Task<T> addOnFailureListener(final OnFailureListener listener) {
-            whenComplete(new Runnable() {
-                @Override
-                public void run() {
-                    Exception e = getException();
-                    if (e != null) {
-                        listener.onFailure(e);
-                    }
                 }
             });
             return this;

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 
 /** The exception a failed Task carries; it holds the Status of the failure. */
 public class ApiException extends Exception {
-    protected final Status mStatus;
+    private final Status mStatus;
 
     public ApiException(Status status) {
         super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
@@ -12,9 +12,5 @@ public class ApiException extends Exception {
 
     public int getStatusCode() {
         return mStatus.getStatusCode();
-    }
-
-    public Status getStatus() {
-        return mStatus;
     }
 }

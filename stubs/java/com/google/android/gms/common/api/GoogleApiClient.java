@@ -22,9 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -51,12 +48,6 @@ public class GoogleApiClient {
                 throw new NullPointerException("Null context is not permitted.");
             }
             this.context = context;
-        }
-
-        public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-            this(context);
-            addConnectionCallbacks(callbacks);
-            addOnConnectionFailedListener(failedListener);
         }
 
         public Builder addApi(Api<?> api) {
@@ -96,10 +87,6 @@ public class GoogleApiClient {
                 failedListeners.add(unresolvedListener);
             }
             return this;
-        }
-
-        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener unresolvedListener) {
-            return enableAutoManage(activity, 0, unresolvedListener);
         }
 
         public GoogleApiClient build() {
@@ -162,7 +149,7 @@ public class GoogleApiClient {
         });
     }
 
-    public void disconnect() {
+    private void disconnect() {
         synchronized (this) {
             if (state == DISCONNECTED) {
                 return;

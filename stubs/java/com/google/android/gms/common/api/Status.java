@@ -42,10 +42,6 @@ public final class Status implements Result {
         return statusCode <= CommonStatusCodes.SUCCESS;
     }
 
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     /** Starts the resolution, if there is one, for a result on the given activity. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution == null) {

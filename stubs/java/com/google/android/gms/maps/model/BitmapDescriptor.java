@@ -20,11 +20,6 @@ public final class BitmapDescriptor {
         this.hue = hue;
     }
 
-    /** The drawable resource id given to fromResource, or 0. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
     /** The Bitmap given to fromBitmap, or null. */
     public Bitmap getBitmap() {
         return bitmap;

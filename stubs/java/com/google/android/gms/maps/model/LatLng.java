@@ -1,11 +1,8 @@
 // Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
 package com.google.android.gms.maps.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /** A point in degrees: latitude clamped to [-90, 90], longitude wrapped into [-180, 180). */
-public final class LatLng implements Parcelable {
+public final class LatLng {
     public final double latitude;
     public final double longitude;
 
@@ -42,27 +39,4 @@ public final class LatLng implements Parcelable {
     public String toString() {
         return "lat/lng: (" + latitude + "," + longitude + ")";
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
-    }
-
-    public static final Parcelable.Creator<LatLng> CREATOR = new Parcelable.Creator<LatLng>() {
-        @Override
-        public LatLng createFromParcel(Parcel in) {
-            return new LatLng(in.readDouble(), in.readDouble());
-        }
-
-        @Override
-        public LatLng[] newArray(int size) {
-            return new LatLng[size];
-        }
-    };
 }

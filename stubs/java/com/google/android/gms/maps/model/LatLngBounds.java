@@ -9,7 +9,7 @@ public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
         if (southwest == null || northeast == null) {
             throw new NullPointerException("southwest and northeast must not be null");
         }
@@ -19,19 +19,6 @@ public final class LatLngBounds {
         }
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
     }
 
     public LatLng getCenter() {

@@ -11,8 +11,6 @@ public final class Marker {
         void removeMarker(Marker marker);
 
         void setInfoWindowMarker(Marker marker, boolean shown);
-
-        boolean isInfoWindowMarker(Marker marker);
     }
 
     private final String id;
@@ -21,10 +19,6 @@ public final class Marker {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private boolean visible;
-    private boolean draggable;
-    private float alpha;
-    private Object tag;
 
     public Marker(String id, MarkerOptions options, Host host) {
         this.id = id;
@@ -33,13 +27,6 @@ public final class Marker {
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
         this.icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
-        this.visible = options.isVisible();
-        this.draggable = options.isDraggable();
-        this.alpha = options.getAlpha();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void remove() {
@@ -54,10 +41,6 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
@@ -65,34 +48,6 @@ public final class Marker {
     /** The image drawn for this marker (default marker when none was given). */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     /** Opens this marker's info window; the map shows one at a time. */

@@ -7,9 +7,6 @@ public final class MarkerOptions {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private boolean visible = true;
-    private boolean draggable;
-    private float alpha = 1f;
 
     public MarkerOptions() {
     }
@@ -37,21 +34,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -66,17 +48,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 }

@@ -11,27 +11,12 @@ public final class PolylineOptions {
     private int color = 0xff000000;
     private boolean geodesic;
     private boolean clickable;
-    private boolean visible = true;
 
     public PolylineOptions() {
     }
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
-        return this;
-    }
-
-    public PolylineOptions add(LatLng... more) {
-        for (LatLng point : more) {
-            points.add(point);
-        }
-        return this;
-    }
-
-    public PolylineOptions addAll(Iterable<LatLng> more) {
-        for (LatLng point : more) {
-            points.add(point);
-        }
         return this;
     }
 
@@ -55,11 +40,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -70,17 +50,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

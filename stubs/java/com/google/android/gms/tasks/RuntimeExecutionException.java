@@ -1,9 +1,0 @@
-// Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
-package com.google.android.gms.tasks;
-
-/** Thrown by Task.getResult() when the task failed; the cause is the task's exception. */
-public class RuntimeExecutionException extends RuntimeException {
-    public RuntimeExecutionException(Throwable cause) {
-        super(cause);
-    }
-}

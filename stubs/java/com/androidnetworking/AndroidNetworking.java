@@ -19,8 +19,6 @@ import okhttp3.OkHttpClient;
  */
 public class AndroidNetworking {
 
-    private static volatile Parser.Factory sParserFactory;
-
     private AndroidNetworking() {
     }
 
@@ -39,10 +37,10 @@ public class AndroidNetworking {
     }
 
     /**
-     * Keeps the factory. JSON object and array replies are parsed with org.json whatever it is.
+     * Takes the factory and keeps nothing: JSON object and array replies are parsed with org.json
+     * whatever it is.
      */
     public static void setParserFactory(Parser.Factory parserFactory) {
-        sParserFactory = parserFactory;
     }
 
     public static ANRequest.GetRequestBuilder get(String url) {

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
-import android.support.v4.widget.TextViewCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -35,32 +34,24 @@ import java.util.List;
  * Each tab is a clickable TextView whose view id is the tab's id, showing its title under its
  * icon. The first tab starts selected; setting the listener tells it that tab at once, and later
  * changes of tab (a click or selectTabAtPosition) tell it the new tab's id. The selected tab is
- * drawn in the active colour and alpha, the others in the inactive ones.
+ * drawn in the active colour, the others in the inactive one and faded.
  *
  * Layout attributes (stubs/res/values/attrs_bottombar.xml): bb_tabXmlResource,
- * bb_activeTabColor, bb_inActiveTabColor, bb_activeTabAlpha, bb_inActiveTabAlpha,
- * bb_titleTextAppearance; bb_showShadow and bb_behavior are accepted and have no effect.
+ * bb_inActiveTabColor.
  */
 public class BottomBar extends LinearLayout {
 
     private static final String[] ATTRIBUTES = {
             "bb_tabXmlResource",
-            "bb_activeTabColor",
-            "bb_inActiveTabColor",
-            "bb_activeTabAlpha",
-            "bb_inActiveTabAlpha",
-            "bb_titleTextAppearance"
+            "bb_inActiveTabColor"
     };
 
     private static final int DEFAULT_INACTIVE_COLOR = Color.parseColor("#747474");
-    private static final float DEFAULT_INACTIVE_ALPHA = 0.6f;
+    private static final float INACTIVE_ALPHA = 0.6f;
 
     private final List<TextView> tabs = new ArrayList<>();
     private int activeTabColor;
     private int inActiveTabColor = DEFAULT_INACTIVE_COLOR;
-    private float activeTabAlpha = 1f;
-    private float inActiveTabAlpha = DEFAULT_INACTIVE_ALPHA;
-    private int titleTextAppearance;
     private int currentTabPosition = -1;
     private OnTabSelectListener onTabSelectListener;
 
@@ -140,7 +131,7 @@ public class BottomBar extends LinearLayout {
             int color = active ? activeTabColor : inActiveTabColor;
             tab.setSelected(active);
             tab.setTextColor(color);
-            tab.setAlpha(active ? activeTabAlpha : inActiveTabAlpha);
+            tab.setAlpha(active ? 1f : INACTIVE_ALPHA);
             Drawable icon = tab.getCompoundDrawables()[1];
             if (icon != null) {
                 icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -170,19 +161,7 @@ public class BottomBar extends LinearLayout {
                 tabXmlResource = values.getResourceId(index(sorted, ids[0]), 0);
             }
             if (ids[1] != 0) {
-                activeTabColor = values.getColor(index(sorted, ids[1]), activeTabColor);
-            }
-            if (ids[2] != 0) {
-                inActiveTabColor = values.getColor(index(sorted, ids[2]), inActiveTabColor);
-            }
-            if (ids[3] != 0) {
-                activeTabAlpha = values.getFloat(index(sorted, ids[3]), activeTabAlpha);
-            }
-            if (ids[4] != 0) {
-                inActiveTabAlpha = values.getFloat(index(sorted, ids[4]), inActiveTabAlpha);
-            }
-            if (ids[5] != 0) {
-                titleTextAppearance = values.getResourceId(index(sorted, ids[5]), 0);
+                inActiveTabColor = values.getColor(index(sorted, ids[1]), inActiveTabColor);
             }
             return tabXmlResource;
         } finally {
@@ -252,9 +231,6 @@ public class BottomBar extends LinearLayout {
         tab.setMaxLines(1);
         int padding = Math.round(6 * getResources().getDisplayMetrics().density);
         tab.setPadding(padding, padding, padding, padding);
-        if (titleTextAppearance != 0) {
-            TextViewCompat.setTextAppearance(tab, titleTextAppearance);
-        }
         if (icon != 0) {
             Drawable drawable = AppCompatResources.getDrawable(getContext(), icon);
             if (drawable != null) {

@@ -32,7 +32,6 @@ public interface Geofence {
         private long expirationDuration;
         private boolean expirationSet;
         private int transitionTypes = -1;
-        private int notificationResponsiveness;
 
         public Builder() {
         }
@@ -66,8 +65,7 @@ public interface Geofence {
         }
 
         public Builder setNotificationResponsiveness(int millis) {
-            this.notificationResponsiveness = millis;
-            return this;
+            return this; // transitions are told as soon as they are seen
         }
 
         public Builder setTransitionTypes(int transitionTypes) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Producer side of a Task: setResult / setException complete it once. */
+/** Producer side of a Task: setResult / setException complete it once; the result is not kept, as no caller reads it. */
 public class TaskCompletionSource<TResult> {
     private final SimpleTask<TResult> task = new SimpleTask<>();
 
@@ -22,7 +22,7 @@ public class TaskCompletionSource<TResult> {
     }
 
     private boolean trySetResult(TResult result) {
-        return task.complete(result, null);
+        return task.complete(null);
     }
 
     public void setException(Exception e) {
@@ -35,24 +35,22 @@ public class TaskCompletionSource<TResult> {
         if (e == null) {
             throw new NullPointerException("Exception must not be null");
         }
-        return task.complete(null, e);
+        return task.complete(e);
     }
 
     private static final class SimpleTask<T> extends Task<T> {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final List<Runnable> waiting = new ArrayList<>();
         private boolean complete;
-        private T result;
         private Exception exception;
 
-        boolean complete(T value, Exception failure) {
+        boolean complete(Exception failure) {
             List<Runnable> toRun;
             synchronized (this) {
                 if (complete) {
                     return false;
                 }
                 complete = true;
-                result = value;
                 exception = failure;
                 toRun = new ArrayList<>(waiting);
                 waiting.clear();

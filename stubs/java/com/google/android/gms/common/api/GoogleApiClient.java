@@ -40,7 +40,6 @@ public class GoogleApiClient {
         private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
         private FragmentActivity autoManageActivity;
 
         public Builder(Context context) {
@@ -70,22 +69,18 @@ public class GoogleApiClient {
             if (listener == null) {
                 throw new NullPointerException("Listener must not be null");
             }
-            failedListeners.add(listener);
-            return this;
+            return this; // the stand-in's connection never fails
         }
 
         /**
          * Ties the client to the activity: it connects now and disconnects when the activity is
-         * destroyed. The unresolved-failure listener is added like addOnConnectionFailedListener.
+         * destroyed. The unresolved-failure listener is never called, as connecting never fails.
          */
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener unresolvedListener) {
             if (activity == null) {
                 throw new NullPointerException("Null activity is not permitted.");
             }
             this.autoManageActivity = activity;
-            if (unresolvedListener != null) {
-                failedListeners.add(unresolvedListener);
-            }
             return this;
         }
 
@@ -93,7 +88,7 @@ public class GoogleApiClient {
             if (apis.isEmpty()) {
                 throw new IllegalArgumentException("must call addApi() to add at least one API");
             }
-            GoogleApiClient client = new GoogleApiClient(context, apis, connectionCallbacks, failedListeners);
+            GoogleApiClient client = new GoogleApiClient(context, connectionCallbacks);
             if (autoManageActivity != null) {
                 client.autoManage(autoManageActivity);
             }
@@ -106,19 +101,14 @@ public class GoogleApiClient {
     private static final int CONNECTED = 2;
 
     private final Context context;
-    private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final List<DisconnectHook> disconnectHooks = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int state = DISCONNECTED;
 
-    GoogleApiClient(Context context, List<Api<?>> apis, List<ConnectionCallbacks> callbacks,
-                    List<OnConnectionFailedListener> failedListeners) {
+    GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
-        this.apis = new ArrayList<>(apis);
         this.connectionCallbacks = new CopyOnWriteArrayList<>(callbacks);
-        this.failedListeners = new CopyOnWriteArrayList<>(failedListeners);
     }
 
     public Context getContext() {

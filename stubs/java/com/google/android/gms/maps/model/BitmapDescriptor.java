@@ -4,17 +4,15 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * A marker image, keeping what it was made from: a drawable resource id, a Bitmap, or the default
- * marker with an optional hue. The getters are the renderer's view of it.
+ * A marker image, keeping what it was made from: a Bitmap, or the default marker with an
+ * optional hue. The getters are the renderer's view of it.
  */
 public final class BitmapDescriptor {
-    private final int resourceId;
     private final Bitmap bitmap;
     private final boolean defaultMarker;
     private final Float hue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, boolean defaultMarker, Float hue) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap, boolean defaultMarker, Float hue) {
         this.bitmap = bitmap;
         this.defaultMarker = defaultMarker;
         this.hue = hue;
@@ -35,9 +33,6 @@ public final class BitmapDescriptor {
         if (defaultMarker) {
             return "BitmapDescriptor{defaultMarker" + (hue != null ? " hue=" + hue : "") + "}";
         }
-        if (bitmap != null) {
-            return "BitmapDescriptor{bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + "}";
-        }
-        return "BitmapDescriptor{resource 0x" + Integer.toHexString(resourceId) + "}";
+        return "BitmapDescriptor{bitmap " + bitmap.getWidth() + "x" + bitmap.getHeight() + "}";
     }
 }

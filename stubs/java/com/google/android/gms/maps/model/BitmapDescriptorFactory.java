@@ -15,17 +15,17 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor(0, image, false, null);
+        return new BitmapDescriptor(image, false, null);
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(0, null, true, null);
+        return new BitmapDescriptor(null, true, null);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("Hue must be in the range [0, 360): " + hue);
         }
-        return new BitmapDescriptor(0, null, true, hue);
+        return new BitmapDescriptor(null, true, hue);
     }
 }

@@ -9,8 +9,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10f;
     private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean clickable;
 
     public PolylineOptions() {
     }
@@ -31,13 +29,11 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
+        return this; // the stand-in keeps the points as given
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
+        return this; // the map stand-in takes no taps on lines
     }
 
     public List<LatLng> getPoints() {

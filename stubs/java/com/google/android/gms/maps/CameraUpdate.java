@@ -1,25 +1,15 @@
 // Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
-/** A camera move made by CameraUpdateFactory and applied by GoogleMap.moveCamera / animateCamera. */
+/**
+ * A camera move made by CameraUpdateFactory for GoogleMap.moveCamera / animateCamera. The map
+ * renders nothing, so a move is only what it asks for.
+ */
 public final class CameraUpdate {
-    interface Move {
-        /** The new position, given the current one and the map's size in pixels. */
-        CameraPosition apply(CameraPosition current, int widthPx, int heightPx, float density);
-    }
-
     private final String description;
-    private final Move move;
 
-    CameraUpdate(String description, Move move) {
+    CameraUpdate(String description) {
         this.description = description;
-        this.move = move;
-    }
-
-    CameraPosition apply(CameraPosition current, int widthPx, int heightPx, float density) {
-        return move.apply(current, widthPx, heightPx, density);
     }
 
     @Override

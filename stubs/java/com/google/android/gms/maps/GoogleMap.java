@@ -4,11 +4,7 @@ package com.google.android.gms.maps;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.util.DisplayMetrics;
-import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -19,9 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The map a SupportMapFragment hands out. It renders nothing; it keeps what is drawn on it
- * (markers, polylines, camera, map type, my-location flag, listeners). getMarkers(),
- * getPolylines() and getOnMarkerClickListener() expose that renderer state for inspection.
+ * The map a SupportMapFragment hands out. It renders nothing; it keeps the markers, polylines and
+ * marker click listener drawn on or given to it, which getMarkers(), getPolylines() and
+ * getOnMarkerClickListener() expose for inspection.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -31,51 +27,30 @@ public final class GoogleMap {
     }
 
     private final Context context;
-    private final SupportMapFragment host;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private int nextMarkerId;
     private int nextPolylineId;
-    private Marker infoWindowMarker;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0f, 0f);
     private OnMarkerClickListener onMarkerClickListener;
 
-    private final Marker.Host markerHost = new Marker.Host() {
-        @Override
-        public void removeMarker(Marker marker) {
-            markers.remove(marker);
-            if (infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-        }
-
-        @Override
-        public void setInfoWindowMarker(Marker marker, boolean shown) {
-            if (shown) {
-                if (markers.contains(marker)) {
-                    infoWindowMarker = marker;
-                }
-            } else if (infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-        }
-    };
-
-    GoogleMap(Context context, SupportMapFragment host) {
+    GoogleMap(Context context) {
         this.context = context;
-        this.host = host;
     }
 
     public Marker addMarker(MarkerOptions options) {
         if (options.getPosition() == null) {
             throw new IllegalArgumentException("Marker position must not be null.");
         }
-        Marker marker = new Marker("m" + nextMarkerId++, options, markerHost);
-        markers.add(marker);
-        return marker;
+        final Marker[] created = new Marker[1];
+        created[0] = new Marker("m" + nextMarkerId++, options, new Runnable() {
+            @Override
+            public void run() {
+                markers.remove(created[0]);
+            }
+        });
+        markers.add(created[0]);
+        return created[0];
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -94,7 +69,6 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
-        infoWindowMarker = null;
     }
 
     /** The markers on the map now, in the order they were added. */
@@ -116,33 +90,15 @@ public final class GoogleMap {
         applyCamera(update);
     }
 
+    /** Checks the move; the stand-in renders nothing, so there is no camera to turn. */
     private void applyCamera(CameraUpdate update) {
         if (update == null) {
             throw new NullPointerException("CameraUpdate must not be null");
         }
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int width = 0;
-        int height = 0;
-        View view = host != null ? host.getView() : null;
-        if (view != null) {
-            width = view.getWidth();
-            height = view.getHeight();
-        }
-        if (width <= 0 || height <= 0) {
-            // Not laid out yet: size the map like the screen.
-            width = metrics.widthPixels;
-            height = metrics.heightPixels;
-        }
-        CameraPosition next = update.apply(cameraPosition, width, height, metrics.density);
-        float zoom = Math.max(CameraUpdateFactory.MIN_ZOOM, Math.min(CameraUpdateFactory.MAX_ZOOM, next.zoom));
-        cameraPosition = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
     }
 
+    /** The stand-in draws one plain map whatever the type. */
     public void setMapType(int type) {
-        if (type < 0 || type > 4) {
-            throw new IllegalArgumentException("Invalid map type: " + type);
-        }
-        mapType = type;
     }
 
     /** Needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION, as on a device. */
@@ -152,7 +108,6 @@ public final class GoogleMap {
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -35,7 +35,7 @@ public class SupportMapFragment extends Fragment {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (map == null) {
             map = new GoogleMap(inflater.getContext().getApplicationContext() != null
-                    ? inflater.getContext().getApplicationContext() : inflater.getContext(), this);
+                    ? inflater.getContext().getApplicationContext() : inflater.getContext());
         }
         return view;
     }

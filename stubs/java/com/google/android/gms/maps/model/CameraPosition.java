@@ -1,24 +1,17 @@
 // Stand-in for Google Play services (a device/renderer stand-in written from this app's callers).
 package com.google.android.gms.maps.model;
 
-/** Where the camera looks: target, zoom, tilt, bearing. */
+/** Where the camera looks: target and zoom. */
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         if (target == null) {
             throw new NullPointerException("camera target must not be null.");
         }
-        if (tilt < 0f || tilt > 90f) {
-            throw new IllegalArgumentException("Tilt needs to be between 0 and 90 inclusive: " + tilt);
-        }
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = ((bearing % 360f) + 360f) % 360f;
     }
 
     @Override
@@ -27,27 +20,22 @@ public final class CameraPosition {
             return false;
         }
         CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(other.zoom)
-                && Float.floatToIntBits(tilt) == Float.floatToIntBits(other.tilt)
-                && Float.floatToIntBits(bearing) == Float.floatToIntBits(other.bearing);
+        return target.equals(other.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(other.zoom);
     }
 
     @Override
     public int hashCode() {
-        return ((target.hashCode() * 31 + Float.floatToIntBits(zoom)) * 31 + Float.floatToIntBits(tilt)) * 31
-                + Float.floatToIntBits(bearing);
+        return target.hashCode() * 31 + Float.floatToIntBits(zoom);
     }
 
     @Override
     public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 
     public static final class Builder {
         private LatLng target;
         private float zoom;
-        private float tilt;
-        private float bearing;
 
         public Builder() {
         }
@@ -63,7 +51,7 @@ public final class CameraPosition {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom);
         }
     }
 }

@@ -6,23 +6,17 @@ package com.google.android.gms.maps.model;
  * getIcon() is the stand-in's window onto the image the renderer would draw.
  */
 public final class Marker {
-    /** The map side of a marker (removal and the single open info window). Implemented by GoogleMap. */
-    public interface Host {
-        void removeMarker(Marker marker);
-
-        void setInfoWindowMarker(Marker marker, boolean shown);
-    }
-
     private final String id;
-    private final Host host;
-    private LatLng position;
-    private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
+    private final Runnable onRemove;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
 
-    public Marker(String id, MarkerOptions options, Host host) {
+    /** onRemove takes the marker off its map. */
+    public Marker(String id, MarkerOptions options, Runnable onRemove) {
         this.id = id;
-        this.host = host;
+        this.onRemove = onRemove;
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
@@ -30,7 +24,7 @@ public final class Marker {
     }
 
     public void remove() {
-        host.removeMarker(this);
+        onRemove.run();
     }
 
     public LatLng getPosition() {
@@ -50,9 +44,8 @@ public final class Marker {
         return icon;
     }
 
-    /** Opens this marker's info window; the map shows one at a time. */
+    /** The stand-in draws no info window. */
     public void showInfoWindow() {
-        host.setInfoWindowMarker(this, true);
     }
 
     @Override

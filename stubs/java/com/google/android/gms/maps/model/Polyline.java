@@ -8,9 +8,9 @@ import java.util.List;
 public final class Polyline {
     private final String id;
     private final Runnable onRemove;
-    private List<LatLng> points;
-    private float width;
-    private int color;
+    private final List<LatLng> points;
+    private final float width;
+    private final int color;
 
     /** onRemove takes the line off its map. */
     public Polyline(String id, PolylineOptions options, Runnable onRemove) {

@@ -16,6 +16,7 @@ import com.sylavik.contractorsclub.utils.Utility;
 import java.io.IOException;
 
 import io.realm.Realm;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -29,6 +30,9 @@ public class MRFApplication extends Application {
     private static MRFApplication instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** One client for every image, sharing its connections. */
+    private final OkHttpClient imageClient = Utility.okhttp();
 
     public static MRFApplication getInstance() {
         return instance;
@@ -63,7 +67,7 @@ public class MRFApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Response response = Utility.okhttp().newCall(new Request.Builder().url(url).build()).execute()) {
+                try (Response response = imageClient.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
                         return;
                     }

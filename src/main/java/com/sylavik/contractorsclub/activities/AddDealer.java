@@ -281,7 +281,7 @@ public class AddDealer extends AppCompatActivity {
             }
 
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(AddDealer.this.frame, "No internet connection!", 0).setAction("Retry", new View.OnClickListener() {
 
                     public void onClick(View v) {

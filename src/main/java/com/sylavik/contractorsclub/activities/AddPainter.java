@@ -340,7 +340,7 @@ public class AddPainter extends AppCompatActivity{
                 @Override
                 public void onError(ANError error) {
 
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                     Utility.ShowLongNotification(AddPainter.this, error.getErrorBody());
 
                     Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

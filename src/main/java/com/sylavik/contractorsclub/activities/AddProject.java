@@ -159,7 +159,7 @@ public class AddProject extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Utility.ShowLongNotification(AddProject.this, error.getErrorBody());
                         addProject.setVisibility(View.VISIBLE);
                         pd.dismiss();
@@ -301,7 +301,7 @@ public class AddProject extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Retry runs the same validate-and-submit path as the Add button, not a
                         // reload of the painter list.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {

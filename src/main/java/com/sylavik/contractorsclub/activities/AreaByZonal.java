@@ -137,7 +137,7 @@ public class AreaByZonal extends AppCompatActivity implements SwipeRefreshLayout
             public void onError(ANError anError) {
                 // Every request failure is reported as a lost connection. Retry reruns the same
                 // fetch.
-                Log.e("Error", anError.getMessage());
+                Log.e("Error", String.valueOf(anError.getMessage()));
                 Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override

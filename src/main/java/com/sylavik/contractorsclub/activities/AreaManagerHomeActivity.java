@@ -335,7 +335,7 @@ public class AreaManagerHomeActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onError(ANError anError) {
-                Log.e("Error",anError.getMessage());
+                Log.e("Error",String.valueOf(anError.getMessage()));
                 // Every network error is shown as a lost connection. Retry re-sends the whole
                 // request, which shows the dialog again.
                 Snackbar.make(layoutArea,"No internet connection!", Snackbar.LENGTH_LONG)

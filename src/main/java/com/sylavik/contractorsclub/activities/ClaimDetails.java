@@ -203,7 +203,7 @@ public class ClaimDetails extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError error) {
-                                Log.e("Error", error.getMessage());
+                                Log.e("Error", String.valueOf(error.getMessage()));
                                 // The raw error body from the server is shown to the user.
                                 Utility.ShowLongNotification(ClaimDetails.this, error.getErrorBody());
                                 pd.dismiss();
@@ -274,7 +274,7 @@ public class ClaimDetails extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError error) {
-                                Log.e("Error", error.getMessage());
+                                Log.e("Error", String.valueOf(error.getMessage()));
                                 Utility.ShowLongNotification(ClaimDetails.this, error.getErrorBody());
                                 pd.dismiss();
                             }
@@ -355,7 +355,7 @@ public class ClaimDetails extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 // Every network error is reported as no connection. Retry calls fetchList again,
                 // and that call clears the list again.
                 Snackbar.make(ClaimDetails.this.frame, "No internet connection!", Snackbar.LENGTH_LONG)

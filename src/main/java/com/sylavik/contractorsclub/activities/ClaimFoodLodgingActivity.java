@@ -189,7 +189,7 @@ public class ClaimFoodLodgingActivity extends AppCompatActivity implements Swipe
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(layClaimHistory, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", v -> callApiSelfClaimList(claimType)).setActionTextColor(Color.GREEN).show();
                 mProgressDialogue.dismiss();

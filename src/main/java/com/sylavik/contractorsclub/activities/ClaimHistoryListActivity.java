@@ -256,7 +256,7 @@ public class ClaimHistoryListActivity extends AppCompatActivity implements View.
                     public void onError(ANError error) {
                         // Every network error is reported as no connection. Retry reissues the
                         // request with the same filter and claimType this call received.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layClaimHistory, "No internet connection!" ,Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiSelfClaimList(filter,claimType))
                                 .setActionTextColor(Color.GREEN)

@@ -214,7 +214,7 @@ public class ClaimLocalConveyanceActivity extends AppCompatActivity
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 // Retry sends the same request with the same claim type.
                 Snackbar snackbar = Snackbar
                         .make(layClaimHistory, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -253,7 +253,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request failure is reported as a lost connection. Retry repeats
                         // the call with the same claim type.
                         Snackbar.make(layClaimHistory, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -190,7 +190,7 @@ public class DealerClaimDetails extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Utility.ShowLongNotification(DealerClaimDetails.this, error.getErrorBody());
                 pd.dismiss();
             }
@@ -236,7 +236,7 @@ public class DealerClaimDetails extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override

@@ -250,7 +250,7 @@ public class DealerDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Every network error is reported as no connection. Retry calls fetchList
                         // again, which clears the list first.
@@ -311,7 +311,7 @@ public class DealerDetails extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Retry resends the same reset request.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -203,7 +203,7 @@ public class DealerPainterDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

@@ -709,7 +709,7 @@ public class DirectionActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar snackbar = Snackbar
                                 .make(layoutDirections, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callStartAPI());
@@ -807,7 +807,7 @@ public class DirectionActivity extends AppCompatActivity implements
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getMessage());
+                            Log.e("Error", String.valueOf(error.getMessage()));
                             Snackbar snackbar = Snackbar
                                     .make(layoutDirections, "No internet connection!", Snackbar.LENGTH_LONG)
                                     .setAction("Retry", view -> {

@@ -388,7 +388,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 // Retry re-sends the whole request, reading the preferences again and showing the
                 // progress dialog again.
                 Snackbar.make(layoutHome, "No internet connection!", Snackbar.LENGTH_LONG)

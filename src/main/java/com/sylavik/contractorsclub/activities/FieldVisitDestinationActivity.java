@@ -532,7 +532,7 @@ public class FieldVisitDestinationActivity extends AppCompatActivity implements 
                     public void onError(ANError error) {
                         // Every network-level failure is reported as lost connectivity, whatever
                         // its cause.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutSummary, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", (view) -> {
                                 })

@@ -322,7 +322,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutFieldList, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiRegisterDealer(addPlace, addPlaceType))
                                 .setActionTextColor(Color.GREEN)
@@ -445,7 +445,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutFieldList, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
@@ -540,7 +540,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutFieldList, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> getArrayOfDealerCode())
                                 .setActionTextColor(Color.GREEN)
@@ -593,7 +593,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutFieldList, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> getArrayOfOtherCode())
                                 .setActionTextColor(Color.GREEN)

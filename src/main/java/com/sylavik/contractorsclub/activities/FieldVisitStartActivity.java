@@ -268,7 +268,7 @@ public class FieldVisitStartActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request failure is reported as a lost connection. Retry reissues
                         // the whole request and shows the dialog again.
                         Snackbar.make(mLayoutTaskStart, "No internet connection!", Snackbar.LENGTH_SHORT)

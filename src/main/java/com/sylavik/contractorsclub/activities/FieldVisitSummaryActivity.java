@@ -231,7 +231,7 @@ public class FieldVisitSummaryActivity extends AppCompatActivity implements View
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error",error.getMessage());
+                        Log.e("Error",String.valueOf(error.getMessage()));
                         // The retry action calls apiDayClose again, which rebuilds the body and
                         // token from preferences at that moment.
                         Snackbar.make(layoutSummary, "No internet connection!", Snackbar.LENGTH_LONG)

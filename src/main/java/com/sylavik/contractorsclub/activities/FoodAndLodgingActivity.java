@@ -205,7 +205,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         // Any request failure is reported with this message, whatever its cause,
                         // and retry repeats the whole load.
                         Snackbar.make(layoutFoodLodging, "No internet connection!",
@@ -428,7 +428,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         if (anError.getErrorCode() != 0) {
                             Log.d("REQUEST", "onError errorCode : " + anError.getErrorCode());
                             Log.d("REQUEST", "onError errorBody : " + anError.getErrorBody());
@@ -549,7 +549,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         Snackbar.make(layoutFoodLodging, "No internet connection!",
                                 Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view ->

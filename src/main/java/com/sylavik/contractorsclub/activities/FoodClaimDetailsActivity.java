@@ -231,7 +231,7 @@ public class FoodClaimDetailsActivity extends AppCompatActivity implements View.
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every network error is shown as no connection. Retry sends the same
                         // claim ID again, and the progress dialog reappears.
                         Snackbar.make(layFoodClaim, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -525,7 +525,7 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutFood, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiFoodExpense())
                                 .setActionTextColor(Color.GREEN)

@@ -292,7 +292,7 @@ public class FoodLodgingClaimDetailsActivity extends AppCompatActivity implement
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(layFoodClaim, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", new View.OnClickListener() {
                             @Override

@@ -164,7 +164,7 @@ public class ForgotPassword extends AppCompatActivity {
 
                 @Override
                 public void onError(ANError error) {
-                    Log.e("Error", error.getMessage());
+                    Log.e("Error", String.valueOf(error.getMessage()));
                     Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                             .setAction("Retry", new View.OnClickListener() {
                                 @Override

@@ -252,7 +252,7 @@ public class LocalClaimDetailsActivity extends AppCompatActivity implements View
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 // Every network error is reported as no internet. Retry sends the same claim id
                 // again and shows the progress dialog again.
                 Snackbar.make(layLocalClaim, "No internet connection!", Snackbar.LENGTH_LONG)

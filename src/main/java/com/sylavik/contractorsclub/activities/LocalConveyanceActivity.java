@@ -223,7 +223,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
                     public void onError(ANError error) {
                         // Every network failure is reported as no connection. Retry sends the same
                         // request again with the current token and user name.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutLocalConveyance, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> getTravelList())
                                 .setActionTextColor(Color.GREEN)
@@ -554,7 +554,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutLocalConveyance, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiLocalConveyance())
                                 .setActionTextColor(Color.GREEN)

@@ -490,7 +490,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         Snackbar.make(layoutLodging,
                                 "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", v -> callApiLodging())

@@ -211,7 +211,7 @@ public class LodgingClaimDetailsActivity extends AppCompatActivity implements Vi
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every network error is reported as a lost connection. Retry resends the
                         // same claim id and shows the progress dialog again.
                         Snackbar.make(layLodgingClaim, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -260,7 +260,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", view -> submitForm())
                         .setActionTextColor(Color.GREEN)

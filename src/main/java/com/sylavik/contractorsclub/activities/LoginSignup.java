@@ -211,7 +211,7 @@ public class LoginSignup extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getMessage());
+                            Log.e("Error", String.valueOf(error.getMessage()));
                             loginsignup.setVisibility(View.VISIBLE);
                         }
                     });
@@ -267,7 +267,7 @@ public class LoginSignup extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getMessage());
+                            Log.e("Error", String.valueOf(error.getMessage()));
                             new MyAsyncTask().execute(token);
                         }
                     });

@@ -457,7 +457,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Retry resends the request with the latitude and longitude held at that
                         // moment.
                         Snackbar.make(layMapView, "No internet connection!", Snackbar.LENGTH_LONG)
@@ -537,7 +537,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layMapView, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiExecutiveHistory(username)).setActionTextColor(Color.GREEN).show();
                         mProgressDialogue.dismiss();

@@ -211,7 +211,7 @@ public class NewClaimDetailsActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onError(ANError error) {
 
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutNewClaim, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", v -> {
                                     callApiApproved(claimID);

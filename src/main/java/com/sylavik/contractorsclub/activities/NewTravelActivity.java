@@ -174,7 +174,7 @@ public class NewTravelActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every network failure shows the same message. Its Retry action runs the
                         // whole city fetch again.
                         Snackbar.make(layNewTravel, "No internet connection!", Snackbar.LENGTH_LONG)
@@ -521,7 +521,7 @@ public class NewTravelActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(ANError error) {
-                Log.e("Error", error.getMessage());
+                Log.e("Error", String.valueOf(error.getMessage()));
                 Snackbar.make(layNewTravel, "No internet connection!", Snackbar.LENGTH_LONG)
                         .setAction("Retry", view -> callApiNewTravel()).setActionTextColor(Color.GREEN).show();
                 mProgressDialogue.dismiss();

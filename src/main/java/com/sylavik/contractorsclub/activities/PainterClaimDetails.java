@@ -164,7 +164,7 @@ public class PainterClaimDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         Utility.ShowLongNotification(PainterClaimDetails.this, "Please try again later.");
                         pd.dismiss();

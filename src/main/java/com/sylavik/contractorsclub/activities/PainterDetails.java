@@ -253,7 +253,7 @@ public class PainterDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Any request error shows this Snackbar, and Retry repeats the whole
                         // fetch.
@@ -315,7 +315,7 @@ public class PainterDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {

@@ -224,7 +224,7 @@ public class PainterProjectDetails extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar mySnackbar = Snackbar.make(frame,
                                 "No internet connection!", Snackbar.LENGTH_LONG);
                         mySnackbar.setAction("Retry",

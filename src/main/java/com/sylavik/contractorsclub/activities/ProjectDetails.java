@@ -203,7 +203,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                                         @Override
                                         public void onError(ANError error) {
-                                            Log.e("Error", error.getMessage());
+                                            Log.e("Error", String.valueOf(error.getMessage()));
                                             // The raw server error body is shown to the user as
                                             // is.
                                             Utility.ShowLongNotification(ProjectDetails.this, error.getErrorBody());
@@ -321,7 +321,7 @@ public class ProjectDetails extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every network error gets the same "No internet connection!" text,
                         // whatever actually caused it.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {

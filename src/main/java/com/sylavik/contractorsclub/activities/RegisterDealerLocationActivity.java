@@ -830,7 +830,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
                     public void onError(ANError error) {
                         // Any request failure is shown as a connection problem; Retry rebuilds the
                         // request from the current field values.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(dealerLocFrame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

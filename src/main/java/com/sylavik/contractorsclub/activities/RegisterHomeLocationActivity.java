@@ -488,7 +488,7 @@ public class RegisterHomeLocationActivity extends AppCompatActivity implements G
 
                     @Override
                     public void onError(ANError error) {
-                        android.util.Log.e("Error", error.getMessage());
+                        android.util.Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(homeLocFrame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

@@ -164,7 +164,7 @@ public class RegisterNewLocationActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        android.util.Log.e("Error", error.getMessage());
+                        android.util.Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(newLocFrame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

@@ -790,7 +790,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request error is reported as no connection, whatever its cause.
                         // Retry re-reads all fields and re-sends the whole upload.
                         Snackbar.make(otherLocFrame, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -262,7 +262,7 @@ public class SignupActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onError(ANError error) {
-                                                Log.e("Error", error.getMessage());
+                                                Log.e("Error", String.valueOf(error.getMessage()));
                                                 Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                                         .setAction("Retry", new View.OnClickListener() {
                                                             @Override
@@ -291,7 +291,7 @@ public class SignupActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Utility.ShowLongNotification(SignupActivity.this, "Please try again later.");
                         signup.setVisibility(View.VISIBLE);
                         pd.dismiss();

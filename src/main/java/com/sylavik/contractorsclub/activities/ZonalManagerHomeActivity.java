@@ -313,7 +313,7 @@ public class ZonalManagerHomeActivity extends AppCompatActivity implements View.
 
             @Override
             public void onError(ANError anError) {
-                Log.e("Error",anError.getMessage());
+                Log.e("Error",String.valueOf(anError.getMessage()));
                 // Every network error is shown as a lost connection. Retry re-sends the whole
                 // request, which shows the dialog again.
                 Snackbar.make(layoutZonal,"No internet connection!", Snackbar.LENGTH_LONG)

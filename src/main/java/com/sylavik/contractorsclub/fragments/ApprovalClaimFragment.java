@@ -203,7 +203,7 @@ public class ApprovalClaimFragment extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Retry repeats the call with the same filter that the failed request
                         // used.
                         Snackbar.make(layoutApproveClaim, "No internet connection!", Snackbar.LENGTH_LONG)

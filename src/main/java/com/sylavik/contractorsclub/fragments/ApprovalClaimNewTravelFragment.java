@@ -203,7 +203,7 @@ public class ApprovalClaimNewTravelFragment extends Fragment implements SwipeRef
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         // Retry repeats the whole request, so the dialog shows again.
                         Snackbar.make(layoutApproveClaim, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiApprovalClaimList())

@@ -205,7 +205,7 @@ public class ApproveClaimLocalConveyanceFragment extends Fragment implements Swi
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(layoutApproveClaim, "No internet connection!",
                                 Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiApprovalClaimList())

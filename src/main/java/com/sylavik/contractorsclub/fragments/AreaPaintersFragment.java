@@ -196,7 +196,7 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
                     }
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

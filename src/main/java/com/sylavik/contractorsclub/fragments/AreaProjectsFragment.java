@@ -163,7 +163,7 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
                     // fetch.
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar
                                 .make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {

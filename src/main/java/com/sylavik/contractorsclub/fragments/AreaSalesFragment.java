@@ -147,7 +147,7 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
                     @Override
                     public void onError(ANError error) {
                         // Any failure is reported with the same text and offers Retry.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar
                                 .make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {

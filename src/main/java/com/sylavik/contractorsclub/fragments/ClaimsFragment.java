@@ -202,7 +202,7 @@ public class ClaimsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     public void onError(ANError error) {
                         // Any ANError, whatever its cause, shows the same message with a Retry
                         // action.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar
                                 .make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {

@@ -195,7 +195,7 @@ public class DealerClaimsFragment extends Fragment
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request failure is reported as a connectivity problem, whatever
                         // its cause.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

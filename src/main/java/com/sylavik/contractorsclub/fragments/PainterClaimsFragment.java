@@ -213,7 +213,7 @@ public class PainterClaimsFragment extends Fragment implements SwipeRefreshLayou
                     public void onError(ANError error) {
                         // Any network or HTTP failure is reported as no connection. Retry reruns
                         // the whole fetch, which shows the dialog again.
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override

@@ -168,7 +168,7 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         // Every ANError shows this same message, whatever its cause. Retry re-runs
                         // the whole fetch.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -171,7 +171,7 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.e("Error", anError.getMessage());
+                        Log.e("Error", String.valueOf(anError.getMessage()));
                         // Every ANError shows this same message, whatever its cause.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", new View.OnClickListener() {

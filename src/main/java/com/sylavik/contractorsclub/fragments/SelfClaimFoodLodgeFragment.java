@@ -238,7 +238,7 @@ public class SelfClaimFoodLodgeFragment extends Fragment implements SwipeRefresh
                     @Override
                     public void onError(ANError error)
                     {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Retry resends the same request with the same stored credentials.
                         Snackbar.make(layoutSelfClaim, "No internet connection!", Snackbar.LENGTH_LONG)
                                 .setAction("Retry", view -> callApiSelfClaimList())

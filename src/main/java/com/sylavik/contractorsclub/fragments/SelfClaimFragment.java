@@ -212,7 +212,7 @@ public class SelfClaimFragment extends Fragment
                     @Override
                     public void onError(ANError error)
                     {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Retry repeats the request with the same filter.
                         Snackbar.make(layoutSelfClaim, "No internet connection!", Snackbar.LENGTH_LONG)

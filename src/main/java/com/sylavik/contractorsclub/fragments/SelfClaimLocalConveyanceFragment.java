@@ -185,7 +185,7 @@ public class SelfClaimLocalConveyanceFragment extends Fragment implements SwipeR
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request failure shows this same message. Retry sends the identical
                         // request again.
                         Snackbar.make(layoutSelfClaim, "No internet connection!", Snackbar.LENGTH_LONG)

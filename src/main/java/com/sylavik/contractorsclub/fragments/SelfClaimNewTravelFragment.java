@@ -188,7 +188,7 @@ public class SelfClaimNewTravelFragment extends Fragment implements SwipeRefresh
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // The same message appears for any failure. The Retry action repeats the
                         // request unchanged.
                         Snackbar.make(layoutSelfClaim, "No internet connection!", Snackbar.LENGTH_LONG)

@@ -159,7 +159,7 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Every request error shows this text. Retry turns the spinner back on and
                         // runs the same fetch again.

@@ -186,7 +186,7 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Every request error shows this text. Retry turns the spinner back on and
                         // runs the same fetch again.

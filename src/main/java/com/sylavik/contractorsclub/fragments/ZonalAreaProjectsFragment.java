@@ -185,7 +185,7 @@ public class ZonalAreaProjectsFragment extends Fragment implements SwipeRefreshL
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // Every request failure is reported as no connection, whatever the cause.
                         // Retry turns the spinner on and fetches again.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

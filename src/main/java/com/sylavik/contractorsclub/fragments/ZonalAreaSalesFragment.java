@@ -160,7 +160,7 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
 
                     @Override
                     public void onError(ANError error) {
-                        Log.e("Error", error.getMessage());
+                        Log.e("Error", String.valueOf(error.getMessage()));
                         // The Snackbar is anchored to the CoordinatorLayout root. Any failure is
                         // reported as no connection.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)

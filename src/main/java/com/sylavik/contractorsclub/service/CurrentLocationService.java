@@ -281,7 +281,7 @@ getMyLocation();
            @Override
            public void onError(ANError error) {
                // A network failure is only logged; that fix is not retried.
-               Log.e("Error", error.getMessage());
+               Log.e("Error", String.valueOf(error.getMessage()));
            }
        });
     }

@@ -46,6 +46,11 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
         areaFragment = new AdminZonalFragment();
         homeFragment = new HomeFragment();
         fragmentTransaction = this.getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         active = areaFragment;
         // Both fragments are added once and kept, and tab switches only hide and show them, so
         // each keeps its state. The zonal fragment is added last and starts as active.

@@ -103,6 +103,11 @@ public class AreaManagerHomeActivity extends AppCompatActivity implements View.O
             paintersFragment = new AreaPaintersFragment();
             homeFragment = new HomeFragment();
             fragmentManager = getSupportFragmentManager();
+            // A saved state brings back the last instance's tab fragments; they go, as fresh
+            // ones are added below.
+            for (Fragment restored : fragmentManager.getFragments()) {
+                fragmentManager.beginTransaction().remove(restored).commitNow();
+            }
             active = homeFragment;
             // The fragments are added once to the same container and stay attached. Tabs switch
             // between them with hide and show, so each keeps its state instead of being rebuilt.

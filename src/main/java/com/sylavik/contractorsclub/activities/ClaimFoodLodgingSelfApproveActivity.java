@@ -38,6 +38,11 @@ public class ClaimFoodLodgingSelfApproveActivity extends AppCompatActivity {
         selfClaimFragment = new SelfClaimFoodLodgeFragment();
         approveClaimFragment = new ApproveClaimFoodLodgeFragment();
         fragmentManager = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentManager.getFragments()) {
+            fragmentManager.beginTransaction().remove(restored).commitNow();
+        }
 
         active = selfClaimFragment;
         // Both fragments are added to the same container up front. Tab changes only hide and show

@@ -39,6 +39,11 @@ public class ClaimLocalConveyanceSelfApproveActivity extends AppCompatActivity {
         selfClaimFragment = new SelfClaimLocalConveyanceFragment();
         approveClaimFragment = new ApproveClaimLocalConveyanceFragment();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         // The self fragment counts as active first, so the first tab switch hides it.
         active = selfClaimFragment;
         // Both fragments are added to the same container and both stay visible until a tab

@@ -45,6 +45,11 @@ public class ClaimNewTravelSelfApproveActivity extends AppCompatActivity impleme
         selfClaimFragment = new SelfClaimNewTravelFragment();
         approveClaimFragment = new ApprovalClaimNewTravelFragment();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         active = selfClaimFragment;
         // Both fragments are added to the same container and neither is hidden here. The tab
         // listener is what hides one of them.

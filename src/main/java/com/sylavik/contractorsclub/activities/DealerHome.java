@@ -49,6 +49,11 @@ public class DealerHome extends AppCompatActivity {
         claimsFragment = new DealerClaimsFragment();
         accountFragment = new DealerAccountFragment();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         // Starts as the painters fragment, matching the first tab selected in initBottomBar.
         active = projectsFragment;
         try {

@@ -108,6 +108,11 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             claimsFragment = new ClaimsFragment();
             homeFragment = new HomeFragment();
             fragmentTransaction = getSupportFragmentManager();
+            // A saved state brings back the last instance's tab fragments; they go, as fresh
+            // ones are added below.
+            for (Fragment restored : fragmentTransaction.getFragments()) {
+                fragmentTransaction.beginTransaction().remove(restored).commitNow();
+            }
             // Projects is the last fragment added, so it draws on top of the others until a tab
             // selection hides them. It therefore begins as the active fragment.
             active = projectsFragment;

@@ -52,6 +52,11 @@ public class PainterHomeActivity extends AppCompatActivity {
         claimsFragment = new PainterClaimsFragment();
         accountFragment = new PainterAccountFragment();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         active = projectsFragment;
 
         try {

@@ -53,6 +53,11 @@ public class ZonalAreaManager extends AppCompatActivity {
         salesFragment = new ZonalAreaSalesFragment();
         projectsFragment = new ZonalAreaProjectsFragment();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         // The tab listener calls hide(active), so active must be set before any tab is selected.
         active = salesFragment;
 

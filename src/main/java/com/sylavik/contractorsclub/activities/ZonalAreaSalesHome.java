@@ -49,6 +49,11 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
         paintersFragment = new PaintersFragment2();
         claimsFragment = new ClaimsFragment2();
         fragmentTransaction = getSupportFragmentManager();
+        // A saved state brings back the last instance's tab fragments; they go, as fresh
+        // ones are added below.
+        for (Fragment restored : fragmentTransaction.getFragments()) {
+            fragmentTransaction.beginTransaction().remove(restored).commitNow();
+        }
         // Set before any tab selection because the listener calls hide(active). Projects is added
         // last, so it is also the fragment drawn on top at first.
         active = projectsFragment;

@@ -93,6 +93,11 @@ public class ZonalManagerHomeActivity extends AppCompatActivity implements View.
             areaFragment = new ZonalAreaFragment();
             homeFragment = new HomeFragment();
             fragmentManager = getSupportFragmentManager();
+            // A saved state brings back the last instance's tab fragments; they go, as fresh
+            // ones are added below.
+            for (Fragment restored : fragmentManager.getFragments()) {
+                fragmentManager.beginTransaction().remove(restored).commitNow();
+            }
             active = homeFragment;
             // Both fragments are added once to the same container and stay attached. Tabs switch
             // between them with hide and show, so each keeps its state instead of being rebuilt.

@@ -11,12 +11,14 @@ import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.AddDealer;
 import com.sylavik.contractorsclub.activities.AddPainter;
 import com.sylavik.contractorsclub.activities.AddProject;
+import com.sylavik.contractorsclub.activities.AdminHomeActivity;
 import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
 import com.sylavik.contractorsclub.activities.FieldVisitListActivity;
 import com.sylavik.contractorsclub.activities.MapViewActivity;
 import com.sylavik.contractorsclub.activities.RegisterNewLocationActivity;
 import com.sylavik.contractorsclub.activities.UpCountryVisitActivity;
 import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
+import com.sylavik.contractorsclub.fragments.AdminZonalFragment;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment;
 import com.sylavik.contractorsclub.fragments.DealersFragment;
 import com.sylavik.contractorsclub.fragments.HomeFragment;
@@ -26,11 +28,16 @@ import com.sylavik.contractorsclub.fragments.ProjectsFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
+import static com.sylavik.contractorsclub.homes.Screens.settle;
 import static com.sylavik.contractorsclub.homes.Screens.started;
 import static com.sylavik.contractorsclub.homes.Screens.shown;
 import static com.sylavik.contractorsclub.homes.Screens.start;
@@ -93,5 +100,22 @@ public class HomesTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         started(home, FieldVisitListActivity.class);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeHoldsEachTabOnce() {
+        TestBackend.signIn(app(), "ADMIN", "admin123");
+        ActivityController<AdminHomeActivity> controller = Robolectric.buildActivity(AdminHomeActivity.class).setup();
+        tab(controller.get(), R.id.tab_contractor, AdminZonalFragment.class);
+
+        AdminHomeActivity home = controller.recreate().get();
+        settle();
+
+        List<Class<?>> held = new ArrayList<>();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            held.add(fragment.getClass());
+        }
+        assertEquals(Arrays.asList(HomeFragment.class, AdminZonalFragment.class), held);
+        assertTrue(shown(home) instanceof HomeFragment);
     }
 }

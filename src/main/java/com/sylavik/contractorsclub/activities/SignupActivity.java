@@ -263,11 +263,19 @@ public class SignupActivity extends AppCompatActivity {
                                             @Override
                                             public void onError(ANError error) {
                                                 Log.e("Error", String.valueOf(error.getMessage()));
+                                                // The account exists by now: Retry sends the log in again, not the signup.
+                                                final JSONObjectRequestListener login = this;
                                                 Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG)
                                                         .setAction("Retry", new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                submitForm();
+                                                                pd.show();
+                                                                AndroidNetworking.post(ApiUtil.BASE_LOGIN)
+                                                                        .setPriority(Priority.HIGH)
+                                                                        .addJSONObjectBody(jsonObj)
+                                                                        .addHeaders("Content-Type", "application/json; charset=utf-8")
+                                                                        .build()
+                                                                        .getAsJSONObject(login);
                                                             }
                                                         })
                                                         .setActionTextColor(Color.GREEN)

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
@@ -22,11 +23,14 @@ import com.sylavik.contractorsclub.activities.SplashScreen;
 import com.sylavik.contractorsclub.activities.ZonalManagerHomeActivity;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.server.Store;
+import com.sylavik.contractorsclub.utils.Utility;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
 
 import static com.sylavik.contractorsclub.homes.Screens.app;
 import static com.sylavik.contractorsclub.homes.Screens.started;
@@ -127,6 +131,35 @@ public class SignInTest {
         assertEquals(Store.text(stored, "id"), user().getString("id", ""));
         // The home's requests go out as the new user.
         assertEquals(user().getString("token", ""), PreferenceManager.getInstance().getUserToken());
+    }
+
+    @Test
+    public void retryAfterALostLogInLogsTheNewUserIn() {
+        Screens.signedOut();
+        LoginSignup chooser = launch();
+        chooser.findViewById(R.id.btn_signup).performClick();
+        choose(2); // Sales Executive
+        SignupActivity signup = follow(chooser, SignupActivity.class);
+        boolean[] dropped = {false};
+        // The connection drops on the log in that follows the signup.
+        AndroidNetworking.initialize(app(), Utility.okhttp().newBuilder().addInterceptor(chain -> {
+            if (!dropped[0] && chain.request().url().encodedPath().endsWith("login.php")) {
+                dropped[0] = true;
+                throw new IOException("connection lost");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        ((EditText) signup.findViewById(R.id.input_empid)).setText("ex502");
+        ((EditText) signup.findViewById(R.id.input_password1)).setText("secret1");
+        ((EditText) signup.findViewById(R.id.input_password2)).setText("secret1");
+        ((EditText) signup.findViewById(R.id.input_doj)).setText("04/05/1986");
+        signup.findViewById(R.id.btn_signup_proceed).performClick();
+        TestBackend.waitFor(() -> signup.findViewById(R.id.snackbar_action) != null);
+
+        signup.findViewById(R.id.snackbar_action).performClick();
+
+        started(signup, ExecutiveHomeActivity.class);
+        assertEquals("EX502", user().getString("userName", ""));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
     private static final int REQUEST_ID_MULTIPLE_GALLERY_PERMISSIONS = 3, REQUEST_CAMERA = 4,SELECT_FILE = 5;
     private Dialog dialog;
     private Uri getmImagePathURI;
-    private String mImagePath;
+    private String mImagePath, mEarlierImagePath;
     private String TAG = this.getClass().getSimpleName();
     private ImageView billImageView;
     private ProgressDialog mProgressDialogue;
@@ -231,6 +231,10 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
 
+                        break;
+                    default:
+                        // No photo was taken: the image chosen before, if any, stays the bill.
+                        mImagePath = mEarlierImagePath;
                         break;
                 }
                 break;
@@ -397,6 +401,7 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
         }
     }
     private File createImageFile() throws IOException {
+        mEarlierImagePath = mImagePath;
         mImagePath = "pictures";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(

@@ -81,7 +81,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
     private RelativeLayout layoutLocalConveyance;
     private Spinner spinnerTravelRequest;
 
-    private String mImagePath;
+    private String mImagePath, mEarlierImagePath;
     private Dialog dialog;
     private Uri getmImagePathURI;
     private String mSelectedMode;
@@ -293,6 +293,10 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
                             }
                         }
                         break;
+                    default:
+                        // No photo was taken: the image chosen before, if any, stays the bill.
+                        mImagePath = mEarlierImagePath;
+                        break;
                 }
                 break;
             case SELECT_FILE:
@@ -447,6 +451,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
     //Creates new image and returns the file unless file creation fails
     private File createImageFile() throws IOException {
         // Create an image file name
+        mEarlierImagePath = mImagePath;
         mImagePath = "pictures";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Creating file

@@ -63,7 +63,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
     private TextView vTvTitle, vTvCancel, vTvSave;
     private EditText vEditHotelName, vEditHotelAddress, vEditFromDate, vEditToDate, vEditAmount, vEditOwnArrange;
     private ImageView billImageView;
-    private String mImagePath, mType;
+    private String mImagePath, mEarlierImagePath, mType;
     private ImageButton imageButton;
     private static final int REQUEST_ID_MULTIPLE_GALLERY_PERMISSIONS = 3;
     private static final int REQUEST_CAMERA = 4, SELECT_FILE = 5;
@@ -260,8 +260,9 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     /**
-     * Only RESULT_OK is acted on for all three requests. A cancelled camera, gallery or crop
-     * leaves the current image as it is.
+     * Only RESULT_OK starts a crop or takes its output. A cancelled camera puts back the path that
+     * createImageFile replaced, so a cancelled camera, gallery or crop leaves the current image as
+     * it is.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -280,6 +281,9 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
                                 beginCrop(Uri.fromFile(file));
                             }
                         }
+                        break;
+                    default:
+                        mImagePath = mEarlierImagePath;
                         break;
                 }
                 break;
@@ -542,6 +546,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
 
     private File createImageFile() throws IOException {
         // Create an image file name
+        mEarlierImagePath = mImagePath;
         mImagePath = "pictures";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(mImagePath, ".jpg", storageDir);

@@ -3,6 +3,8 @@ package com.sylavik.contractorsclub.travel;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,7 +22,9 @@ import com.sylavik.contractorsclub.Screens;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.ClaimSubmissionActivity;
 import com.sylavik.contractorsclub.activities.FoodAndLodgingActivity;
+import com.sylavik.contractorsclub.activities.FoodExpenseActivity;
 import com.sylavik.contractorsclub.activities.LocalConveyanceActivity;
+import com.sylavik.contractorsclub.activities.LodgingActivity;
 import com.sylavik.contractorsclub.server.Store;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +164,55 @@ public class ExpenseClaimTest {
         Screens.settle();
         assertFalse(form.isFinishing());
         assertNull(TestBackend.store().first("foodLodgingClaims", c -> travelId.equals(Store.text(c, "travelRequestId"))));
+    }
+
+    @Test
+    public void aCancelledCameraLeavesTheBillCroppedBefore() {
+        String travelId = TravelScreens.approvedTravel("EX002", "6", "Nagpur");
+        LocalConveyanceActivity local = openFromSubmission("EX002", 0, LocalConveyanceActivity.class);
+        Spinner requests = local.findViewById(R.id.spinner_travel_request);
+        TestBackend.waitFor(() -> requests.getAdapter() != null);
+        TravelScreens.select(requests, "TRAID" + travelId);
+        fill(local, R.id.edit_start, "Bus Depot", R.id.edit_destination, "Mill", R.id.edit_amount, "60");
+        LodgingActivity lodging = Screens.start(LodgingActivity.class);
+        fill(lodging, R.id.edit_hotel_name, "Hotel Kamal", R.id.edit_hotel_address, "Station Road", R.id.edit_amount, "900",
+                R.id.edit_from_dateTime, TravelScreens.day(0), R.id.edit_to_dateTime, TravelScreens.day(1));
+        FoodExpenseActivity food = Screens.start(FoodExpenseActivity.class);
+        fill(food, R.id.edit_hotel_name, "Hotel Kamal", R.id.edit_date, TravelScreens.day(0), R.id.edit_amount, "250");
+        cameraFilesUnderExternalStorage(local);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Camera";
+        shadowOf(local.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        for (Activity form : new Activity[] {local, lodging, food}) {
+            form.findViewById(R.id.button_capture).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtGallery).performClick();
+            File picked = TravelScreens.picture(new File(form.getCacheDir(), "picked.png"));
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picked)));
+            TravelScreens.answerCrop(form);
+            form.findViewById(R.id.button_capture).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtCamera).performClick();
+            Intent taking = shadowOf(form).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taking.getAction());
+            shadowOf(form).receiveResult(taking, Activity.RESULT_CANCELED, null);
+            form.findViewById(R.id.text_save).performClick();
+            TestBackend.waitFor(form::isFinishing);
+        }
+        List<JsonObject> claims = TestBackend.store().find("upcountryClaims",
+                c -> travelId.equals(Store.text(c, "travelRequestId")) || "Hotel Kamal".equals(Store.text(c, "hotel_name")));
+        assertEquals(3, claims.size());
+        for (JsonObject claim : claims) {
+            assertTrue(Store.text(claim, "file"), Store.text(claim, "file").endsWith("cropped.png"));
+        }
+    }
+
+    private static void fill(Activity form, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) form.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
     private static <T extends Activity> T openFromSubmission(String userName, int row, Class<T> form) {

@@ -623,7 +623,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
                     if (cursor != null) {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                         cursor.close();
                         if (picturePath != null) {
                             File source = new File(picturePath);

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -129,6 +130,21 @@ public class ExpenseClaimTest {
         assertEquals("H12", Store.text(claim, "lodging_bill_no"));
         assertTrue(Store.text(claim, "lodging_bill").contains("/files/"));
         assertEquals("", Store.text(claim, "lunch_bill"));
+    }
+
+    @Test
+    public void aGalleryPickWithoutAFilePathIsIgnored() {
+        FoodAndLodgingActivity form = openFromSubmission("EX003", 1, FoodAndLodgingActivity.class);
+        form.findViewById(R.id.button_capture_lunch).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Screens.freshFileProvider();
+        Uri shared = FileProvider.getUriForFile(form, form.getPackageName(),
+                TravelScreens.picture(new File(form.getCacheDir(), "shared.png")));
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(shared));
+        Screens.settle();
+        assertNull(((ImageView) form.findViewById(R.id.image_lunch)).getDrawable());
     }
 
     @Test

@@ -300,6 +300,7 @@ public class ClaimDetails extends AppCompatActivity {
     private void fetchList() {
         pd.show();
         itemDataList.clear();
+        adapter.notifyDataSetChanged();
 
         /** Just API call to get the items and show in a list using Item Adapter*/
         AndroidNetworking.get(ApiUtil.BASE_GET_ITEM_BY_CLAIM+claimId)

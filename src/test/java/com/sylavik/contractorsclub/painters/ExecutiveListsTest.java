@@ -1,6 +1,7 @@
 package com.sylavik.contractorsclub.painters;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +22,9 @@ import com.sylavik.contractorsclub.server.Store;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.sylavik.contractorsclub.painters.PainterScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +125,25 @@ public class ExecutiveListsTest {
         TestBackend.waitForToast("Project completed.");
         assertEquals("1", Store.text(project, "isCompleted"));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void claimItemsReloadedAfterTheClaimIsGoneListNothing() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Ravi Shetty");
+        JsonObject claim = claim(painter, project(executive, painter, "Lake View"), member("2", executive, "Shetty Paints"),
+                "07/03/2024", "1", "2");
+        signIn(executive);
+        ActivityController<ClaimDetails> details = Robolectric.buildActivity(ClaimDetails.class, new Intent(app(), ClaimDetails.class)
+                .putExtra("claimId", Store.text(claim, "id")).putExtra("isApprovedByEmployee", "No")).setup();
+        ListView items = list(details.get(), R.id.claim_item_recycler);
+        rows(items, 1);
+        assertEquals(1, items.getChildCount());
+        store().table("pointClaims").remove(claim);
+        details.pause().resume();
+        TestBackend.waitForToast("No such claim.");
+        settle();
+        assertEquals(0, items.getChildCount());
     }
 
     @Test

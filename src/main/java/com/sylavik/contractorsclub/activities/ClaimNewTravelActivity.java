@@ -266,7 +266,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                         mProgressDialogue.dismiss();
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
 

@@ -3,6 +3,7 @@ package com.sylavik.contractorsclub.travel;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.ApprovalActivity;
 import com.sylavik.contractorsclub.activities.ClaimFoodLodgingSelfApproveActivity;
 import com.sylavik.contractorsclub.activities.ClaimLocalConveyanceActivity;
+import com.sylavik.contractorsclub.activities.ClaimNewTravelActivity;
 import com.sylavik.contractorsclub.activities.ClaimNewTravelSelfApproveActivity;
 import com.sylavik.contractorsclub.activities.FoodLodgingClaimDetailsActivity;
 import com.sylavik.contractorsclub.activities.LocalClaimDetailsActivity;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Claim lists by kind, for self and for approval, from the approval menu; a pending claim is
@@ -123,6 +126,16 @@ public class ClaimApprovalTest {
                 new Intent().putExtra(key, claimData("approved")));
         assertEquals(View.GONE, approved.findViewById(R.id.lay_approve_button).getVisibility());
         assertEquals(View.VISIBLE, approved.findViewById(R.id.lay_approved_by).getVisibility());
+    }
+
+    @Test
+    public void aRefusedTravelListStopsTheRefreshSpinner() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX001", "pass123");
+        PreferenceManager.getInstance().setUserToken("expired");
+        Activity list = Screens.start(ClaimNewTravelActivity.class);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_painter);
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(refresh.isRefreshing());
     }
 
     private static UpCountryClaimsData claimData(String status) {

@@ -140,6 +140,7 @@ public class ExecutiveListsTest {
         rows(items, 1);
         assertEquals(1, items.getChildCount());
         store().table("pointClaims").remove(claim);
+        store().table("pointClaimItems").removeIf(item -> Store.text(item, "claimId").equals(Store.text(claim, "id")));
         details.pause().resume();
         TestBackend.waitForToast("No such claim.");
         settle();

@@ -260,9 +260,8 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     /**
-     * Only RESULT_OK starts a crop or takes its output. A cancelled camera puts back the path that
-     * createImageFile replaced, so a cancelled camera, gallery or crop leaves the current image as
-     * it is.
+     * Only RESULT_OK starts a crop or takes its output. A cancelled camera puts back the image path
+     * that createImageFile replaced.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

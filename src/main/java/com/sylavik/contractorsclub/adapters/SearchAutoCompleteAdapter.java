@@ -118,10 +118,11 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                ArrayList<OtherDealerData> results;
 
                 // An empty query points the filtered list back at the original list object.
                 if (charString.isEmpty()) {
-                    mFilteredList = mOriginalArrayList;
+                    results = mOriginalArrayList;
                 } else {
 
                     ArrayList<OtherDealerData> filteredList = new ArrayList<>();
@@ -130,25 +131,24 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
 
                     for (OtherDealerData otherDealerData : mOriginalArrayList) {
 
-                        // Every scanned entry, and its code and name, must be non-null here. The
-                        // match ignores case and looks anywhere in either field.
-                        if (otherDealerData.getDealerCode().toLowerCase().contains(query) || otherDealerData.getDealerName().toLowerCase().contains(query)) {
+                        // The loading row (null) is skipped; a dealer's code and name must be
+                        // non-null. The match ignores case and looks anywhere in either field.
+                        if (otherDealerData != null && (otherDealerData.getDealerCode().toLowerCase().contains(query) || otherDealerData.getDealerName().toLowerCase().contains(query))) {
                             filteredList.add(otherDealerData);
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The values are the same list that performFiltering already assigned, so this
-                // assignment and the refresh keep the two in step.
+                // The list is swapped and the change announced together, on the main thread.
                 mFilteredList = (ArrayList<OtherDealerData>) filterResults.values;
                 notifyDataSetChanged();
             }

@@ -83,8 +83,9 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
     private void fetchList() {
         pd.show();
         // Cleared before each request so a reload replaces rows instead of appending to them. The
-        // adapter is notified only after a code-10 reply.
+        // adapter is told at once, so a failed reply leaves no stale rows.
         employeeDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_ALL_ZONAL)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -122,6 +123,7 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

@@ -133,6 +133,7 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
         // Each load rebuilds the list from scratch, so repeated refreshes never duplicate
         // painters.
         painterDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_PAINTER_BY_AREA+id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -188,6 +189,7 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
                             }
 
                         }catch(Exception e){
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(),"Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

@@ -101,8 +101,9 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
     private void fetchList() {
         pd.show();
         // The list is cleared before the request so a reload replaces rows rather than appending
-        // them. The adapter only learns of the change after a successful response.
+        // them. The adapter is told at once, so a failed response leaves no stale rows.
         projectDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS_BY_AREA + id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -144,7 +145,7 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
                                             approvedClaims, pendingClaims));
                                 }
                                 // A single notify after the loop redraws the list once. A missing
-                                // key in any row throws before this and skips it.
+                                // key in any row throws before this; the catch notifies instead.
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();
                             } else {
@@ -153,6 +154,7 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
                             }
 
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

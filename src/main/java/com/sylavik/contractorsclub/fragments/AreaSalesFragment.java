@@ -94,9 +94,10 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
     private void fetchList() {
 
         pd.show();
-        // The list is cleared up front so each fetch replaces the rows. The adapter sees the
-        // change only after a successful parse.
+        // The list is cleared up front so each fetch replaces the rows. The adapter is told at
+        // once, so a failed fetch leaves no stale rows.
         employeeDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_EMPLOYEE_BY_AREA + id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -121,8 +122,7 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
 
                                 for (int j = 0; j < dataObj.length(); j++) {
                                     // All three fields are required. A missing one throws, and the
-                                    // catch abandons the rest of the response without notifying
-                                    // the adapter.
+                                    // catch abandons the rest of the response.
                                     JSONObject obj = dataObj.getJSONObject(j);
 
                                     String employeeId = obj.getString("employeeId");
@@ -138,6 +138,7 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
                             }
 
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

@@ -110,6 +110,7 @@ public class DealerPaintersFragment extends Fragment
         pd.show();
         // Emptied before the request so each fetch replaces the rows instead of appending to them.
         painterDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_PAINTER_BY_DEALER+id)
                 .setPriority(Priority.HIGH)
@@ -157,6 +158,7 @@ public class DealerPaintersFragment extends Fragment
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

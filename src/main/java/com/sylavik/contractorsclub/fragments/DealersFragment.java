@@ -103,6 +103,7 @@ public class DealersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         pd.show();
         // Clearing first means a refresh replaces the rows instead of appending to them.
         dealerDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_DEALER+id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -145,6 +146,7 @@ public class DealersFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

@@ -117,6 +117,7 @@ public class PainterProjectsFragment extends Fragment implements SwipeRefreshLay
         // The list is cleared before the request. It is refilled only when a response with code 10
         // parses fully.
         projectDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS_BY_PAINTER + id)
                 .setPriority(Priority.HIGH)
@@ -165,6 +166,7 @@ public class PainterProjectsFragment extends Fragment implements SwipeRefreshLay
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

@@ -114,6 +114,7 @@ public class PaintersFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The list is cleared before the request. It is refilled only when a code-10 response
         // parses fully.
         painterDataList.clear();
+        adapter.notifyDataSetChanged();
 
         Log.e("url-->", ApiUtil.BASE_GET_PAINTER + id);
         AndroidNetworking.get(ApiUtil.BASE_GET_PAINTER + id)
@@ -165,6 +166,7 @@ public class PaintersFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             // This shows a short Toast, where the other two lists use
                             // Utility.ShowLongNotification.
                             Toast.makeText(getActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();

@@ -112,6 +112,7 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
     private void fetchList() {
         pd.show();
         painterDataList.clear();
+        adapter.notifyDataSetChanged();
         // The id is appended to the base URL as-is. An empty id requests the bare base path.
         AndroidNetworking.get(ApiUtil.BASE_GET_PAINTER + id)
                 .setPriority(Priority.HIGH)
@@ -160,6 +161,7 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except" ,e.getMessage());
                             pd.dismiss();

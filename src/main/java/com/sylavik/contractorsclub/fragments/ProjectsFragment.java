@@ -109,6 +109,7 @@ public class ProjectsFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void fetchList() {
         pd.show();
         projectDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS + id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -131,8 +132,8 @@ public class ProjectsFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < array.length(); i++) {
-                                    // A missing key in any row throws, skipping the remaining rows
-                                    // and the adapter notify.
+                                    // A missing key in any row throws, skipping the remaining rows;
+                                    // the catch notifies the adapter.
                                     JSONObject jobj1 = array.getJSONObject(i);
                                     String projectName = jobj1.getString("projectName");
                                     String painterName = jobj1.getString("painterName");
@@ -160,6 +161,7 @@ public class ProjectsFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity().getApplicationContext(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

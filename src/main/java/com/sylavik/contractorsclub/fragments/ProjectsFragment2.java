@@ -111,6 +111,7 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
     private void fetchList() {
         pd.show();
         projectDataList.clear();
+        adapter.notifyDataSetChanged();
         // The id is appended to the base URL as-is. An empty id requests the bare base path.
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS + id)
                 .setPriority(Priority.HIGH)
@@ -134,8 +135,8 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < array.length(); i++) {
-                                    // A missing key in any row throws, skipping the remaining rows
-                                    // and the adapter notify.
+                                    // A missing key in any row throws, skipping the remaining rows;
+                                    // the catch notifies the adapter.
                                     JSONObject jobj1 = array.getJSONObject(i);
                                     String projectName = jobj1.getString("projectName");
                                     String painterName = jobj1.getString("painterName");
@@ -163,6 +164,7 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

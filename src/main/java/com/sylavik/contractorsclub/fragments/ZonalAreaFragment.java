@@ -109,6 +109,7 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
         pd.show();
         // Cleared before the request so that a reload does not append a second copy of the rows.
         employeeDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_AREA_BY_ZONAL + id)
                 .setPriority(Priority.HIGH)
@@ -151,6 +152,7 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
 
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());

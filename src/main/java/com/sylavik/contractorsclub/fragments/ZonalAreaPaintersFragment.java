@@ -124,6 +124,7 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
 
         pd.show();
         painterDataList.clear();
+        adapter.notifyDataSetChanged();
 
 
         // The URL is the base path with areaId appended. A null areaId would append the text
@@ -177,6 +178,7 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
 
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());

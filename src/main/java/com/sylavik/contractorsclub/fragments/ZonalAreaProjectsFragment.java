@@ -124,6 +124,7 @@ public class ZonalAreaProjectsFragment extends Fragment implements SwipeRefreshL
         // The list is cleared before each request so that resume, swipe and retry calls don't
         // stack duplicate rows.
         projectDataList.clear();
+        adapter.notifyDataSetChanged();
         Log.e("Area", areaId + " hi");
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS_BY_AREA + areaId)
                 .setPriority(Priority.HIGH)
@@ -175,6 +176,7 @@ public class ZonalAreaProjectsFragment extends Fragment implements SwipeRefreshL
                             }
 
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             // This catch covers JSON, number-parsing and missing-key failures.
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());

@@ -111,6 +111,7 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
         pd.show();
         // Cleared first so that repeated fetches don't duplicate rows.
         employeeDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_EMPLOYEE_BY_AREA+areaId)
                 .setPriority(Priority.HIGH)
@@ -151,6 +152,7 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
                             }
 
                         } catch (Exception e) {
+                            adapter.notifyDataSetChanged();
                             Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();

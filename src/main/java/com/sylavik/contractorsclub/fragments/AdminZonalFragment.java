@@ -174,4 +174,10 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
                                 }
         );
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

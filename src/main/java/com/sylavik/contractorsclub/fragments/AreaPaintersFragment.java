@@ -222,4 +222,9 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
     }
 
 
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -200,4 +200,10 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
         super.onResume();
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -187,4 +187,10 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

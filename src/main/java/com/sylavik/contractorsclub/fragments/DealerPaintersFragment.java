@@ -200,4 +200,10 @@ public class DealerPaintersFragment extends Fragment
         // the progress dialog is.
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

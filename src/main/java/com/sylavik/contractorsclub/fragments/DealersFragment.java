@@ -189,4 +189,10 @@ public class DealersFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

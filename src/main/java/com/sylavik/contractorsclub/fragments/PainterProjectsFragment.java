@@ -198,4 +198,10 @@ public class PainterProjectsFragment extends Fragment implements SwipeRefreshLay
     public void onRefresh() {
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

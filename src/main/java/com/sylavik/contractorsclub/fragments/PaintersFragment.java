@@ -216,4 +216,10 @@ public class PaintersFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

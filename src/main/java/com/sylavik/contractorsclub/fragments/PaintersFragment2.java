@@ -207,4 +207,10 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

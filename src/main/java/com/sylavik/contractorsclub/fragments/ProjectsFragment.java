@@ -200,4 +200,10 @@ public class ProjectsFragment extends Fragment implements SwipeRefreshLayout.OnR
         // not turned on here.
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

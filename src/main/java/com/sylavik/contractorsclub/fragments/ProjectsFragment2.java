@@ -203,4 +203,10 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
         // not turned on here.
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

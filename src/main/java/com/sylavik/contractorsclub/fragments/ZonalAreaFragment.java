@@ -206,4 +206,9 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
 
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -233,4 +233,9 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
     }
 
 
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

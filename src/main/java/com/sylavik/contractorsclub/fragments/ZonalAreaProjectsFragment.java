@@ -224,4 +224,10 @@ public class ZonalAreaProjectsFragment extends Fragment implements SwipeRefreshL
         // time.
         fetchList();
     }
+
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -201,4 +201,9 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

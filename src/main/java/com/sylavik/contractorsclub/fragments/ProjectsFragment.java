@@ -157,12 +157,12 @@ public class ProjectsFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();
                             } else {
-                                Utility.ShowLongNotification(getActivity().getApplicationContext(), response.getString("message"));
+                                Utility.ShowLongNotification(getActivity(), response.getString("message"));
                                 pd.dismiss();
                             }
                         } catch (Exception e) {
                             adapter.notifyDataSetChanged();
-                            Utility.ShowLongNotification(getActivity().getApplicationContext(), "Please try again later.");
+                            Utility.ShowLongNotification(getActivity(), "Please try again later.");
                             Log.e("Except", e.getMessage());
                             pd.dismiss();
                         }

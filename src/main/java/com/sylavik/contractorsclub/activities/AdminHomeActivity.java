@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.fragments.AdminZonalFragment;
 import com.sylavik.contractorsclub.fragments.HomeFragment;
@@ -46,11 +47,7 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
         areaFragment = new AdminZonalFragment();
         homeFragment = new HomeFragment();
         fragmentTransaction = this.getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         active = areaFragment;
         // Both fragments are added once and kept, and tab switches only hide and show them, so
         // each keeps its state. The zonal fragment is added last and starts as active.

@@ -32,6 +32,7 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.fragments.AreaPaintersFragment;
 import com.sylavik.contractorsclub.fragments.AreaProjectsFragment;
@@ -103,11 +104,7 @@ public class AreaManagerHomeActivity extends AppCompatActivity implements View.O
             paintersFragment = new AreaPaintersFragment();
             homeFragment = new HomeFragment();
             fragmentManager = getSupportFragmentManager();
-            // A saved state brings back the last instance's tab fragments; they go, as fresh
-            // ones are added below.
-            for (Fragment restored : fragmentManager.getFragments()) {
-                fragmentManager.beginTransaction().remove(restored).commitNow();
-            }
+            CodeSnippets.removeRestoredFragments(fragmentManager);
             active = homeFragment;
             // The fragments are added once to the same container and stay attached. Tabs switch
             // between them with hide and show, so each keeps its state instead of being rebuilt.

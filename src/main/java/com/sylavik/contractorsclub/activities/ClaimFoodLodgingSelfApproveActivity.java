@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.ApproveClaimFoodLodgeFragment;
 import com.sylavik.contractorsclub.fragments.SelfClaimFoodLodgeFragment;
 import com.roughike.bottombar.BottomBar;
@@ -38,11 +39,7 @@ public class ClaimFoodLodgingSelfApproveActivity extends AppCompatActivity {
         selfClaimFragment = new SelfClaimFoodLodgeFragment();
         approveClaimFragment = new ApproveClaimFoodLodgeFragment();
         fragmentManager = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentManager.getFragments()) {
-            fragmentManager.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentManager);
 
         active = selfClaimFragment;
         // Both fragments are added to the same container up front. Tab changes only hide and show

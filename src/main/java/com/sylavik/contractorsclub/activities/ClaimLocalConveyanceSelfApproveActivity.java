@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.ApproveClaimLocalConveyanceFragment;
 import com.sylavik.contractorsclub.fragments.SelfClaimLocalConveyanceFragment;
 import com.roughike.bottombar.BottomBar;
@@ -39,11 +40,7 @@ public class ClaimLocalConveyanceSelfApproveActivity extends AppCompatActivity {
         selfClaimFragment = new SelfClaimLocalConveyanceFragment();
         approveClaimFragment = new ApproveClaimLocalConveyanceFragment();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         // The self fragment counts as active first, so the first tab switch hides it.
         active = selfClaimFragment;
         // Both fragments are added to the same container and both stay visible until a tab

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.ApprovalClaimNewTravelFragment;
 import com.sylavik.contractorsclub.fragments.SelfClaimNewTravelFragment;
 import com.roughike.bottombar.BottomBar;
@@ -45,11 +46,7 @@ public class ClaimNewTravelSelfApproveActivity extends AppCompatActivity impleme
         selfClaimFragment = new SelfClaimNewTravelFragment();
         approveClaimFragment = new ApprovalClaimNewTravelFragment();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         active = selfClaimFragment;
         // Both fragments are added to the same container and neither is hidden here. The tab
         // listener is what hides one of them.

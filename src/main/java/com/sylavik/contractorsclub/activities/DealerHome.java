@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.DealerAccountFragment;
 import com.sylavik.contractorsclub.fragments.DealerClaimsFragment;
 import com.sylavik.contractorsclub.fragments.DealerPaintersFragment;
@@ -49,11 +50,7 @@ public class DealerHome extends AppCompatActivity {
         claimsFragment = new DealerClaimsFragment();
         accountFragment = new DealerAccountFragment();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         // Starts as the painters fragment, matching the first tab selected in initBottomBar.
         active = projectsFragment;
         try {

@@ -31,6 +31,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.LocationServices;
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment;
 import com.sylavik.contractorsclub.fragments.DealersFragment;
@@ -108,11 +109,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             claimsFragment = new ClaimsFragment();
             homeFragment = new HomeFragment();
             fragmentTransaction = getSupportFragmentManager();
-            // A saved state brings back the last instance's tab fragments; they go, as fresh
-            // ones are added below.
-            for (Fragment restored : fragmentTransaction.getFragments()) {
-                fragmentTransaction.beginTransaction().remove(restored).commitNow();
-            }
+            CodeSnippets.removeRestoredFragments(fragmentTransaction);
             // Projects is the last fragment added, so it draws on top of the others until a tab
             // selection hides them. It therefore begins as the active fragment.
             active = projectsFragment;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.PainterAccountFragment;
 import com.sylavik.contractorsclub.fragments.PainterClaimsFragment;
 import com.sylavik.contractorsclub.fragments.PainterProjectsFragment;
@@ -52,11 +53,7 @@ public class PainterHomeActivity extends AppCompatActivity {
         claimsFragment = new PainterClaimsFragment();
         accountFragment = new PainterAccountFragment();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         active = projectsFragment;
 
         try {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.ZonalAreaPaintersFragment;
 import com.sylavik.contractorsclub.fragments.ZonalAreaProjectsFragment;
 import com.sylavik.contractorsclub.fragments.ZonalAreaSalesFragment;
@@ -53,11 +54,7 @@ public class ZonalAreaManager extends AppCompatActivity {
         salesFragment = new ZonalAreaSalesFragment();
         projectsFragment = new ZonalAreaProjectsFragment();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         // The tab listener calls hide(active), so active must be set before any tab is selected.
         active = salesFragment;
 

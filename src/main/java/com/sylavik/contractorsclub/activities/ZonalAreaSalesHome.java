@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
+import com.sylavik.contractorsclub.common.CodeSnippets;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment2;
 import com.sylavik.contractorsclub.fragments.PaintersFragment2;
 import com.sylavik.contractorsclub.fragments.ProjectsFragment2;
@@ -49,11 +50,7 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
         paintersFragment = new PaintersFragment2();
         claimsFragment = new ClaimsFragment2();
         fragmentTransaction = getSupportFragmentManager();
-        // A saved state brings back the last instance's tab fragments; they go, as fresh
-        // ones are added below.
-        for (Fragment restored : fragmentTransaction.getFragments()) {
-            fragmentTransaction.beginTransaction().remove(restored).commitNow();
-        }
+        CodeSnippets.removeRestoredFragments(fragmentTransaction);
         // Set before any tab selection because the listener calls hide(active). Projects is added
         // last, so it is also the fragment drawn on top at first.
         active = projectsFragment;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 
@@ -124,5 +126,15 @@ public class CodeSnippets {
 
     public static double round(double value, int places) {
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * Removes the fragments a saved state brought back, so a screen that adds its tab fragments
+     * in onCreate holds each of them once when it is made anew.
+     */
+    public static void removeRestoredFragments(FragmentManager manager) {
+        for (Fragment restored : manager.getFragments()) {
+            manager.beginTransaction().remove(restored).commitNow();
+        }
     }
 }

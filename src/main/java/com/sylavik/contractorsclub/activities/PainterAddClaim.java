@@ -90,8 +90,8 @@ public class PainterAddClaim extends AppCompatActivity {
     int number = 0;
     /**
      * Written by the listeners and by getPoints and read when Add is pressed. spoints and sItemID
-     * hold the last getPoints response, so they match the chosen pack only after that call has
-     * returned.
+     * hold the last getPoints response; spoints is emptied whenever a new group, item or pack
+     * starts loading, so Add refuses a row until the chosen pack's points have arrived.
      */
     String sitemId = "", spackId = "", spoints = "", sgroupId = "", sItemID="";
     /**
@@ -297,6 +297,10 @@ public class PainterAddClaim extends AppCompatActivity {
                         .setPositiveButton("Add",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
+                                        if (spoints.isEmpty()) {
+                                            Utility.ShowLongNotification(PainterAddClaim.this, "Points not loaded yet. Please try again.");
+                                            return;
+                                        }
                                         // Ids for this row's views, offset from the current base
                                         // as described at itemId.
                                         int id1 = itemId;
@@ -568,6 +572,7 @@ public class PainterAddClaim extends AppCompatActivity {
     public void getPacks(String itemId) {
         packListId.clear();
         packListName.clear();
+        spoints = "";
         AndroidNetworking.get(ApiUtil.BASE_GET_PACK_LIST + itemId)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -610,7 +615,7 @@ public class PainterAddClaim extends AppCompatActivity {
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getDealers();
+                                        getPacks(itemId);
                                     }
                                 })
                                 .setActionTextColor(Color.GREEN)
@@ -667,7 +672,7 @@ public class PainterAddClaim extends AppCompatActivity {
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getDealers();
+                                        getGroups();
                                     }
                                 })
                                 .setActionTextColor(Color.GREEN)
@@ -685,6 +690,7 @@ public class PainterAddClaim extends AppCompatActivity {
         pd.show();
         itemListId.clear();
         itemListName.clear();
+        spoints = "";
         AndroidNetworking.get(ApiUtil.BASE_GET_ITEM_BY_GROUP + id)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")
@@ -723,7 +729,7 @@ public class PainterAddClaim extends AppCompatActivity {
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getDealers();
+                                        getItems(id);
                                     }
                                 })
                                 .setActionTextColor(Color.GREEN)
@@ -794,7 +800,7 @@ public class PainterAddClaim extends AppCompatActivity {
 
     /**
      * The date check passes only when isEmptyEditText returns true. A claim also needs at least
-     * one row on screen.
+     * one row on screen and a dealer to pick.
      */
     private boolean isValidData() {
         if (!validationUtils.isEmptyEditText(purchaseDate.getText().toString())) {
@@ -803,6 +809,9 @@ public class PainterAddClaim extends AppCompatActivity {
             return false;
         } else if (number == 0) {
             Utility.ShowLongNotification(this, "Please add an item.");
+            return false;
+        } else if (dealerId.isEmpty()) {
+            Utility.ShowLongNotification(this, "Please select a dealer.");
             return false;
         }
         return true;
@@ -969,6 +978,7 @@ public class PainterAddClaim extends AppCompatActivity {
      * sItemID, not into a row, so the next Add reads them.
      */
     public void getPoints(String packId, String itemId) {
+        spoints = "";
         AndroidNetworking.get(ApiUtil.BASE_GET_POINTS +
                 "itemNameId=" + itemId + "&packSizeId=" + packId)
                 .setPriority(Priority.HIGH)
@@ -1002,7 +1012,7 @@ public class PainterAddClaim extends AppCompatActivity {
                                 .setAction("Retry", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getDealers();
+                                        getPoints(packId, itemId);
                                     }
                                 })
                                 .setActionTextColor(Color.GREEN)

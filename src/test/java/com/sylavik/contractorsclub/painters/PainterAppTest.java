@@ -1,5 +1,6 @@
 package com.sylavik.contractorsclub.painters;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.androidnetworking.internal.ANRequestQueue;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -29,12 +31,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 import static com.sylavik.contractorsclub.painters.PainterScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +72,32 @@ public class PainterAppTest {
     @After
     public void spinnersAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        online();
+    }
+
+    /** Requests refused, as with no connection, while offline. */
+    static final AtomicInteger REFUSED = new AtomicInteger();
+
+    /** Requests whose URL holds the text fail as with no connection, until online(). */
+    static void offline(String url) {
+        ANRequestQueue.setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(url)) {
+                REFUSED.incrementAndGet();
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    static void online() {
+        ANRequestQueue.setClient(null);
+    }
+
+    /** Presses Retry on the snackbar the screen shows. */
+    static void retry(Activity screen) {
+        waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_action) != null);
+        screen.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        settle();
     }
 
     @Before
@@ -193,6 +227,41 @@ public class PainterAppTest {
         JsonObject item = store().first("pointClaimItems", i -> "QR-PUS4-B2302-0001".equals(Store.text(i, "qrCode")));
         assertEquals("2|2|1|4.0L", Store.text(item, "itemId") + "|" + Store.text(item, "packSizeId") + "|"
                 + Store.text(item, "quantity") + "|" + Store.text(item, "total"));
+    }
+
+    @Test
+    public void anItemWaitsForItsPointsAndAClaimForADealer() {
+        JsonObject noDealers = executive("4");
+        JsonObject alone = member("3", noDealers, "Painter Without Dealers");
+        signIn(alone);
+        PainterAddClaim form = start(PainterAddClaim.class, new Intent(app(), PainterAddClaim.class)
+                .putExtra("projectId", Store.text(project(noDealers, alone, "Lone Site"), "id")));
+        ((EditText) form.findViewById(R.id.purchase_input)).setText("12/03/2024");
+        for (boolean retried : new boolean[]{true, false}) {
+            ReflectionHelpers.setField(form, "spoints", "");
+            form.findViewById(R.id.painterAddItemButton).performClick();
+            android.app.Dialog itemDialog = dialog();
+            View prompt = itemDialog.findViewById(R.id.itemQtyInput).getRootView();
+            waitFor(() -> !"".equals(ReflectionHelpers.getField(form, "spoints")));
+            int refused = REFUSED.get();
+            offline("type=2&itemNameId=");
+            ((Spinner) prompt.findViewById(R.id.packSizeInput)).setSelection(1);
+            waitFor(() -> REFUSED.get() > refused);
+            online();
+            if (retried) {
+                retry(form);
+                waitFor(() -> !"".equals(ReflectionHelpers.getField(form, "spoints")));
+            }
+            ((EditText) prompt.findViewById(R.id.itemQtyInput)).setText("2");
+            ((android.support.v7.app.AlertDialog) itemDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals("Points not loaded yet. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("PU Sealer\nPoints = 90.00|Delete", itemRows(form));
+        form.findViewById(R.id.painterAddClaimButton).performClick();
+        assertEquals("Please select a dealer.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(store().first("pointClaims", c -> Store.text(c, "painterId").equals(Store.text(alone, "id"))));
     }
 
     @Test

@@ -169,8 +169,8 @@ public class AddProject extends AppCompatActivity {
 
     /**
      * Checks run top to bottom and stop at the first failure, so only one field shows an error at
-     * a time. A field is rejected when isEmptyEditText returns false for its text. The city and
-     * painter spinners are not checked here.
+     * a time. A field is rejected when isEmptyEditText returns false for its text. The city
+     * spinner is not checked here; the painter spinner must have a painter to pick.
      */
     private boolean isValidData() {
         boolean isValid = false;
@@ -192,6 +192,8 @@ public class AddProject extends AppCompatActivity {
         } else if (validationUtils.isEmptyEditText(projectPincode.getText().toString()) == false) {
             projectPincode.setError("Enter a valid pincode.");
             requestFocus(projectPincode);
+        } else if (paintersId.isEmpty()) {
+            Utility.ShowLongNotification(this, "Please select a painter.");
         }else {
             isValid = true;
         }
@@ -302,19 +304,11 @@ public class AddProject extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         Log.e("Error", String.valueOf(error.getMessage()));
-                        // Retry runs the same validate-and-submit path as the Add button, not a
-                        // reload of the painter list.
+                        // Retry reloads the painter list.
                         Snackbar.make(frame, "No internet connection!", Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                pd.show();
-                                if(isValidData()){
-                                    addProject.setVisibility(View.GONE);
-                                    createProject();
-                                }
-                                else{
-                                    pd.dismiss();
-                                }
+                                getPainterList();
                             }
                         }).setActionTextColor(Color.GREEN).show();
                         pd.dismiss();

@@ -13,13 +13,16 @@ import com.sylavik.contractorsclub.activities.AddPainter;
 import com.sylavik.contractorsclub.activities.AddProject;
 import com.sylavik.contractorsclub.server.Store;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.sylavik.contractorsclub.painters.PainterScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,6 +34,11 @@ public class RegisterTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    @After
+    public void online() {
+        PainterAppTest.online();
     }
 
     static void type(Activity form, int id, String text) {
@@ -125,5 +133,35 @@ public class RegisterTest {
         assertEquals(Store.text(executive, "id"), Store.text(project, "employeeId"));
         assertEquals("10/03/2024", Store.text(project, "projectDate"));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aProjectWaitsForThePainterListThatRetryReloads() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Kavya Rao");
+        signIn(executive);
+        int refused = PainterAppTest.REFUSED.get();
+        PainterAppTest.offline("painters/controller.php");
+        AddProject form = start(AddProject.class);
+        waitFor(() -> PainterAppTest.REFUSED.get() > refused);
+        type(form, R.id.date_project_input, "10/03/2024");
+        type(form, R.id.project_name_input, "Hill Crest");
+        type(form, R.id.project_address1_input, "Plot 9");
+        type(form, R.id.project_address2_input, "Hill Road");
+        type(form, R.id.project_area_input, "Aundh");
+        type(form, R.id.project_pincode_input, "411007");
+        form.findViewById(R.id.add_project_button).performClick();
+        assertEquals("Please select a painter.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertNull(store().first("projects", p -> "Hill Crest".equals(Store.text(p, "projectName"))));
+
+        PainterAppTest.online();
+        PainterAppTest.retry(form);
+        Spinner painters = form.findViewById(R.id.project_painter_input);
+        waitFor(() -> painters.getCount() == 1);
+        form.findViewById(R.id.add_project_button).performClick();
+        TestBackend.waitForToast("Project successfully added.");
+        JsonObject project = store().first("projects", p -> "Hill Crest".equals(Store.text(p, "projectName")));
+        assertEquals(Store.text(painter, "id"), Store.text(project, "painterId"));
     }
 }

@@ -98,6 +98,7 @@ public class AreaByZonal extends AppCompatActivity implements SwipeRefreshLayout
         // The old rows are dropped before the request is sent. If the request then fails, the list
         // stays empty.
         employeeDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_AREA_BY_ZONAL + id).setPriority(Priority.HIGH).addHeaders("Content-Type", "application/json; charset=utf-8")
                 .addHeaders("Authorization", "Bearer " + token)
                 .build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -121,6 +121,7 @@ public class DealerPainterDetails extends AppCompatActivity {
     private void fetchList() {
         pd.show();
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
         // painterId is appended to the base URL as is.
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_PAINTER + painterId)
                 .setPriority(Priority.HIGH)

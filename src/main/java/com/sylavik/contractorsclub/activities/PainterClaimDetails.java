@@ -110,6 +110,7 @@ public class PainterClaimDetails extends AppCompatActivity {
     private void fetchList() {
         pd.show();
         itemDataList.clear();
+        adapter.notifyDataSetChanged();
         Log.e("Painter Claim", ApiUtil.BASE_GET_ITEM_BY_CLAIM + claimId);
         AndroidNetworking.get(ApiUtil.BASE_GET_ITEM_BY_CLAIM + claimId)
                 .setPriority(Priority.HIGH)

@@ -196,6 +196,7 @@ public class PainterDetails extends AppCompatActivity {
     private void fetchList() {
         pd.show();
         projectsDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_PROJECTS_BY_PAINTER + painterId)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")

@@ -133,9 +133,9 @@ public class PainterProjectDetails extends AppCompatActivity {
     private void fetchList() {
         pd.show();
         // Clearing before the request keeps repeated onResume reloads from duplicating rows. The
-        // adapter is not told about the clear until a successful response calls
-        // notifyDataSetChanged.
+        // adapter is told about the clear at once, so a failed reload leaves no stale rows.
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_PROJECT+projectId)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")

@@ -232,10 +232,10 @@ public class ProjectDetails extends AppCompatActivity {
      */
     private void fetchList() {
         pd.show();
-        // The list is cleared before the request, but the adapter is only notified on success.
-        // After a failure the backing list is empty while the rows last drawn may still be on
-        // screen.
+        // The list is cleared before the request and the adapter told at once, so after a
+        // failure the screen shows no rows rather than the ones last drawn.
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_PROJECT + projectId)
                 .setPriority(Priority.HIGH)
                 .addHeaders("Content-Type", "application/json; charset=utf-8")

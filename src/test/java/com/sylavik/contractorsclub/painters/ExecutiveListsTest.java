@@ -1,16 +1,22 @@
 package com.sylavik.contractorsclub.painters;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.AreaByZonal;
 import com.sylavik.contractorsclub.activities.ClaimDetails;
 import com.sylavik.contractorsclub.activities.DealerDetails;
+import com.sylavik.contractorsclub.activities.DealerPainterDetails;
 import com.sylavik.contractorsclub.activities.ExecutiveHomeActivity;
+import com.sylavik.contractorsclub.activities.PainterClaimDetails;
 import com.sylavik.contractorsclub.activities.PainterDetails;
+import com.sylavik.contractorsclub.activities.PainterProjectDetails;
 import com.sylavik.contractorsclub.activities.ProjectDetails;
 import com.sylavik.contractorsclub.fragments.ClaimsFragment;
 import com.sylavik.contractorsclub.fragments.DealersFragment;
@@ -18,10 +24,13 @@ import com.sylavik.contractorsclub.fragments.PaintersFragment;
 import com.sylavik.contractorsclub.fragments.ProjectsFragment;
 import com.sylavik.contractorsclub.server.Store;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.sylavik.contractorsclub.painters.PainterScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +46,11 @@ public class ExecutiveListsTest {
     @BeforeClass
     public static void backend() {
         TestBackend.start();
+    }
+
+    @After
+    public void online() {
+        PainterAppTest.online();
     }
 
     static ExecutiveHomeActivity home() {
@@ -167,5 +181,37 @@ public class ExecutiveListsTest {
         ListView refreshed = again.getView().findViewById(R.id.claims_recycler);
         assertEquals("Rejected", text(row(refreshed, 2, 0), R.id.claim2SalesApproved));
         assertEquals("Approved", text(row(refreshed, 2, 1), R.id.claim2SalesApproved));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void detailsScreensShowNoRowsOnceAReloadFails() {
+        JsonObject executive = executive("4");
+        JsonObject painter = member("3", executive, "Mohan Das");
+        JsonObject dealer = member("2", executive, "Gupta Traders");
+        JsonObject project = project(executive, painter, "Green Towers");
+        JsonObject claim = claim(painter, project, dealer, "05/03/2024", "1", "2");
+        Object[][] screens = {
+                {executive, ProjectDetails.class, "projectId", project, R.id.project_details_recycler},
+                {executive, PainterDetails.class, "painterId", painter, R.id.painter_details_recycler},
+                {painter, PainterProjectDetails.class, "projectId", project, R.id.project_details_recycler_painter},
+                {painter, PainterClaimDetails.class, "claimId", claim, R.id.claim_item_recycler_painter},
+                {dealer, DealerPainterDetails.class, "painterId", painter, R.id.claims_details_recycler_dealer},
+                {store().user("1"), AreaByZonal.class, "zonalManagerId", store().user("3"), R.id.zonal_sales_recycler},
+        };
+        for (Object[] s : screens) {
+            signIn((JsonObject) s[0]);
+            Intent intent = new Intent(app(), (Class<? extends Activity>) s[1])
+                    .putExtra((String) s[2], Store.text((JsonObject) s[3], "id")).putExtra("zonalManagerName", "Anita Desai");
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) s[1], intent).setup();
+            ListView list = list(screen.get(), (Integer) s[4]);
+            waitFor(() -> list.getCount() > 0);
+            int refused = PainterAppTest.REFUSED.get();
+            PainterAppTest.offline("");
+            screen.pause().resume();
+            waitFor(() -> PainterAppTest.REFUSED.get() > refused && !dialog().isShowing());
+            PainterAppTest.online();
+            assertEquals(s[1].toString(), 0, list.getCount());
+        }
     }
 }

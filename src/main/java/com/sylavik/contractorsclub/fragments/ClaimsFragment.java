@@ -109,8 +109,9 @@ public class ClaimsFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         pd.show();
         // The list is cleared before the request so a reload replaces rows instead of appending.
-        // The adapter is notified only after a successful parse.
+        // The adapter is told at once, so a failed reload leaves no stale row to tap.
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
         // Logs the full request URL, including the user id, at error level.
         Log.e("URL-->",ApiUtil.BASE_GET_CLAIMS_BY_SALES + id);
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_SALES + id)

@@ -112,6 +112,7 @@ public class ClaimsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         pd.show();
         // Emptied before the request so each fetch replaces the rows instead of appending to them.
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
 
         Log.e("URL-->", ApiUtil.BASE_GET_CLAIMS_BY_SALES + id);
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_SALES + id)

@@ -114,6 +114,7 @@ public class DealerClaimsFragment extends Fragment
         pd.show();
         // Emptied before the request so each fetch replaces the rows instead of appending to them.
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_DEALER + id)
                 .setPriority(Priority.HIGH)

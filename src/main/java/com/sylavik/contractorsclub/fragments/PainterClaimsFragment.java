@@ -132,6 +132,7 @@ public class PainterClaimsFragment extends Fragment implements SwipeRefreshLayou
     public void fetchList() {
         pd.show();
         claimsDataList.clear();
+        adapter.notifyDataSetChanged();
 
         AndroidNetworking.get(ApiUtil.BASE_GET_CLAIMS_BY_PAINTER + painterId)
                 .setPriority(Priority.HIGH)

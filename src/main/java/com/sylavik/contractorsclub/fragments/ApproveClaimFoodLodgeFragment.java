@@ -210,7 +210,7 @@ public class ApproveClaimFoodLodgeFragment extends Fragment implements SwipeRefr
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                         mProgressDialogue.dismiss();
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

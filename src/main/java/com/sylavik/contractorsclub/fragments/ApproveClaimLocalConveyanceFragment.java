@@ -212,7 +212,7 @@ public class ApproveClaimLocalConveyanceFragment extends Fragment implements Swi
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                             mProgressDialogue.dismiss();
-                            swipeRefreshLayout.setRefreshing(true);
+                            swipeRefreshLayout.setRefreshing(false);
                     }
                 });
 

@@ -246,7 +246,7 @@ public class SelfClaimFoodLodgeFragment extends Fragment implements SwipeRefresh
                                 .show();
                         mProgressDialogue.dismiss();
 
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.sylavik.contractorsclub.adapters;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,8 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 holder.vTvEndDateNew.setText(mClaimListObj.getTo_date());
 
                 // Only the exact, case-sensitive status "pending" is recoloured with the primary
-                // colour, and getStatus must be non-null. Other statuses set only the text.
+                // colour, and getStatus must be non-null. Other statuses get the row's normal
+                // colour back, which a recycled row may have lost.
                 if (mClaimListObj.getStatus().equals("pending")) {
 
                     holder.vTvStatusValueNew.setText(mClaimListObj.getStatus());
@@ -74,6 +76,7 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 } else {
 
                     holder.vTvStatusValueNew.setText(mClaimListObj.getStatus());
+                    holder.vTvStatusValueNew.setTextColor(holder.statusColors);
                 }
                 break;
             }
@@ -99,6 +102,7 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 } else {
 
                     holder.vTvStatusValueLocal.setText(mClaimListObj.getStatus());
+                    holder.vTvStatusValueLocal.setTextColor(holder.statusColors);
                 }
 
                 // The amount is shown as a "Rs. " prefix followed by the raw value, with no
@@ -125,6 +129,7 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 } else {
 
                     holder.vTvStatusValueFood.setText(mClaimListObj.getStatus());
+                    holder.vTvStatusValueFood.setTextColor(holder.statusColors);
                 }
 
                 holder.vTvAmountFood.setText("Rs. " + mClaimListObj.getAmount());
@@ -149,6 +154,7 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 } else {
 
                     holder.vTvStatusValueLodging.setText(mClaimListObj.getStatus());
+                    holder.vTvStatusValueLodging.setTextColor(holder.statusColors);
                 }
 
                 holder.vTvAmountLodging.setText("Rs. " + mClaimListObj.getAmount());
@@ -182,6 +188,11 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
                 vTvAmountNew, vTvAmountLocal, vTvAmountFood, vTvAmountLodging;
 
         LinearLayout layNewTravel, layLocalConveyance, layFoodExpense, layLodging;
+
+        /**
+         * The status values' colour as the layout gives it, before any is shown as pending.
+         */
+        ColorStateList statusColors;
 
         UpCountryClaimViewHolder(View itemView) {
             super(itemView);
@@ -227,6 +238,7 @@ public class UpCountryClaimAdapter extends RecyclerView.Adapter<UpCountryClaimAd
             vTvEndDateLodging = itemView.findViewById(R.id.text_end_date_hotel);
             vTvStatusValueLodging = itemView.findViewById(R.id.text_status_value_lodging);
             vTvAmountLodging = itemView.findViewById(R.id.text_amount_lodging);
+            statusColors = vTvStatusValueNew.getTextColors();
         }
 
         /**

@@ -174,8 +174,9 @@ public class SelfClaimFragment extends Fragment
             e.printStackTrace();
         }
 
-        // Both callbacks dismiss this dialog on every path. Any new path must do the same, because
-        // the dialog cannot be cancelled.
+        // Both callbacks dismiss this dialog on every path while the fragment is added. Any new
+        // path must do the same, because the dialog cannot be cancelled. A reply that comes after
+        // the fragment is gone is dropped: its dialog, views and activity went with it.
         mProgressDialogue.show();
 
         Log.d("REQUEST", "POST" + jsonObj);
@@ -190,6 +191,7 @@ public class SelfClaimFragment extends Fragment
                     @Override
                     public void onResponse(JSONArray response)
                     {
+                        if (!isAdded()) return;
 
                         try
                         {
@@ -212,6 +214,7 @@ public class SelfClaimFragment extends Fragment
                     @Override
                     public void onError(ANError error)
                     {
+                        if (!isAdded()) return;
                         Log.e("Error", String.valueOf(error.getMessage()));
 
                         // Retry repeats the request with the same filter.

@@ -210,7 +210,7 @@ public class ApprovalClaimNewTravelFragment extends Fragment implements SwipeRef
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                         mProgressDialogue.dismiss();
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -193,7 +193,7 @@ public class SelfClaimLocalConveyanceFragment extends Fragment implements SwipeR
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                         mProgressDialogue.dismiss();
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

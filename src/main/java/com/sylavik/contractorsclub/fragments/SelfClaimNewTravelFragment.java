@@ -196,7 +196,7 @@ public class SelfClaimNewTravelFragment extends Fragment implements SwipeRefresh
                                 .setActionTextColor(Color.GREEN)
                                 .show();
                         mProgressDialogue.dismiss();
-                        swipeRefreshLayout.setRefreshing(true);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 });
     }

@@ -72,7 +72,10 @@ public class CurrentLocationService extends Service implements GoogleApiClient.C
 
         try {
             // Each start command replaces mGoogleApiClient with a new client that begins
-            // connecting.
+            // connecting. The old one is disconnected first, which drops its location updates.
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             setUpGClient();
             isCommandCalled=true;
 
@@ -184,7 +187,9 @@ getMyLocation();
 
     @Override
     public void onDestroy() {
-
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**

@@ -120,16 +120,20 @@ public class LocationService extends Service
                         Log.d(TAG, "onLocationChanged");
                         if (location1 != null) {
                             try {
+                                // The realm opened at start was closed there, so the record is
+                                // read again from a realm opened for this fix.
+                                realm = Realm.getDefaultInstance();
+                                mOngoingLocationData = realm.where(LocationData.class).equalTo("id", dataId).findFirst();
                                 // The segment must be measured from the stored position before
                                 // that position is overwritten. Swapping the order would measure
                                 // each new fix against itself and add 0 km.
                                 calculateDistance(mOngoingLocationData.getCurrentLatitude(), mOngoingLocationData.getCurrentLongitude(),
                                         location1.getLatitude(), location1.getLongitude());
-                                realm = Realm.getDefaultInstance();
                                 realm.executeTransaction(transactionRealm -> {
                                     mOngoingLocationData.setCurrentLatitude(location1.getLatitude());
                                     mOngoingLocationData.setCurrentLongitude(location1.getLongitude());
                                 });
+                                realm.close();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                             }
@@ -212,6 +216,10 @@ public class LocationService extends Service
 
     @Override
     public void onDestroy() {
+        // Disconnecting the client also removes the location updates requested through it.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

@@ -139,7 +139,8 @@ public class GoogleApiClient {
         });
     }
 
-    private void disconnect() {
+    /** Closes the connection; the location updates requested through this client are dropped. */
+    public void disconnect() {
         synchronized (this) {
             if (state == DISCONNECTED) {
                 return;

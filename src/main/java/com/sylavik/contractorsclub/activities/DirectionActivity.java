@@ -128,6 +128,7 @@ public class DirectionActivity extends AppCompatActivity implements
     private PendingIntent mGeofencePendingIntent;
     ProgressDialog mProgressDialog;
     private GeofencingClient mGeofencingClient;
+    private Timer mTimer;
 
 
     /**
@@ -490,7 +491,9 @@ public class DirectionActivity extends AppCompatActivity implements
                                 if (permission == PackageManager.PERMISSION_GRANTED) {
                                     mLocation = LocationServices.FusedLocationApi
                                             .getLastLocation(mGoogleApiClient);
-                                    mMap.setMyLocationEnabled(true);
+                                    if (mMap != null) {
+                                        mMap.setMyLocationEnabled(true);
+                                    }
                                     sendRequest();
                                 }
                                 break;
@@ -627,21 +630,20 @@ public class DirectionActivity extends AppCompatActivity implements
 
     /**
      * The button toggles on isStarted. The first press registers the landmark geofences and calls
-     * the start API. Later presses ask for confirmation and then end the trip.
+     * the start API. Once the server has confirmed the start, later presses ask for confirmation
+     * and then end the trip.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_start_destination:
                 if (!isStarted) {
-                    isStarted = true;
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         mGeofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent())
                                 .addOnCompleteListener(this);
 
                         callStartAPI();
-                        btnDestination.setText(R.string.reached_destination);
                     }
                 } else {
                     buttonEndClicked(v);
@@ -690,6 +692,8 @@ public class DirectionActivity extends AppCompatActivity implements
                             if (code == 10) {
                                 Toast.makeText(DirectionActivity.this, "Started successfully", Toast.LENGTH_SHORT).show();
                                 mProgressDialog.dismiss();
+                                isStarted = true;
+                                btnDestination.setText(R.string.reached_destination);
                                 // insert into db
                                 if (mLocation != null) {
                                     insertCurrentLatLong();
@@ -777,17 +781,19 @@ public class DirectionActivity extends AppCompatActivity implements
                             try {
 
                                 int code = Integer.parseInt(response.getString("code"));
-                                // 1 only closes the dialog. 10 ends the trip and opens the summary
-                                // screen. 11 asks whether to force the end, which resends with
-                                // status "force_end".
+                                // 1 (or any other code) only closes the dialog. 10 ends the trip
+                                // and opens the summary screen. 11 asks whether to force the end,
+                                // which resends with status "force_end".
                                 switch (code) {
                                     case 1:
+                                    default:
                                         mProgressDialog.dismiss();
                                         break;
                                     case 10:
                                         Toast.makeText(DirectionActivity.this,
                                                 "Ended successfully", Toast.LENGTH_SHORT).show();
                                         mProgressDialog.dismiss();
+                                        isStarted = false;
                                         afterEndClicked(response.getString("timeTaken"), travelledDistance);
                                         break;
                                     case 11:
@@ -826,8 +832,8 @@ public class DirectionActivity extends AppCompatActivity implements
     }
 
     /**
-     * isStarted is set back to true while the dialog is open, so choosing "No" keeps the trip
-     * running. Only "Yes" clears it before the force_end call.
+     * isStarted stays true while the dialog is open, so choosing "No" keeps the trip running.
+     * "Yes" sends force_end, and only the server's confirmation clears it.
      */
     final void alertForceQuit(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -835,7 +841,6 @@ public class DirectionActivity extends AppCompatActivity implements
         alertDialog.setMessage(message + " Do you want to end the travel? ");
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Yes", (dialog, which) ->
         {
-            isStarted = false;
             dialog.dismiss();
             callEndAPI("force_end");
         });
@@ -881,7 +886,6 @@ public class DirectionActivity extends AppCompatActivity implements
         alertDialog.setMessage("Are you sure do you want to end the travel ?");
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Yes", (dialog, which) ->
         {
-            isStarted = false;
             dialog.dismiss();
             callEndAPI("end");
         });
@@ -942,8 +946,8 @@ public class DirectionActivity extends AppCompatActivity implements
      */
     private void delayCalculation() {
         // Check the travelled distance after 10 minutes
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
@@ -993,6 +997,10 @@ public class DirectionActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
+        // The 10-minute check belongs to this screen; it must not run once the screen is gone.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -285,7 +285,10 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
                                                 android.Manifest.permission.ACCESS_FINE_LOCATION);
                                 if (permissionGranted == PackageManager.PERMISSION_GRANTED) {
                                     mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                                    mGoogleMap.setMyLocationEnabled(true);
+                                    // Before the map is ready, onMapReady shows the fix instead.
+                                    if (mGoogleMap != null) {
+                                        mGoogleMap.setMyLocationEnabled(true);
+                                    }
                                     displayCurrentAddress();
                                 }
                                 break;
@@ -326,6 +329,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
             mGoogleMap.addMarker(markerOptions);
             mGoogleMap.moveCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
+            mDealersLatLong.clear();
             mDealersName.clear();
             mDealersSignage.clear();
             mStartTime.clear();
@@ -511,13 +515,15 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
 
                                 } else if (mapViewHistoryData.getDealersMarkerData() != null &&
                                         mapViewHistoryData.getDealersMarkerData().size() > 0 &&
-                                        mapViewHistoryData.getCurrentLocationData().size() == 0) {
+                                        (mapViewHistoryData.getCurrentLocationData() == null ||
+                                                mapViewHistoryData.getCurrentLocationData().size() == 0)) {
 
                                     setFieldVisitHistory(mapViewHistoryData);
                                     Toast.makeText(MapViewActivity.this, "No Current Location Available  ", Toast.LENGTH_SHORT).show();
 
 
-                                } else if (mapViewHistoryData.getCurrentLocationData().size() > 0) {
+                                } else if (mapViewHistoryData.getCurrentLocationData() != null &&
+                                        mapViewHistoryData.getCurrentLocationData().size() > 0) {
                                     setCurrentLocation(mapViewHistoryData);
 
                                     Toast.makeText(MapViewActivity.this, "History  not available  ", Toast.LENGTH_SHORT).show();
@@ -770,6 +776,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
         mGoogleMap.moveCamera(CameraUpdateFactory
                 .newCameraPosition(cameraPosition));
         mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
+        displayCurrentAddress();
 
     }
 
@@ -839,8 +846,12 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
                 if (autoNameCode.getText().toString().contains("-")) {
                     // Input is expected as "name-code". Example: "Name - E12" gives mName "Name "
                     // and, after trim, mCode "E12". Text with only one token, such as "E12-",
-                    // makes the second nextToken throw NoSuchElementException.
+                    // is refused.
                     StringTokenizer tokenizer = new StringTokenizer(autoNameCode.getText().toString(), "-");
+                    if (tokenizer.countTokens() < 2) {
+                        Toast.makeText(MapViewActivity.this, "Enter valid Employee Code", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String mName = tokenizer.nextToken();
                     String mCode = tokenizer.nextToken().trim();
                     Log.d(TAG, "mCode" + mCode);
@@ -860,6 +871,10 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
                         callApiExecutiveHistory(user_name);
                     }
                 } else {
+                    if (!autoNameCode.getText().toString().equals(user_name)) {
+                        Toast.makeText(MapViewActivity.this, "Enter valid Employee Code", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (TextUtils.isEmpty(vTvDate.getText().toString())) {
                         Toast.makeText(MapViewActivity.this, "Enter Date", Toast.LENGTH_SHORT).show();
                         return;
@@ -880,6 +895,10 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 } else {
                     StringTokenizer tokenizer = new StringTokenizer(autoNameCode.getText().toString(), "-");
+                    if (tokenizer.countTokens() < 2) {
+                        Toast.makeText(MapViewActivity.this, "Select Employee from List", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String mName = tokenizer.nextToken();
                     // On this path the code keeps its surrounding spaces: "Name - E12" sends "
                     // E12".

@@ -73,8 +73,9 @@ public class GoogleApiClient {
         }
 
         /**
-         * Ties the client to the activity: it connects now and disconnects when the activity is
-         * destroyed. The unresolved-failure listener is never called, as connecting never fails.
+         * Ties the client to the activity, as the library does: it connects now and at each
+         * onStart, and disconnects at onStop and when the activity is destroyed. The
+         * unresolved-failure listener is never called, as connecting never fails.
          */
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener unresolvedListener) {
             if (activity == null) {
@@ -181,6 +182,9 @@ public class GoogleApiClient {
 
                 @Override
                 public void onActivityStarted(Activity a) {
+                    if (a == activity) {
+                        connect();
+                    }
                 }
 
                 @Override
@@ -193,6 +197,9 @@ public class GoogleApiClient {
 
                 @Override
                 public void onActivityStopped(Activity a) {
+                    if (a == activity) {
+                        disconnect();
+                    }
                 }
 
                 @Override

@@ -168,6 +168,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
         RadioGroup radioGroup = alertLayout.findViewById(R.id.grp_list);
         RadioButton buttonDealer = alertLayout.findViewById(R.id.button_dealer);
         buttonDealer.setChecked(true);
+        dealerSelected = true;
 
         // Each radio change records which list is active. Save is enabled only if that list's
         // spinner has a selection, and only the matching spinner is shown.
@@ -428,6 +429,7 @@ public class FieldVisitListActivity extends AppCompatActivity implements
                                     swipeRefreshLayout.setRefreshing(false);
                                 }
                                 mProgressDialogue.dismiss();
+                                fieldList.clear();
                                 textNoData.setVisibility(View.VISIBLE);
                                 viewFieldVisit.setVisibility(View.GONE);
                                 Utility.ShowLongNotification(FieldVisitListActivity.this, "No task assigned yet.Please Wait!");

@@ -1,8 +1,10 @@
 package com.sylavik.contractorsclub.fieldvisit;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,8 +12,11 @@ import android.widget.TextView;
 
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
+import com.sylavik.contractorsclub.activities.FieldAddOthers;
 import com.sylavik.contractorsclub.activities.FieldVisitListActivity;
 import com.sylavik.contractorsclub.activities.FieldVisitStartActivity;
+import com.sylavik.contractorsclub.models.OtherDealerData;
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,5 +77,41 @@ public class FieldVisitListTest {
         FieldVisitListActivity admin = Robolectric.setupActivity(FieldVisitListActivity.class);
         admin.findViewById(R.id.image_setting).performClick();
         assertEquals("Admin can't do the filed visit ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReopenedChoiceAddsTheDealerItShowsAndAnEmptyReloadLeavesNoTaskToStart() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "AM003", "pass123");
+        FieldVisitScreens.dealer("6", "Vinayaka Colours", 12.99, 77.61, "Unavailable");
+        FieldVisitListActivity list = Robolectric.setupActivity(FieldVisitListActivity.class);
+        list.findViewById(R.id.image_setting).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.button_other).performClick();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        list.findViewById(R.id.image_setting).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != first);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.spinner_dealer).performClick();
+        ((ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1)).performItemClick(null, 0, 0);
+        TestBackend.waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitForToast("Successfully added");
+        TestBackend.waitFor(() -> list.findViewById(R.id.view_field_visit).getVisibility() == View.VISIBLE);
+
+        TestBackend.store().find("fieldJobs", j -> j.get("userName").getAsString().equals("AM003"))
+                .forEach(j -> j.addProperty("status", "completed"));
+        list.onRefresh();
+        TestBackend.waitFor(() -> list.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.button_start_task).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherDealersPassedInAreOffered() {
+        ArrayList<OtherDealerData> dealers = new ArrayList<>(Arrays.asList(new OtherDealerData("OTH1", "City Hospital")));
+        FieldAddOthers screen = Robolectric.buildActivity(FieldAddOthers.class, new Intent(RuntimeEnvironment.getApplication(),
+                FieldAddOthers.class).putParcelableArrayListExtra("list_code", dealers)).setup().get();
+        assertEquals(1, ((SearchableSpinner) screen.findViewById(R.id.spinner)).getAdapter().getCount());
     }
 }

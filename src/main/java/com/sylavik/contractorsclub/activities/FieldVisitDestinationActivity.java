@@ -516,7 +516,8 @@ public class FieldVisitDestinationActivity extends AppCompatActivity implements 
                                 startActivity(intent);
                                 finish();
                                 mProgressDialog.dismiss();
-                            } else if (code == 12) {
+                            } else {
+                                // 12 and any other refusal: the server's message is shown.
                                 Log.d("Response", response.toString());
                                 Utility.ShowLongNotification(FieldVisitDestinationActivity.this, response.getString("message"));
                                 mProgressDialog.dismiss();

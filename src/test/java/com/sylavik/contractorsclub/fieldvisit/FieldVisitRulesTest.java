@@ -9,6 +9,7 @@ import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.TestBackend;
 import com.sylavik.contractorsclub.activities.FieldVisitDestinationActivity;
 import com.sylavik.contractorsclub.activities.FieldVisitStartActivity;
+import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.models.FieldVisitCompletedData;
 
 import org.junit.BeforeClass;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,16 @@ public class FieldVisitRulesTest {
         assertEquals("", text(cab, R.id.edit_amount));
         assertEquals(View.VISIBLE, cab.findViewById(R.id.vf).getVisibility());
         assertEquals(View.GONE, destination(10, 12, "Walk").findViewById(R.id.lay_upload_bill).getVisibility());
+    }
+
+    @Test
+    public void aRefusedSummaryShowsTheReasonAndFreesTheScreen() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "ZM002", "pass123");
+        PreferenceManager.getInstance().setUserToken("expired");
+        FieldVisitDestinationActivity bike = destination(10, 11, "Bike");
+        bike.findViewById(R.id.button_visit_summary).performClick();
+        TestBackend.waitForToast("Unauthorized");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static FieldVisitDestinationActivity destination(double estimated, double travelled, String mode) {

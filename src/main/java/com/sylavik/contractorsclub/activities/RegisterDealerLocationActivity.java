@@ -742,6 +742,10 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         } else if (TextUtils.isEmpty(vTvPinCode.getText().toString())) {
             Toast.makeText(this, "Enter Pincode", Toast.LENGTH_SHORT).show();
             return;
+        } else if (latitude_curr == 0 && longitude_curr == 0) {
+            // The coordinates stay 0.0 until a fix has been shown.
+            Toast.makeText(this, "Location not available yet. Please wait", Toast.LENGTH_SHORT).show();
+            return;
         } else if (CodeSnippets.isMockLocation(mLocation) || CodeSnippets.isMockSettingsON(this)) {
             Toast.makeText(this, "Mock location Enabled !.Disable to save your location ", Toast.LENGTH_SHORT).show();
             return;
@@ -759,6 +763,10 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         // Each "-" is a delimiter and empty tokens are skipped, so only the first two parts are
         // used: "Ravi-D01" gives name "Ravi" and code "D01", and "A-B-C" gives "A" and "B".
         StringTokenizer tokenizer = new StringTokenizer(mNameCode, "-");
+        if (tokenizer.countTokens() < 2) {
+            Toast.makeText(this, "Select Dealer from List", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String mName = tokenizer.nextToken();
         String mCode = tokenizer.nextToken();
         Log.d(TAG, "CODE====>" + mCode);
@@ -767,7 +775,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         String mAvailability = mSelectedAvailability;
         Log.d(TAG, "IMAGE PATH OF LIVE PATH " + mImagePath);
         File mImageFile = new File(mImagePath);
-        // Sent as "lat , long", e.g. "12.5 , 77.25"; with no fix yet it is "0.0 , 0.0".
+        // Sent as "lat , long", e.g. "12.5 , 77.25"; performSaveDealer has checked that a fix came.
         String mLatLong = latitude_curr + " , " + longitude_curr;
         String mAddress = vTvAddress.getText().toString();
         String mPinCode = vTvPinCode.getText().toString();

@@ -389,8 +389,8 @@ public class RegisterHomeLocationActivity extends AppCompatActivity implements G
     }
 
     /**
-     * Checks run in order: address, then pin code, then the user type "6" refusal, then the mock
-     * location check. Only when all of them pass is anything saved.
+     * Checks run in order: address, then pin code, then the user type "6" refusal, then a fix
+     * having arrived, then the mock location check. Only when all of them pass is anything saved.
      */
     @Override
     public void onClick(View v) {
@@ -408,7 +408,10 @@ public class RegisterHomeLocationActivity extends AppCompatActivity implements G
                         Toast.makeText(this, "Admin no need to register home", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
-                        if (CodeSnippets.isMockLocation(mLocation) || CodeSnippets.isMockSettingsON(this)) {
+                        // The coordinates stay 0.0 until a fix has been shown.
+                        if (latitude_curr == 0 && longitude_curr == 0) {
+                            Toast.makeText(this, "Location not available yet. Please wait", Toast.LENGTH_SHORT).show();
+                        } else if (CodeSnippets.isMockLocation(mLocation) || CodeSnippets.isMockSettingsON(this)) {
                             Toast.makeText(this, "Mock location Enabled !.Disable to save your location ", Toast.LENGTH_SHORT).show();
                         } else {
                             performSaveHome();

@@ -275,6 +275,10 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
                 longitude_curr = mLocation.getLongitude();
                 Log.d(TAG, Double.toString(latitude_curr) + "," + Double.toString(longitude_curr));
                 gettingAddressFromGeoCoder(latitude_curr, longitude_curr);
+                // Before the map is ready, onMapReady draws the marker at this fix.
+                if (mGoogleMap == null) {
+                    return;
+                }
                 // markerOptions is shared with onMapReady and reused here. Only its position and
                 // icon change.
                 mGoogleMap.clear();
@@ -695,6 +699,9 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
             Toast.makeText(this, "Enter Address", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(vTvPinCode.getText().toString())) {
             Toast.makeText(this, "Enter Pincode", Toast.LENGTH_SHORT).show();
+        } else if (latitude_curr == 0 && longitude_curr == 0) {
+            // The coordinates stay 0.0 until a fix has arrived.
+            Toast.makeText(this, "Location not available yet. Please wait", Toast.LENGTH_SHORT).show();
         } else if (!CodeSnippets.isMockLocation(mLocation) && !CodeSnippets.isMockSettingsON(this)) {
             callAPISaveOtherLocation();
         } else {
@@ -718,7 +725,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         Log.d(TAG, "IMAGE PATH OF LIVE PATH " + mImagePath);
         File mImageFile = new File(mImagePath);
         // Sent as "latitude , longitude" with space-comma-space, for example "12.97 , 77.59".
-        // These are the last values from onLocationChanged, or 0.0 if no fix has arrived.
+        // These are the last values from onLocationChanged; performSaveOther has checked that one came.
         String mLatLong = latitude_curr + " , " + longitude_curr;
         String mAddress = vTvAddress.getText().toString();
         String mPinCode = vTvPinCode.getText().toString();

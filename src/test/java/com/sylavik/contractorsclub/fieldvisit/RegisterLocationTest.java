@@ -67,6 +67,16 @@ public class RegisterLocationTest {
     }
 
     @Test
+    public void homeIsNotSavedBeforeAFixHasCome() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX003", "pass123");
+        RegisterHomeLocationActivity home = Robolectric.setupActivity(RegisterHomeLocationActivity.class);
+        ((EditText) home.findViewById(R.id.text_address)).setText("4, Lake View Road");
+        ((EditText) home.findViewById(R.id.edit_pin_code)).setText("560002");
+        home.findViewById(R.id.text_save).performClick();
+        assertEquals("Location not available yet. Please wait", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dealerLocationIsSavedWithItsPhotoAfterTheCodeChecksTheFields() throws Exception {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "EX003", "pass123");
         String code = FieldVisitScreens.dealer("9", "Lakshmi Traders", 13.01, 77.55, "Unavailable");
@@ -87,6 +97,10 @@ public class RegisterLocationTest {
         assertEquals("Please upload the picture", ShadowToast.getTextOfLatestToast());
 
         FieldVisitScreens.photo(dealer, false);
+        ((EditText) dealer.findViewById(R.id.name_code_auto)).setText("Lakshmi Traders-");
+        dealer.findViewById(R.id.text_save).performClick();
+        assertEquals("Select Dealer from List", ShadowToast.getTextOfLatestToast());
+        ((EditText) dealer.findViewById(R.id.name_code_auto)).setText("Lakshmi Traders-" + code);
         dealer.findViewById(R.id.text_save).performClick();
         TestBackend.waitForToast("Dealer location saved successfully.");
         assertTrue(dealer.isFinishing());

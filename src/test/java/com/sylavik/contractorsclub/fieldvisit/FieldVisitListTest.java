@@ -93,7 +93,9 @@ public class FieldVisitListTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != first);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.spinner_dealer).performClick();
-        ((ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1)).performItemClick(null, 0, 0);
+        ViewGroup search = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) search.getChildAt(0)).setText("vinayaka");
+        ((ListView) search.getChildAt(1)).performItemClick(null, 0, 0);
         TestBackend.waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitForToast("Successfully added");

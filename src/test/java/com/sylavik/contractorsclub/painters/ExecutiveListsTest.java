@@ -49,8 +49,8 @@ public class ExecutiveListsTest {
     }
 
     @After
-    public void online() {
-        PainterAppTest.online();
+    public void backOnline() {
+        online();
     }
 
     static ExecutiveHomeActivity home() {
@@ -226,11 +226,11 @@ public class ExecutiveListsTest {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) s[1], intent).setup();
             ListView list = list(screen.get(), (Integer) s[4]);
             waitFor(() -> list.getCount() > 0);
-            int refused = PainterAppTest.REFUSED.get();
-            PainterAppTest.offline("");
+            int refused = REFUSED.get();
+            offline("");
             screen.pause().resume();
-            waitFor(() -> PainterAppTest.REFUSED.get() > refused && !dialog().isShowing());
-            PainterAppTest.online();
+            waitFor(() -> REFUSED.get() > refused && !dialog().isShowing());
+            online();
             assertEquals(s[1].toString(), 0, list.getCount());
         }
     }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.androidnetworking.internal.ANRequestQueue;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -34,11 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import okhttp3.OkHttpClient;
 
 import static com.sylavik.contractorsclub.painters.PainterScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -73,31 +68,6 @@ public class PainterAppTest {
     public void spinnersAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         online();
-    }
-
-    /** Requests refused, as with no connection, while offline. */
-    static final AtomicInteger REFUSED = new AtomicInteger();
-
-    /** Requests whose URL holds the text fail as with no connection, until online(). */
-    static void offline(String url) {
-        ANRequestQueue.setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
-            if (chain.request().url().toString().contains(url)) {
-                REFUSED.incrementAndGet();
-                throw new IOException("offline");
-            }
-            return chain.proceed(chain.request());
-        }).build());
-    }
-
-    static void online() {
-        ANRequestQueue.setClient(null);
-    }
-
-    /** Presses Retry on the snackbar the screen shows. */
-    static void retry(Activity screen) {
-        waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_action) != null);
-        screen.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        settle();
     }
 
     @Before

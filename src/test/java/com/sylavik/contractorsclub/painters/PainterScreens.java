@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidnetworking.internal.ANRequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylavik.contractorsclub.Screens;
@@ -14,6 +15,7 @@ import com.sylavik.contractorsclub.server.Store;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -182,4 +184,28 @@ final class PainterScreens extends Screens {
         settle();
     }
 
+    /** Requests refused, as with no connection, while offline. */
+    static final AtomicInteger REFUSED = new AtomicInteger();
+
+    /** Requests whose URL holds the text fail as with no connection, until online(). */
+    static void offline(String url) {
+        ANRequestQueue.setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(url)) {
+                REFUSED.incrementAndGet();
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
+    static void online() {
+        ANRequestQueue.setClient(null);
+    }
+
+    /** Presses Retry on the snackbar the screen shows. */
+    static void retry(Activity screen) {
+        waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_action) != null);
+        screen.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        settle();
+    }
 }

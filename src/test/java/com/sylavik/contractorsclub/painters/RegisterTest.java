@@ -37,8 +37,8 @@ public class RegisterTest {
     }
 
     @After
-    public void online() {
-        PainterAppTest.online();
+    public void backOnline() {
+        online();
     }
 
     static void type(Activity form, int id, String text) {
@@ -140,10 +140,10 @@ public class RegisterTest {
         JsonObject executive = executive("4");
         JsonObject painter = member("3", executive, "Kavya Rao");
         signIn(executive);
-        int refused = PainterAppTest.REFUSED.get();
-        PainterAppTest.offline("painters/controller.php");
+        int refused = REFUSED.get();
+        offline("painters/controller.php");
         AddProject form = start(AddProject.class);
-        waitFor(() -> PainterAppTest.REFUSED.get() > refused);
+        waitFor(() -> REFUSED.get() > refused);
         type(form, R.id.date_project_input, "10/03/2024");
         type(form, R.id.project_name_input, "Hill Crest");
         type(form, R.id.project_address1_input, "Plot 9");
@@ -155,8 +155,8 @@ public class RegisterTest {
         settle();
         assertNull(store().first("projects", p -> "Hill Crest".equals(Store.text(p, "projectName"))));
 
-        PainterAppTest.online();
-        PainterAppTest.retry(form);
+        online();
+        retry(form);
         Spinner painters = form.findViewById(R.id.project_painter_input);
         waitFor(() -> painters.getCount() == 1);
         form.findViewById(R.id.add_project_button).performClick();

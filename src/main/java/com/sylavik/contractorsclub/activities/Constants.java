@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public final class Constants {
 
-    public static final HashMap<String, LatLng> BAY_AREA_LANDMARKS = new HashMap<>();
+    public static final HashMap<String, LatLng> GEOFENCED_PLACES = new HashMap<>();
 
     private Constants() {
     }

@@ -312,10 +312,10 @@ public class DirectionActivity extends AppCompatActivity implements
         if (!PreferenceManager.getInstance().getHomeLong().equals("")) {
             homeLong = Double.parseDouble(PreferenceManager.getInstance().getHomeLong());
         }
-        Constants.BAY_AREA_LANDMARKS.put(getString(R.string.home_location), new LatLng(homeLat, homeLong));
+        Constants.GEOFENCED_PLACES.put(getString(R.string.home_location), new LatLng(homeLat, homeLong));
 
 
-        for (Map.Entry<String, LatLng> entry : Constants.BAY_AREA_LANDMARKS.entrySet()) {
+        for (Map.Entry<String, LatLng> entry : Constants.GEOFENCED_PLACES.entrySet()) {
             mGeofenceList.add(new Geofence.Builder()
                     .setRequestId(entry.getKey())
                     .setCircularRegion(entry.getValue().latitude, entry.getValue().longitude, 50.0F)

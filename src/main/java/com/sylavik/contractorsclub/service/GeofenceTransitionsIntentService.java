@@ -9,7 +9,7 @@ import com.google.android.gms.location.GeofencingEvent;
 
 /**
  * Receives the transitions of the landmark geofences DirectionActivity registers (home and the
- * BAY_AREA_LANDMARKS) and logs which fences were entered or left.
+ * GEOFENCED_PLACES) and logs which fences were entered or left.
  */
 public class GeofenceTransitionsIntentService extends IntentService {
 

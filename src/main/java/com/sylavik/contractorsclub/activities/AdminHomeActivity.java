@@ -32,7 +32,7 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
     private AdminZonalFragment areaFragment;
     private HomeFragment homeFragment;
     private Fragment active;
-    private FragmentManager fragmentTransaction;
+    private FragmentManager fragmentManager;
     private BottomBar mBottomBar;
     private TextView title;
     private Toolbar toolbar;
@@ -46,13 +46,13 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
 
         areaFragment = new AdminZonalFragment();
         homeFragment = new HomeFragment();
-        fragmentTransaction = this.getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = this.getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         active = areaFragment;
         // Both fragments are added once and kept, and tab switches only hide and show them, so
         // each keeps its state. The zonal fragment is added last and starts as active.
-        fragmentTransaction.beginTransaction().add(R.id.adminHomeContent, homeFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.adminHomeContent, areaFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.adminHomeContent, homeFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.adminHomeContent, areaFragment).commit();
 
         initView();
         setSupportActionBar(toolbar);
@@ -82,13 +82,13 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
                     // Hiding both the active and the other fragment before showing one leaves
                     // exactly one visible, whatever active held. The settings button is only shown
                     // on the home tab.
-                    fragmentTransaction.beginTransaction().hide(active).hide(areaFragment).show(homeFragment).commit();
+                    fragmentManager.beginTransaction().hide(active).hide(areaFragment).show(homeFragment).commit();
                     active = homeFragment;
                     vLaySetting.setVisibility(View.VISIBLE);
                     break;
                 case R.id.tab_contractor:
                     title.setText(R.string.app_name);
-                    fragmentTransaction.beginTransaction().hide(active).hide(homeFragment).show(areaFragment).commit();
+                    fragmentManager.beginTransaction().hide(active).hide(homeFragment).show(areaFragment).commit();
                     active = areaFragment;
                     vLaySetting.setVisibility(View.GONE);
                     break;

@@ -31,7 +31,7 @@ public class DealerHome extends AppCompatActivity {
     DealerPaintersFragment projectsFragment;
     DealerClaimsFragment claimsFragment;
     DealerAccountFragment accountFragment;
-    FragmentManager fragmentTransaction;
+    FragmentManager fragmentManager;
     Fragment active;
     Toolbar toolbar;
     TextView title;
@@ -49,8 +49,8 @@ public class DealerHome extends AppCompatActivity {
         projectsFragment = new DealerPaintersFragment();
         claimsFragment = new DealerClaimsFragment();
         accountFragment = new DealerAccountFragment();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         // Starts as the painters fragment, matching the first tab selected in initBottomBar.
         active = projectsFragment;
         try {
@@ -70,9 +70,9 @@ public class DealerHome extends AppCompatActivity {
 
         // All three fragments go into the same container, and none is hidden until a tab is
         // selected. The painters fragment is added last, so it sits on top.
-        fragmentTransaction.beginTransaction().add(R.id.dealerHomeContent,accountFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.dealerHomeContent,claimsFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.dealerHomeContent,projectsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.dealerHomeContent,accountFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.dealerHomeContent,claimsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.dealerHomeContent,projectsFragment).commit();
 
         initView();
         setSupportActionBar(toolbar);
@@ -92,15 +92,15 @@ public class DealerHome extends AppCompatActivity {
                     case R.id.tab_painters_dealer:
                         // The other two are hidden explicitly as well as active, so exactly one
                         // fragment is visible whatever active held.
-                        fragmentTransaction.beginTransaction().hide(active).hide(claimsFragment).hide(accountFragment).show(projectsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(accountFragment).show(projectsFragment).commit();
                         active = projectsFragment;
                         break;
                     case R.id.tab_claims_dealer:
-                        fragmentTransaction.beginTransaction().hide(active).hide(accountFragment).hide(projectsFragment).show(claimsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(accountFragment).hide(projectsFragment).show(claimsFragment).commit();
                         active = claimsFragment;
                         break;
                     case R.id.tab_account_dealer:
-                        fragmentTransaction.beginTransaction().hide(active).hide(claimsFragment).hide(projectsFragment).show(accountFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(projectsFragment).show(accountFragment).commit();
                         active = accountFragment;
                         break;
                 }

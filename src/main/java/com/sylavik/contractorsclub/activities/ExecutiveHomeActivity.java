@@ -61,7 +61,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
     private PaintersFragment paintersFragment;
     private DealersFragment dealersFragment;
     private ProjectsFragment projectsFragment;
-    private FragmentManager fragmentTransaction;
+    private FragmentManager fragmentManager;
     private Fragment active;
     private BottomBar mBottomBar;
     private Toolbar toolbar;
@@ -108,18 +108,18 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             dealersFragment = new DealersFragment();
             claimsFragment = new ClaimsFragment();
             homeFragment = new HomeFragment();
-            fragmentTransaction = getSupportFragmentManager();
-            CodeSnippets.removeRestoredFragments(fragmentTransaction);
+            fragmentManager = getSupportFragmentManager();
+            CodeSnippets.removeRestoredFragments(fragmentManager);
             // Projects is the last fragment added, so it draws on top of the others until a tab
             // selection hides them. It therefore begins as the active fragment.
             active = projectsFragment;
             // These are separate commits executed in order, which fixes the stacking in the shared
             // container as home, claims, painters, then projects.
-            fragmentTransaction.beginTransaction().add(R.id.homeContent, homeFragment).commit();
-            fragmentTransaction.beginTransaction().add(R.id.homeContent, claimsFragment).commit();
-            fragmentTransaction.beginTransaction().add(R.id.homeContent, paintersFragment).commit();
-            fragmentTransaction.beginTransaction().add(R.id.homeContent, projectsFragment).commit();
-            fragmentTransaction.beginTransaction().add(R.id.homeContent, dealersFragment).hide(dealersFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.homeContent, homeFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.homeContent, claimsFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.homeContent, paintersFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.homeContent, projectsFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.homeContent, dealersFragment).hide(dealersFragment).commit();
             // Must run before setSupportActionBar and initBottomBar, because both use views looked
             // up here.
             initView();
@@ -175,7 +175,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
             switch (tabId) {
                 case R.id.tab_home:
                     title.setText(R.string.home);
-                    fragmentTransaction.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .hide(active).hide(projectsFragment).hide(claimsFragment).hide(paintersFragment)
                             .show(homeFragment)
                             .commit();
@@ -185,7 +185,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
                     break;
                 case R.id.tab_projects:
                     title.setText(R.string.app_name);
-                    fragmentTransaction.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .hide(active).hide(paintersFragment).hide(claimsFragment).hide(homeFragment)
                             .show(projectsFragment)
                             .commit();
@@ -195,7 +195,7 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
                     break;
                 case R.id.tab_painters:
                     title.setText(R.string.app_name);
-                    fragmentTransaction.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .hide(active).hide(projectsFragment).hide(claimsFragment).hide(homeFragment)
                             .show(paintersFragment)
                             .commit();
@@ -205,14 +205,14 @@ public class ExecutiveHomeActivity extends AppCompatActivity implements
                     break;
                 case R.id.tab_dealers:
                     title.setText(R.string.app_name);
-                    fragmentTransaction.beginTransaction().hide(active).show(dealersFragment).commit();
+                    fragmentManager.beginTransaction().hide(active).show(dealersFragment).commit();
                     active = dealersFragment;
                     addNew.setVisibility(View.VISIBLE);
                     vLaySetting.setVisibility(View.GONE);
                     break;
                 case R.id.tab_claims:
                     title.setText(R.string.app_name);
-                    fragmentTransaction.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .hide(active).hide(projectsFragment).hide(paintersFragment).hide(homeFragment)
                             .show(claimsFragment)
                             .commit();

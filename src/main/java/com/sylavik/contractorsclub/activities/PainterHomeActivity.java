@@ -37,7 +37,7 @@ public class PainterHomeActivity extends AppCompatActivity {
      * Static, so it refers to the claims fragment of the most recently created home screen.
      */
     public static PainterClaimsFragment claimsFragment;
-    FragmentManager fragmentTransaction;
+    FragmentManager fragmentManager;
     Fragment active;
     Toolbar toolbar;
     TextView title, rewards;
@@ -52,8 +52,8 @@ public class PainterHomeActivity extends AppCompatActivity {
         projectsFragment = new PainterProjectsFragment();
         claimsFragment = new PainterClaimsFragment();
         accountFragment = new PainterAccountFragment();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         active = projectsFragment;
 
         try {
@@ -72,9 +72,9 @@ public class PainterHomeActivity extends AppCompatActivity {
 
         // All three fragments go into the same container. Projects is added last, so it sits on
         // top until the tab listener hides the others.
-        fragmentTransaction.beginTransaction().add(R.id.painterHomeContent, accountFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.painterHomeContent, claimsFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.painterHomeContent, projectsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.painterHomeContent, accountFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.painterHomeContent, claimsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.painterHomeContent, projectsFragment).commit();
 
         initView();
 
@@ -113,21 +113,21 @@ public class PainterHomeActivity extends AppCompatActivity {
                         rewards.setVisibility(TextView.GONE);
                         // All three fragments are hidden before one is shown, so the result does
                         // not depend on active being accurate.
-                        fragmentTransaction.beginTransaction().hide(active).hide(claimsFragment)
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment)
                                 .hide(accountFragment).show(projectsFragment).commit();
                         active = projectsFragment;
                         break;
 
                     case R.id.tab_claims_painter:
                         rewards.setVisibility(TextView.VISIBLE);
-                        fragmentTransaction.beginTransaction().hide(active)
+                        fragmentManager.beginTransaction().hide(active)
                                 .hide(accountFragment).hide(projectsFragment).show(claimsFragment).commit();
                         active = claimsFragment;
                         break;
 
                     case R.id.tab_account_painter:
                         rewards.setVisibility(TextView.GONE);
-                        fragmentTransaction.beginTransaction().hide(active).hide(claimsFragment)
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment)
                                 .hide(projectsFragment).show(accountFragment).commit();
                         active = accountFragment;
                         break;

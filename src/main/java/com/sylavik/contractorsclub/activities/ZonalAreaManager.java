@@ -39,7 +39,7 @@ public class ZonalAreaManager extends AppCompatActivity {
     ZonalAreaProjectsFragment projectsFragment;
     ZonalAreaPaintersFragment paintersFragment;
     ZonalAreaSalesFragment salesFragment;
-    FragmentManager fragmentTransaction;
+    FragmentManager fragmentManager;
     Toolbar toolbar;
     TextView title;
     LinearLayout back;
@@ -53,16 +53,16 @@ public class ZonalAreaManager extends AppCompatActivity {
         paintersFragment = new ZonalAreaPaintersFragment();
         salesFragment = new ZonalAreaSalesFragment();
         projectsFragment = new ZonalAreaProjectsFragment();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         // The tab listener calls hide(active), so active must be set before any tab is selected.
         active = salesFragment;
 
         // Each fragment is added once, in its own commit. Sales is added last, so it sits on top
         // until a tab selection hides the others.
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaManagerHomeContent, paintersFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaManagerHomeContent, projectsFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaManagerHomeContent, salesFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaManagerHomeContent, paintersFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaManagerHomeContent, projectsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaManagerHomeContent, salesFragment).commit();
         sharedpreferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         // Falls back to an empty string when no token is stored.
         token = sharedpreferences.getString("token", "");
@@ -99,18 +99,18 @@ public class ZonalAreaManager extends AppCompatActivity {
                     case R.id.tab_area_zonal_sales:{
                         // The two other fragments are hidden by name as well as active, so only
                         // one fragment is visible whatever active holds.
-                        fragmentTransaction.beginTransaction().hide(active).hide(paintersFragment).hide(projectsFragment).show(salesFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(paintersFragment).hide(projectsFragment).show(salesFragment).commit();
                         active = salesFragment;
                         break;
                     }
                     case R.id.tab_area_zonal_projects:{
-                        fragmentTransaction.beginTransaction().hide(active).hide(paintersFragment).hide(salesFragment).show(projectsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(paintersFragment).hide(salesFragment).show(projectsFragment).commit();
                         active = projectsFragment;
 
                         break;
                     }
                     case R.id.tab_area_zonal_painters:{
-                        fragmentTransaction.beginTransaction().hide(active).hide(projectsFragment).hide(salesFragment).show(paintersFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(projectsFragment).hide(salesFragment).show(paintersFragment).commit();
                         active = paintersFragment;
                         break;
                     }

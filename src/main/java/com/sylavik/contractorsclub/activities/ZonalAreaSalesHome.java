@@ -30,7 +30,7 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
     ProjectsFragment2 projectsFragment;
     PaintersFragment2 paintersFragment;
     ClaimsFragment2 claimsFragment;
-    FragmentManager fragmentTransaction;
+    FragmentManager fragmentManager;
     Toolbar toolbar;
     TextView title;
     LinearLayout back;
@@ -49,8 +49,8 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
         projectsFragment = new ProjectsFragment2();
         paintersFragment = new PaintersFragment2();
         claimsFragment = new ClaimsFragment2();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         // Set before any tab selection because the listener calls hide(active). Projects is added
         // last, so it is also the fragment drawn on top at first.
         active = projectsFragment;
@@ -60,9 +60,9 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
 
         // Each fragment is added once, in its own commit. Later tab changes only hide and show
         // them.
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaSalesHomeContent,claimsFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaSalesHomeContent,paintersFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.zonalAreaSalesHomeContent, projectsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaSalesHomeContent,claimsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaSalesHomeContent,paintersFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.zonalAreaSalesHomeContent, projectsFragment).commit();
 
         // Must run before initBottomBar and title.setText, which use the views found here.
         initView();
@@ -95,17 +95,17 @@ public class ZonalAreaSalesHome extends AppCompatActivity {
                     case R.id.tab_projects:{
                         // The other two fragments are hidden by name as well as active, so exactly
                         // one fragment ends up shown.
-                        fragmentTransaction.beginTransaction().hide(active).hide(paintersFragment).hide(claimsFragment).show(projectsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(paintersFragment).hide(claimsFragment).show(projectsFragment).commit();
                         active = projectsFragment;
                         break;
                     }
                     case R.id.tab_painters: {
-                        fragmentTransaction.beginTransaction().hide(active).hide(projectsFragment).hide(claimsFragment).show(paintersFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(projectsFragment).hide(claimsFragment).show(paintersFragment).commit();
                         active = paintersFragment;
                         break;
                     }
                     case R.id.tab_claims:{
-                        fragmentTransaction.beginTransaction().hide(active).hide(projectsFragment).hide(paintersFragment).show(claimsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(projectsFragment).hide(paintersFragment).show(claimsFragment).commit();
                         active = claimsFragment;
                         break;
                     }

@@ -28,7 +28,7 @@ import com.roughike.bottombar.OnTabSelectListener;
  */
 public class DealerHome extends AppCompatActivity {
     private BottomBar mBottomBar;
-    DealerPaintersFragment projectsFragment;
+    DealerPaintersFragment paintersFragment;
     DealerClaimsFragment claimsFragment;
     DealerAccountFragment accountFragment;
     FragmentManager fragmentManager;
@@ -46,13 +46,13 @@ public class DealerHome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dealer_home);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        projectsFragment = new DealerPaintersFragment();
+        paintersFragment = new DealerPaintersFragment();
         claimsFragment = new DealerClaimsFragment();
         accountFragment = new DealerAccountFragment();
         fragmentManager = getSupportFragmentManager();
         CodeSnippets.removeRestoredFragments(fragmentManager);
         // Starts as the painters fragment, matching the first tab selected in initBottomBar.
-        active = projectsFragment;
+        active = paintersFragment;
         try {
             // A missing "firstTime" extra makes equals throw on null, and the catch below absorbs
             // it. Only "2" opens ResetPassword on top of this screen.
@@ -72,7 +72,7 @@ public class DealerHome extends AppCompatActivity {
         // selected. The painters fragment is added last, so it sits on top.
         fragmentManager.beginTransaction().add(R.id.dealerHomeContent,accountFragment).commit();
         fragmentManager.beginTransaction().add(R.id.dealerHomeContent,claimsFragment).commit();
-        fragmentManager.beginTransaction().add(R.id.dealerHomeContent,projectsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.dealerHomeContent,paintersFragment).commit();
 
         initView();
         setSupportActionBar(toolbar);
@@ -92,15 +92,15 @@ public class DealerHome extends AppCompatActivity {
                     case R.id.tab_painters_dealer:
                         // The other two are hidden explicitly as well as active, so exactly one
                         // fragment is visible whatever active held.
-                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(accountFragment).show(projectsFragment).commit();
-                        active = projectsFragment;
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(accountFragment).show(paintersFragment).commit();
+                        active = paintersFragment;
                         break;
                     case R.id.tab_claims_dealer:
-                        fragmentManager.beginTransaction().hide(active).hide(accountFragment).hide(projectsFragment).show(claimsFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(accountFragment).hide(paintersFragment).show(claimsFragment).commit();
                         active = claimsFragment;
                         break;
                     case R.id.tab_account_dealer:
-                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(projectsFragment).show(accountFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(claimsFragment).hide(paintersFragment).show(accountFragment).commit();
                         active = accountFragment;
                         break;
                 }

@@ -64,11 +64,11 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void initView() {
-        mBottomBar = (BottomBar) findViewById(R.id.adminHomeBottomBar);
+        mBottomBar = findViewById(R.id.adminHomeBottomBar);
         mBottomBar.setActiveTabColor(ContextCompat.getColor(this, R.color.yellow));
 
-        toolbar = (Toolbar) findViewById(R.id.adminHomeToolbar);
-        title = (TextView) findViewById(R.id.adminHomeNameToolbar);
+        toolbar = findViewById(R.id.adminHomeToolbar);
+        title = findViewById(R.id.adminHomeNameToolbar);
 
         vLaySetting = findViewById(R.id.image_setting);
         vLaySetting.setOnClickListener(this);

@@ -136,12 +136,12 @@ public class AreaManagerHomeActivity extends AppCompatActivity implements View.O
     }
 
     public void initView() {
-        mBottomBar = (BottomBar) findViewById(R.id.areaHomeBottomBar);
+        mBottomBar = findViewById(R.id.areaHomeBottomBar);
         mBottomBar.setActiveTabColor(ContextCompat.getColor(this, R.color.yellow));
-        toolbar = (Toolbar) findViewById(R.id.areaHomeToolbar);
-        title = (TextView) findViewById(R.id.areaHomeNameToolbar);
-        vLaySetting = (LinearLayout) findViewById(R.id.image_setting);
-        layoutArea = (RelativeLayout) findViewById(R.id.activity_area_home);
+        toolbar = findViewById(R.id.areaHomeToolbar);
+        title = findViewById(R.id.areaHomeNameToolbar);
+        vLaySetting = findViewById(R.id.image_setting);
+        layoutArea = findViewById(R.id.activity_area_home);
         vLaySetting.setOnClickListener(this);
     }
 

@@ -110,10 +110,10 @@ public class DealerHome extends AppCompatActivity {
         mBottomBar.selectTabAtPosition(0);
     }
     public void initView(){
-        mBottomBar = (BottomBar)findViewById(R.id.dealerHomeBottomBar);
+        mBottomBar = findViewById(R.id.dealerHomeBottomBar);
         mBottomBar.setActiveTabColor(ContextCompat.getColor(this, R.color.yellow));
-        toolbar = (Toolbar)findViewById(R.id.dealerHomeToolbar);
-        title = (TextView)findViewById(R.id.dealerHomeNameToolbar);
+        toolbar = findViewById(R.id.dealerHomeToolbar);
+        title = findViewById(R.id.dealerHomeNameToolbar);
         // The toolbar shows the fixed app name, not a per-tab title.
         title.setText(appName);
     }

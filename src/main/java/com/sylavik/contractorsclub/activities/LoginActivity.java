@@ -80,19 +80,19 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        empIdLayout = (TextInputLayout) findViewById(R.id.input_layout_empid_login);
-        passwordLayout = (TextInputLayout) findViewById(R.id.input_layout_password_login);
+        empIdLayout = findViewById(R.id.input_layout_empid_login);
+        passwordLayout = findViewById(R.id.input_layout_password_login);
 
-        forgot = (TextView) findViewById(R.id.forgot_password);
+        forgot = findViewById(R.id.forgot_password);
         forgot.setTextColor(Color.BLUE);
-        frame = (RelativeLayout) findViewById(R.id.activity_login);
-        empId = (EditText) findViewById(R.id.input_empid_login);
+        frame = findViewById(R.id.activity_login);
+        empId = findViewById(R.id.input_empid_login);
         empId.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        password = (EditText) findViewById(R.id.input_password_login);
+        password = findViewById(R.id.input_password_login);
 
-        login = (Button) findViewById(R.id.btn_login_proceed);
-        cross = (LinearLayout) findViewById(R.id.signinBack);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
+        login = findViewById(R.id.btn_login_proceed);
+        cross = findViewById(R.id.signinBack);
+        tvVersion = findViewById(R.id.tv_version);
         tvVersion.setText("v2.6.0");
 
         login.setEnabled(false);

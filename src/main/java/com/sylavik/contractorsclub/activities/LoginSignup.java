@@ -45,8 +45,8 @@ public class LoginSignup extends AppCompatActivity {
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
 
         fa = this;
-        loginsignup = (LinearLayout) findViewById(R.id.activity_login_signup);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
+        loginsignup = findViewById(R.id.activity_login_signup);
+        tvVersion = findViewById(R.id.tv_version);
         String vVersion = "v2.6.0";
         tvVersion.setText(vVersion);
         checkIsLoggedIn();
@@ -220,8 +220,8 @@ public class LoginSignup extends AppCompatActivity {
 
     // Initialize the view components.
     public void initViews() {
-        loginBtn = (Button) findViewById(R.id.btn_login);
-        signupBtn = (Button) findViewById(R.id.btn_signup);
+        loginBtn = findViewById(R.id.btn_login);
+        signupBtn = findViewById(R.id.btn_signup);
     }
 
     @Override

@@ -85,11 +85,11 @@ public class PainterHomeActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        mBottomBar = (BottomBar) findViewById(R.id.painterHomeBottomBar);
+        mBottomBar = findViewById(R.id.painterHomeBottomBar);
         mBottomBar.setActiveTabColor(ContextCompat.getColor(this, R.color.yellow));
-        toolbar = (Toolbar) findViewById(R.id.painterHomeToolbar);
-        title = (TextView) findViewById(R.id.painterHomeNameToolbar);
-        rewards = (TextView) findViewById(R.id.painterClaimRewards);
+        toolbar = findViewById(R.id.painterHomeToolbar);
+        title = findViewById(R.id.painterHomeNameToolbar);
+        rewards = findViewById(R.id.painterClaimRewards);
         // The rewards link is visible only while the claims tab is selected.
         rewards.setVisibility(TextView.GONE);
         rewards.setOnClickListener(new View.OnClickListener() {

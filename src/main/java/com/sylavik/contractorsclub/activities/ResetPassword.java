@@ -50,11 +50,11 @@ public class ResetPassword extends AppCompatActivity {
     }
 
     public void initView() {
-        oldPass = (EditText) findViewById(R.id.currentPass);
-        newPass = (EditText) findViewById(R.id.newPass);
-        frame = (RelativeLayout) findViewById(R.id.activity_reset_password);
-        confirmPass = (EditText) findViewById(R.id.confirmPass);
-        reset = (Button) findViewById(R.id.changePassword);
+        oldPass = findViewById(R.id.currentPass);
+        newPass = findViewById(R.id.newPass);
+        frame = findViewById(R.id.activity_reset_password);
+        confirmPass = findViewById(R.id.confirmPass);
+        reset = findViewById(R.id.changePassword);
         validationUtils = new ValidationUtils(this);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override

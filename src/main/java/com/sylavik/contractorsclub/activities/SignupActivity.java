@@ -77,18 +77,18 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        empIdLayout = (TextInputLayout) findViewById(R.id.input_layout_empid);
-        password1Layout = (TextInputLayout) findViewById(R.id.input_layout_password1);
-        password2Layout = (TextInputLayout) findViewById(R.id.input_layout_password2);
-        frame = (RelativeLayout) findViewById(R.id.activity_signup);
-        dojLayout = (TextInputLayout) findViewById(R.id.input_layout_doj);
-        empId = (EditText) findViewById(R.id.input_empid);
+        empIdLayout = findViewById(R.id.input_layout_empid);
+        password1Layout = findViewById(R.id.input_layout_password1);
+        password2Layout = findViewById(R.id.input_layout_password2);
+        frame = findViewById(R.id.activity_signup);
+        dojLayout = findViewById(R.id.input_layout_doj);
+        empId = findViewById(R.id.input_empid);
         empId.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-        password1 = (EditText) findViewById(R.id.input_password1);
-        password2 = (EditText) findViewById(R.id.input_password2);
-        doj = (EditText) findViewById(R.id.input_doj);
-        signup = (Button) findViewById(R.id.btn_signup_proceed);
-        cross = (LinearLayout) findViewById(R.id.signupBack);
+        password1 = findViewById(R.id.input_password1);
+        password2 = findViewById(R.id.input_password2);
+        doj = findViewById(R.id.input_doj);
+        signup = findViewById(R.id.btn_signup_proceed);
+        cross = findViewById(R.id.signupBack);
         signup.setEnabled(false);
         signup.getBackground().setAlpha(128);
 

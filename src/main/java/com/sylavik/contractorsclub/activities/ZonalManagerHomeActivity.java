@@ -124,12 +124,12 @@ public class ZonalManagerHomeActivity extends AppCompatActivity implements View.
     }
 
     public void initView() {
-        mBottomBar = (BottomBar) findViewById(R.id.zonalHomeBottomBar);
+        mBottomBar = findViewById(R.id.zonalHomeBottomBar);
         mBottomBar.setActiveTabColor(ContextCompat.getColor(this, R.color.yellow));
-        toolbar = (Toolbar) findViewById(R.id.zonalHomeToolbar);
-        title = (TextView) findViewById(R.id.zonalHomeNameToolbar);
-        vLaySetting = (LinearLayout) findViewById(R.id.image_setting);
-        layoutZonal = (RelativeLayout) findViewById(R.id.activity_zonal_home);
+        toolbar = findViewById(R.id.zonalHomeToolbar);
+        title = findViewById(R.id.zonalHomeNameToolbar);
+        vLaySetting = findViewById(R.id.image_setting);
+        layoutZonal = findViewById(R.id.activity_zonal_home);
         vLaySetting.setOnClickListener(this);
     }
 

@@ -139,8 +139,7 @@ public class AdminHomeActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void navigateToLogin() {
-        SharedPreferences sharedpreferences;
-        sharedpreferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedpreferences.edit();
         // Clears the userDetails file that AddProject reads its token and employee id from. The
         // PreferenceManager copies are blanked too, so neither store keeps the old login.

@@ -47,8 +47,7 @@ public class LoginSignup extends AppCompatActivity {
         fa = this;
         loginsignup = findViewById(R.id.activity_login_signup);
         tvVersion = findViewById(R.id.tv_version);
-        String vVersion = "v2.6.0";
-        tvVersion.setText(vVersion);
+        tvVersion.setText("v2.6.0");
         checkIsLoggedIn();
         initViews();
 

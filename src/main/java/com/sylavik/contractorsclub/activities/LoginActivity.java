@@ -276,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
             validated1 = 2;
             empIdLayout.setErrorEnabled(true);
             requestFocus(empId);
-            empId.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.DARKEN);
+            empId.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.DARKEN);
             empIdLayout.setError("Please enter your employee ID.");
             return false;
         } else {
@@ -292,14 +292,14 @@ public class LoginActivity extends AppCompatActivity {
             validated2 = 2;
             passwordLayout.setErrorEnabled(true);
             requestFocus(password);
-            password.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.DARKEN);
+            password.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.DARKEN);
             passwordLayout.setError("Please enter a password.");
             return false;
         } else if (password.getText().toString().trim().length() < 1) {
             validated2 = 2;
             passwordLayout.setErrorEnabled(true);
             requestFocus(password);
-            password.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.DARKEN);
+            password.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.DARKEN);
             passwordLayout.setError("Password cannot be blank.");
             return false;
         } else {

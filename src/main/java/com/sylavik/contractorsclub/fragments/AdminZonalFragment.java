@@ -56,12 +56,12 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
         // screen stays blocked.
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_sales);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_sales);
         employeeDataList = new ArrayList<>();
         adapter = new ZonalManagerListAdapter(getContext(), R.layout.admin_zonal_row, employeeDataList);
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalSales);
+        frame = v.findViewById(R.id.fragment_zonal_sales);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         employeeList.setAdapter(adapter);

@@ -96,8 +96,8 @@ public class ApprovalClaimFragment extends Fragment {
         /*==========================================
          * Bind view
          *===========================================*/
-        layoutApproveClaim = (LinearLayout) v.findViewById(R.id.lay_approve_claim);
-        viewApproveClaim = (RecyclerView) v.findViewById(R.id.approve_claim_view);
+        layoutApproveClaim = v.findViewById(R.id.lay_approve_claim);
+        viewApproveClaim = v.findViewById(R.id.approve_claim_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         viewApproveClaim.setLayoutManager(mLayoutManager);

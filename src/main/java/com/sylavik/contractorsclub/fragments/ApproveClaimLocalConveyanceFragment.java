@@ -92,10 +92,10 @@ public class ApproveClaimLocalConveyanceFragment extends Fragment implements Swi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_approve_claim, container, false);
-        layoutApproveClaim = (LinearLayout) v.findViewById(R.id.lay_approve_claim);
-        viewApproveClaim = (RecyclerView) v.findViewById(R.id.approve_claim_view);
-        layoutNoData = (RelativeLayout) v.findViewById(R.id.lay_no_data);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_painter);
+        layoutApproveClaim = v.findViewById(R.id.lay_approve_claim);
+        viewApproveClaim = v.findViewById(R.id.approve_claim_view);
+        layoutNoData = v.findViewById(R.id.lay_no_data);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_painter);
         swipeRefreshLayout.setOnRefreshListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         viewApproveClaim.setLayoutManager(mLayoutManager);

@@ -64,16 +64,16 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout=(SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_area_painter);
+        swipeRefreshLayout=v.findViewById(R.id.swipe_refresh_area_painter);
         painterDataList=new ArrayList<>();
         // The adapter keeps this same list instance. Reloads therefore clear and refill it in
         // place and then call notifyDataSetChanged; assigning a new list would leave the adapter
         // showing the old one.
         adapter=new PainterListAdapter(getContext(),R.layout.painter_row,painterDataList);
 
-        ListView painterList=(ListView) v.findViewById(R.id.painter_area_recycler);
-        noData=(TextView) v.findViewById(R.id.noDataAreaPainters);
-        frame=(CoordinatorLayout) v.findViewById(R.id.fragment_area_painters);
+        ListView painterList=v.findViewById(R.id.painter_area_recycler);
+        noData=v.findViewById(R.id.noDataAreaPainters);
+        frame=v.findViewById(R.id.fragment_area_painters);
 
         // The token and area id are read once per view creation, not on each request.
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);

@@ -60,12 +60,12 @@ public class AreaProjectsFragment extends Fragment implements SwipeRefreshLayout
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_area_projects);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_area_projects);
         projectDataList = new ArrayList<ProjectsData>();
         adapter = new ProjectListAdapter(getContext(), R.layout.project_row, projectDataList);
-        ListView projectList = (ListView) v.findViewById(R.id.projects_area_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataAreaProjects);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_area_projects);
+        ListView projectList = v.findViewById(R.id.projects_area_recycler);
+        noData = v.findViewById(R.id.noDataAreaProjects);
+        frame = v.findViewById(R.id.fragment_area_projects);
         // Token and id are read once per view creation. Later changes to these preferences are not
         // seen until the view is rebuilt.
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);

@@ -61,12 +61,12 @@ public class AreaSalesFragment extends Fragment implements SwipeRefreshLayout.On
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_area_sales);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_area_sales);
         employeeDataList = new ArrayList<EmployeeData>();
         adapter = new EmployeeListAdapter(getContext(), R.layout.zonal_area_sales_row, employeeDataList);
-        ListView employeeList = (ListView) v.findViewById(R.id.area_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataAreaSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_area_sales);
+        ListView employeeList = v.findViewById(R.id.area_sales_recycler);
+        noData = v.findViewById(R.id.noDataAreaSales);
+        frame = v.findViewById(R.id.fragment_area_sales);
         // Token and id are read once here. Later changes to the preferences need the view to be
         // rebuilt.
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);

@@ -69,15 +69,15 @@ public class ClaimsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_claims);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_claims);
         claimsDataList = new ArrayList<ClaimsData>();
         adapter = new Claims2ListAdapter(getContext(), R.layout.claim2_row, claimsDataList);
-        claimList = (ListView) v.findViewById(R.id.claims_recycler);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_claims);
+        claimList = v.findViewById(R.id.claims_recycler);
+        frame = v.findViewById(R.id.fragment_claims);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         id = sharedpreferences.getString("id", "");
-        noData = (TextView) v.findViewById(R.id.noDataClaims);
+        noData = v.findViewById(R.id.noDataClaims);
         claimList.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this);
 

@@ -68,19 +68,19 @@ public class ClaimsFragment2 extends Fragment implements SwipeRefreshLayout.OnRe
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_claims);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_claims);
         claimsDataList = new ArrayList<>();
         // The adapter is given this same list instance, so clearing or adding to claimsDataList
         // changes what the list shows once notifyDataSetChanged is called.
         adapter = new Claims2ListAdapter(getContext(), R.layout.claim2_row, claimsDataList);
-        claimList = (ListView) v.findViewById(R.id.claims_recycler);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_claims);
+        claimList = v.findViewById(R.id.claims_recycler);
+        frame = v.findViewById(R.id.fragment_claims);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         // Read once when the view is created; a later change to the static field is only used
         // after the view is created again.
         id = ZonalAreaSalesHome.employeeId;
-        noData = (TextView) v.findViewById(R.id.noDataClaims);
+        noData = v.findViewById(R.id.noDataClaims);
 
         claimList.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -74,17 +74,17 @@ public class DealerClaimsFragment extends Fragment
         // Both values are read once per view; a missing id gives an empty suffix on the request
         // URL.
         id = sharedpreferences.getString("id", "");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_claims_dealer);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_claims_dealer);
         claimsDataList = new ArrayList<>();
-        total = (TextView) v.findViewById(R.id.totalClaim2);
-        approved = (TextView) v.findViewById(R.id.approvedClaim2);
-        pending = (TextView) v.findViewById(R.id.pendingClaim2);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_dealer_claims);
+        total = v.findViewById(R.id.totalClaim2);
+        approved = v.findViewById(R.id.approvedClaim2);
+        pending = v.findViewById(R.id.pendingClaim2);
+        frame = v.findViewById(R.id.fragment_dealer_claims);
         // The adapter is given this same list instance, so changes to claimsDataList appear after
         // notifyDataSetChanged.
         adapter = new Claims2ListAdapter(getContext(), R.layout.claim2_row, claimsDataList);
-        claimList = (ListView) v.findViewById(R.id.claims_recycler_dealer);
-        noData = (TextView) v.findViewById(R.id.noDataDealerClaims);
+        claimList = v.findViewById(R.id.claims_recycler_dealer);
+        noData = v.findViewById(R.id.noDataDealerClaims);
 
         claimList.setAdapter(adapter);
         claimList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

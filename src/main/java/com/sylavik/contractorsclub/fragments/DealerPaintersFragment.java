@@ -68,14 +68,14 @@ public class DealerPaintersFragment extends Fragment
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_painter_dealer);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_painter_dealer);
         painterDataList = new ArrayList<>();
         // The adapter is given this same list instance, so changes to painterDataList appear after
         // notifyDataSetChanged.
         adapter = new DealerPainterListAdapter(getContext(), R.layout.painter_row_dealer, painterDataList);
-        ListView painterList = (ListView) v.findViewById(R.id.painter_recycler_dealer);
-        noData = (TextView) v.findViewById(R.id.noDataDealerPainters);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_dealer_painters);
+        ListView painterList = v.findViewById(R.id.painter_recycler_dealer);
+        noData = v.findViewById(R.id.noDataDealerPainters);
+        frame = v.findViewById(R.id.fragment_dealer_painters);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         // Read once per view; a missing id gives an empty suffix on the request URL.

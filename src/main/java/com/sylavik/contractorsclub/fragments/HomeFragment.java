@@ -56,8 +56,8 @@ public class HomeFragment extends Fragment {
         // Row positions from R.array.home map to the cases in setHomeOptions. Reordering the array
         // changes which action each row runs.
         List<String> homeList = Arrays.asList(getResources().getStringArray(R.array.home));
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.home_view);
-        layoutHome = (LinearLayout) v.findViewById(R.id.home_layout);
+        RecyclerView recyclerView = v.findViewById(R.id.home_view);
+        layoutHome = v.findViewById(R.id.home_layout);
         // The row title is ignored; only the position decides the action.
         IHomeListListener iHomeListListener = (title, pos) -> {
             setHomeOptions(pos);

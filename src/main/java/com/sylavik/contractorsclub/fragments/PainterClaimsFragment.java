@@ -71,17 +71,17 @@ public class PainterClaimsFragment extends Fragment implements SwipeRefreshLayou
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_claims_painter);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_claims_painter);
         claimsDataList = new ArrayList<>();
-        total = (TextView) v.findViewById(R.id.totalClaim1);
-        approved = (TextView) v.findViewById(R.id.approvedClaim1);
-        pending = (TextView) v.findViewById(R.id.pendingClaim1);
+        total = v.findViewById(R.id.totalClaim1);
+        approved = v.findViewById(R.id.approvedClaim1);
+        pending = v.findViewById(R.id.pendingClaim1);
         // The adapter wraps claimsDataList itself. fetchList therefore refills that same list and
         // then notifies the adapter, rather than building a new list.
         adapter = new PainterClaimsListAdapter(getContext(), R.layout.claim_row_painter, claimsDataList);
-        claimList = (ListView) v.findViewById(R.id.claims_recycler_painter);
-        noData = (TextView) v.findViewById(R.id.noDataPainterClaims);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_painter_claims);
+        claimList = v.findViewById(R.id.claims_recycler_painter);
+        noData = v.findViewById(R.id.noDataPainterClaims);
+        frame = v.findViewById(R.id.fragment_painter_claims);
 
         // Missing keys fall back to "". The request URL then ends at the base path, and the header
         // is "Bearer " with no token.

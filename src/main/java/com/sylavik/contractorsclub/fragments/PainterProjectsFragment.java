@@ -75,12 +75,12 @@ public class PainterProjectsFragment extends Fragment implements SwipeRefreshLay
         token = sharedpreferences.getString("token", "");
         id = sharedpreferences.getString("id", "");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_projects_painter);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_projects_painter);
         projectDataList = new ArrayList<>();
         adapter = new PainterProjectListAdapter(getContext(), R.layout.project_row_painter, projectDataList);
-        ListView projectList = (ListView) v.findViewById(R.id.projects_recycler_painter);
-        noData = (TextView) v.findViewById(R.id.noDataPainterProjects);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_painter_projects);
+        ListView projectList = v.findViewById(R.id.projects_recycler_painter);
+        noData = v.findViewById(R.id.noDataPainterProjects);
+        frame = v.findViewById(R.id.fragment_painter_projects);
 
         projectList.setAdapter(adapter);
 

@@ -71,13 +71,13 @@ public class PaintersFragment extends Fragment implements SwipeRefreshLayout.OnR
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_painter);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_painter);
         painterDataList = new ArrayList<>();
         adapter = new PainterListAdapter(getContext(), R.layout.painter_row, painterDataList);
-        ListView painterList = (ListView) v.findViewById(R.id.painter_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataPainters);
+        ListView painterList = v.findViewById(R.id.painter_recycler);
+        noData = v.findViewById(R.id.noDataPainters);
         // The anchor here is a CoordinatorLayout, used for the Snackbar.
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_painters);
+        frame = v.findViewById(R.id.fragment_painters);
 
         // With empty defaults the URL ends at the base path and the header is a bare "Bearer ".
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);

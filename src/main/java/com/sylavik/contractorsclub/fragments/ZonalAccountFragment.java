@@ -35,8 +35,8 @@ public class ZonalAccountFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_zonal_account, container, false);
         
-        Button logout = (Button) v.findViewById(R.id.btn_logout_zonal);
-        Button reset = (Button) v.findViewById(R.id.btn_reset_zonal);
+        Button logout = v.findViewById(R.id.btn_logout_zonal);
+        Button reset = v.findViewById(R.id.btn_reset_zonal);
 
 
         logout.setOnClickListener(new View.OnClickListener() {

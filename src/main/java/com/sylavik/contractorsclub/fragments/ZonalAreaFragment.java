@@ -61,14 +61,14 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
         pd.setMessage("Please wait...");
 
 
-       swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_sales);
+       swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_sales);
 
         employeeDataList = new ArrayList<>();
         adapter = new AreaManagerListAdapter(getContext(), R.layout.zonal_area_row, employeeDataList);
 
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalSales);
+        frame = v.findViewById(R.id.fragment_zonal_sales);
         
         // Read once per view creation. A missing key gives an empty string, which goes into the
         // URL and header as is.

@@ -70,14 +70,14 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
         // only when the view is created. Later fetches reuse this copy.
         areaId = ZonalAreaManager.areaManagerId;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_area_painter);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_area_painter);
 
         painterDataList = new ArrayList<>();
         adapter = new PainterListAdapter(getContext(), R.layout.painter_row, painterDataList);
 
-        ListView painterList = (ListView) v.findViewById(R.id.painter_zonal_area_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalAreaPainters);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_area_painters);
+        ListView painterList = v.findViewById(R.id.painter_zonal_area_recycler);
+        noData = v.findViewById(R.id.noDataZonalAreaPainters);
+        frame = v.findViewById(R.id.fragment_zonal_area_painters);
 
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");

@@ -70,14 +70,14 @@ public class ZonalAreaProjectsFragment extends Fragment implements SwipeRefreshL
         // This reads a static field once, when the view is created. Every later fetch from this
         // view uses that value.
         areaId = ZonalAreaManager.areaManagerId;
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_area_projects);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_area_projects);
         projectDataList = new ArrayList<>();
         adapter = new ProjectListAdapter(getContext(), R.layout.project_row, projectDataList);
 
-        ListView projectList = (ListView) v.findViewById(R.id.projects_zonal_area_recycler);
+        ListView projectList = v.findViewById(R.id.projects_zonal_area_recycler);
 
-        noData = (TextView) v.findViewById(R.id.noDataZonalAreaProjects);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_zonal_area_projects);
+        noData = v.findViewById(R.id.noDataZonalAreaProjects);
+        frame = v.findViewById(R.id.fragment_zonal_area_projects);
 
 
         // If "token" or "id" was never stored, the fallback is "". The request is still sent with

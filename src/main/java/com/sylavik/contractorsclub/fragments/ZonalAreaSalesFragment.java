@@ -68,12 +68,12 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_area_sales);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_area_sales);
         employeeDataList = new ArrayList<>();
         adapter = new EmployeeListAdapter(getContext(), R.layout.zonal_area_sales_row, employeeDataList);
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_area_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalAreaSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_area_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_area_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalAreaSales);
+        frame = v.findViewById(R.id.fragment_zonal_area_sales);
 
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");

@@ -102,7 +102,7 @@ public class ApprovalClaimFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         viewApproveClaim.setLayoutManager(mLayoutManager);
         viewApproveClaim.setItemAnimator(new DefaultItemAnimator());
-        viewApproveClaim.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        viewApproveClaim.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         return v;
     }

@@ -138,17 +138,17 @@ public class PaintersFragment2 extends Fragment implements SwipeRefreshLayout.On
                                 for (int i = 0; i < array.length(); i++) {
                                     // getString throws if any key is missing in a row. The whole
                                     // parse then drops to the catch, and later rows are not added.
-                                    JSONObject jobj1 = array.getJSONObject(i);
-                                    String painterId = jobj1.getString("painterId");
-                                    String name = jobj1.getString("name");
-                                    String painterCode = jobj1.getString("painterCode");
-                                    String isLogged = jobj1.getString("isLoggedIn");
-                                    String mobile = jobj1.getString("mobile");
-                                    String category = jobj1.getString("category");
+                                    JSONObject painter = array.getJSONObject(i);
+                                    String painterId = painter.getString("painterId");
+                                    String name = painter.getString("name");
+                                    String painterCode = painter.getString("painterCode");
+                                    String isLogged = painter.getString("isLoggedIn");
+                                    String mobile = painter.getString("mobile");
+                                    String category = painter.getString("category");
                                     category = Utility.getCategory(category);
-                                    String totalClaims = jobj1.getString("totalClaims");
-                                    String approvedClaims = jobj1.getString("approvedClaims");
-                                    String pendingClaims = jobj1.getString("pendingClaims");
+                                    String totalClaims = painter.getString("totalClaims");
+                                    String approvedClaims = painter.getString("approvedClaims");
+                                    String pendingClaims = painter.getString("pendingClaims");
 
                                     // PainterData takes mobile before isLoggedIn, which is a
                                     // different order from the reads above.

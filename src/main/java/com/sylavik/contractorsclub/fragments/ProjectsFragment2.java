@@ -137,18 +137,18 @@ public class ProjectsFragment2 extends Fragment implements SwipeRefreshLayout.On
                                 for (int i = 0; i < array.length(); i++) {
                                     // A missing key in any row throws, skipping the remaining rows;
                                     // the catch notifies the adapter.
-                                    JSONObject jobj1 = array.getJSONObject(i);
-                                    String projectName = jobj1.getString("projectName");
-                                    String painterName = jobj1.getString("painterName");
-                                    String projectId = jobj1.getString("projectId");
-                                    String totalClaims = jobj1.getString("totalClaims");
-                                    String approvedClaims = jobj1.getString("approvedClaims");
-                                    String pendingClaims = jobj1.getString("pendingClaims");
-                                    String address1 = jobj1.getString("address1");
-                                    String address2 = jobj1.getString("address2");
-                                    String area = jobj1.getString("area");
-                                    String city = jobj1.getString("city");
-                                    String pincode = jobj1.getString("pincode");
+                                    JSONObject project = array.getJSONObject(i);
+                                    String projectName = project.getString("projectName");
+                                    String painterName = project.getString("painterName");
+                                    String projectId = project.getString("projectId");
+                                    String totalClaims = project.getString("totalClaims");
+                                    String approvedClaims = project.getString("approvedClaims");
+                                    String pendingClaims = project.getString("pendingClaims");
+                                    String address1 = project.getString("address1");
+                                    String address2 = project.getString("address2");
+                                    String area = project.getString("area");
+                                    String city = project.getString("city");
+                                    String pincode = project.getString("pincode");
                                     // Five parts joined by newlines, e.g. "A","B","C","D","E"
                                     // gives "A\nB\nC\nD\nE". An empty address2 leaves a blank
                                     // second line.

@@ -166,10 +166,9 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
                                     String userId=painter.getString("painterCode");
                                     String isLoggedIn=painter.getString("isLoggedIn");
                                     String mobile=painter.getString("mobile");
-                                    String category1=painter.getString("category");
                                     // The raw category value is converted by Utility.getCategory
                                     // before it is stored, so rows hold the converted value.
-                                    String category=Utility.getCategory(category1);
+                                    String category=Utility.getCategory(painter.getString("category"));
 
                                     String totalClaim=painter.getString("totalClaims");
                                     String approvedClaim=painter.getString("approvedClaims");

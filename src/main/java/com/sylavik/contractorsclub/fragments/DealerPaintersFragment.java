@@ -140,10 +140,9 @@ public class DealerPaintersFragment extends Fragment
                                     String painterCode = painter.getString("painterCode");
                                     String isLoggedIn = painter.getString("isLoggedIn");
                                     String mobile = painter.getString("mobile");
-                                    String category1 = painter.getString("category");
                                     // The stored category is the result of Utility.getCategory,
                                     // not the raw server value.
-                                    String category = Utility.getCategory(category1);
+                                    String category = Utility.getCategory(painter.getString("category"));
                                     String totalClaim = painter.getString("totalClaims");
                                     String approvedClaim = painter.getString("approvedClaims");
                                     String pendingClaim = painter.getString("pendingClaims");

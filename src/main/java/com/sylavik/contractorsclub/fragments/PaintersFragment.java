@@ -146,10 +146,9 @@ public class PaintersFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     String userId = painter.getString("painterCode");
                                     String isLoggedIn = painter.getString("isLoggedIn");
                                     String mobile = painter.getString("mobile");
-                                    String category1 = painter.getString("category");
                                     // Only the converted category is kept; the raw value is not
                                     // stored in PainterData.
-                                    String category = Utility.getCategory(category1);
+                                    String category = Utility.getCategory(painter.getString("category"));
                                     String totalClaim = painter.getString("totalClaims");
                                     String approvedClaim = painter.getString("approvedClaims");
                                     String pendingClaim = painter.getString("pendingClaims");

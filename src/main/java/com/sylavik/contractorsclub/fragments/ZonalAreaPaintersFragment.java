@@ -160,10 +160,9 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                                     String userId = responseData.getString("painterCode");
                                     String isLoggedIn = responseData.getString("isLoggedIn");
                                     String mobile = responseData.getString("mobile");
-                                    String category1 = responseData.getString("category");
                                     // The stored category is what Utility.getCategory returns, not
                                     // the raw value from the response.
-                                    String category = Utility.getCategory(category1);
+                                    String category = Utility.getCategory(responseData.getString("category"));
                                     String totalClaim = responseData.getString("totalClaims");
                                     String approvedClaim = responseData.getString("approvedClaims");
                                     String pendingClaim = responseData.getString("pendingClaims");

@@ -122,11 +122,8 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                         try {
                             Log.e("Response", response.toString());
 
-                            JSONArray data;
-                            int pos;
-
                             if(Integer.parseInt(response.getString("code"))== 10){
-                                data = response.getJSONArray("data");
+                                JSONArray data = response.getJSONArray("data");
 
                                 // noData is only ever hidden here, so its starting visibility
                                 // comes from the layout.
@@ -134,7 +131,7 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                                     noData.setVisibility(View.GONE);
                                 }
 
-                                for (pos = 0; pos < data.length(); pos++) {
+                                for (int pos = 0; pos < data.length(); pos++) {
                                     JSONObject responseData = data.getJSONObject(pos);
                                     String areaManagerId = responseData.getString("areaManagerId");
                                     String areaManagerCode = responseData.getString("areaManagerCode");

@@ -140,11 +140,8 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                         try {
                             Log.e("Response", response.toString());
 
-                            JSONArray data;
-                            int pos;
-
                             if (Integer.parseInt(response.getString("code")) == 10) {
-                                data = response.getJSONArray("data");
+                                JSONArray data = response.getJSONArray("data");
 
                                 if(data.length() > 0){
                                     // noData is only ever hidden here, so its starting visibility
@@ -152,7 +149,7 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                                     noData.setVisibility(View.GONE);
                                 }
 
-                                for (pos = 0; pos < data.length(); pos++) {
+                                for (int pos = 0; pos < data.length(); pos++) {
                                     JSONObject responseData = data.getJSONObject(pos);
                                     // This local id shadows the field id inside the loop.
                                     String id = responseData.getString("painterId");

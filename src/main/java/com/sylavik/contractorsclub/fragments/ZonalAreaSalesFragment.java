@@ -134,14 +134,14 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject area = data.getJSONObject(i);
-                                    // Despite the areaManager names, these hold the employee's id,
-                                    // code and name, in the order EmployeeData takes them.
-                                    String areaManagerId = area.getString("employeeId");
-                                    String areaManagerCode = area.getString("employeeCode");
-                                    String areaManagerName = area.getString("employeeName");
+                                    JSONObject employee = data.getJSONObject(i);
+                                    // These hold the employee's id, code and name, in the order
+                                    // EmployeeData takes them.
+                                    String employeeId = employee.getString("employeeId");
+                                    String employeeCode = employee.getString("employeeCode");
+                                    String employeeName = employee.getString("employeeName");
 
-                                    employeeDataList.add(new EmployeeData(areaManagerId, areaManagerCode, areaManagerName));
+                                    employeeDataList.add(new EmployeeData(employeeId, employeeCode, employeeName));
                                 }
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();

@@ -104,17 +104,17 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject area = data.getJSONObject(i);
+                                    JSONObject zonalManager = data.getJSONObject(i);
                                     // The server sends zonal manager fields. They are stored in
                                     // AreaManagerData in the order id, name, code.
-                                    String areaManagerId = area.getString("zonalManagerId");
-                                    String areaManagerCode = area.getString("zonalManagerCode");
-                                    String areaManagerName = area.getString("zonalManagerName");
+                                    String zonalManagerId = zonalManager.getString("zonalManagerId");
+                                    String zonalManagerCode = zonalManager.getString("zonalManagerCode");
+                                    String zonalManagerName = zonalManager.getString("zonalManagerName");
 
                                     employeeDataList.add(new AreaManagerData(
-                                            areaManagerId,
-                                            areaManagerName,
-                                            areaManagerCode));
+                                            zonalManagerId,
+                                            zonalManagerName,
+                                            zonalManagerCode));
                                 }
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();

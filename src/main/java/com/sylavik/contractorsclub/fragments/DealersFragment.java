@@ -66,7 +66,7 @@ public class DealersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_dealer);
         dealerDataList = new ArrayList<>();
         adapter = new DealerListAdapter(getContext(), R.layout.dealer_row, dealerDataList);
-        ListView painterList = v.findViewById(R.id.dealer_recycler);
+        ListView dealerList = v.findViewById(R.id.dealer_recycler);
         noData=v.findViewById(R.id.noDataDealers);
         fragment=v.findViewById(R.id.fragment_dealers);
         // Missing preference values fall back to empty strings, and the request is still sent with
@@ -74,8 +74,8 @@ public class DealersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token=sharedpreferences.getString("token","");
         id=sharedpreferences.getString("id", "");
-        painterList.setAdapter(adapter);
-        painterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dealerList.setAdapter(adapter);
+        dealerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getContext(), DealerDetails.class);

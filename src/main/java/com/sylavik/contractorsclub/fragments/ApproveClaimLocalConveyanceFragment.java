@@ -134,9 +134,9 @@ public class ApproveClaimLocalConveyanceFragment extends Fragment implements Swi
                 startActivity(intent);
                 break;
             case "foodExpense":
-                Intent intentNewTravelClaim = new Intent(getActivity(), FoodClaimDetailsActivity.class);
-                intentNewTravelClaim.putExtra(getString(R.string.food_expense), upCountryClaimsData);
-                startActivity(intentNewTravelClaim);
+                Intent intentFood = new Intent(getActivity(), FoodClaimDetailsActivity.class);
+                intentFood.putExtra(getString(R.string.food_expense), upCountryClaimsData);
+                startActivity(intentFood);
                 break;
             case "lodging":
                 Intent intentLodging = new Intent(getActivity(), LodgingClaimDetailsActivity.class);

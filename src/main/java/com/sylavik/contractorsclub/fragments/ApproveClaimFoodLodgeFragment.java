@@ -54,14 +54,14 @@ public class ApproveClaimFoodLodgeFragment extends Fragment implements SwipeRefr
     private String mUserName, mType;
 
     private List<FoodLodgingData> claimsData;
-    private FoodLodgingAdapter upCountryClaimAdapter;
+    private FoodLodgingAdapter foodLodgingAdapter;
     private String TAG = getClass().getSimpleName();
     private ProgressDialog mProgressDialogue;
     private RelativeLayout layoutNoData;
     private String token;
     private LinearLayout layoutApproveClaim;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private IFoodLodgingListener iClaimHistoryListener;
+    private IFoodLodgingListener iFoodLodgingListener;
 
 
     /**
@@ -226,9 +226,9 @@ public class ApproveClaimFoodLodgeFragment extends Fragment implements SwipeRefr
         claimsData = gson.fromJson(response.toString(), listType);
         Log.d(TAG, "codeList : " + claimsData);
         //Setup list
-        iClaimHistoryListener = (foodLodgingData, position) -> navigateToClaimDetail(foodLodgingData, position);
-        upCountryClaimAdapter = new FoodLodgingAdapter(claimsData, iClaimHistoryListener);
-        viewApproveClaim.setAdapter(upCountryClaimAdapter);
+        iFoodLodgingListener = (foodLodgingData, position) -> navigateToClaimDetail(foodLodgingData, position);
+        foodLodgingAdapter = new FoodLodgingAdapter(claimsData, iFoodLodgingListener);
+        viewApproveClaim.setAdapter(foodLodgingAdapter);
     }
 
     /**

@@ -267,9 +267,9 @@ public class SelfClaimFoodLodgeFragment extends Fragment implements SwipeRefresh
 
         Log.d(TAG, "codeList : " + claimsData);
 
-        IFoodLodgingListener iClaimHistoryListener = (data, position) -> navigateToClaimDetail(data,position);
-        FoodLodgingAdapter upCountryClaimAdapter = new FoodLodgingAdapter(claimsData, iClaimHistoryListener);
-        viewSelfClaim.setAdapter(upCountryClaimAdapter);
+        IFoodLodgingListener iFoodLodgingListener = (data, position) -> navigateToClaimDetail(data,position);
+        FoodLodgingAdapter foodLodgingAdapter = new FoodLodgingAdapter(claimsData, iFoodLodgingListener);
+        viewSelfClaim.setAdapter(foodLodgingAdapter);
     }
 
     @Override

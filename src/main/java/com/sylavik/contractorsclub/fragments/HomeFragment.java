@@ -199,14 +199,14 @@ public class HomeFragment extends Fragment {
      */
     private void getArrayOfExecutiveCode() {
         String token = PreferenceManager.getInstance().getUserToken();
-        // user_id holds the value from getUserName and is sent under the key userName.
-        String user_id = PreferenceManager.getInstance().getUserName();
+        // user_name holds the value from getUserName and is sent under the key userName.
+        String user_name = PreferenceManager.getInstance().getUserName();
         String type = PreferenceManager.getInstance().getUserType();
-        Log.d(TAG, "ID " + user_id);
+        Log.d(TAG, "ID " + user_name);
         Log.d(TAG, "type " + type);
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("userName", user_id);
+            jsonObj.put("userName", user_name);
             jsonObj.put("type", type);
             jsonObj.put("controller", "executive_list_summary");
         } catch (JSONException e) {

@@ -56,12 +56,12 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
         // screen stays blocked.
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_sales);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_sales);
         employeeDataList = new ArrayList<>();
         adapter = new ZonalManagerListAdapter(getContext(), R.layout.admin_zonal_row, employeeDataList);
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalSales);
+        frame = v.findViewById(R.id.fragment_zonal_sales);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         employeeList.setAdapter(adapter);
@@ -104,17 +104,17 @@ public class AdminZonalFragment extends Fragment implements SwipeRefreshLayout.O
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject area = data.getJSONObject(i);
+                                    JSONObject zonalManager = data.getJSONObject(i);
                                     // The server sends zonal manager fields. They are stored in
                                     // AreaManagerData in the order id, name, code.
-                                    String areaManagerId = area.getString("zonalManagerId");
-                                    String areaManagerCode = area.getString("zonalManagerCode");
-                                    String areaManagerName = area.getString("zonalManagerName");
+                                    String zonalManagerId = zonalManager.getString("zonalManagerId");
+                                    String zonalManagerCode = zonalManager.getString("zonalManagerCode");
+                                    String zonalManagerName = zonalManager.getString("zonalManagerName");
 
                                     employeeDataList.add(new AreaManagerData(
-                                            areaManagerId,
-                                            areaManagerName,
-                                            areaManagerCode));
+                                            zonalManagerId,
+                                            zonalManagerName,
+                                            zonalManagerCode));
                                 }
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();

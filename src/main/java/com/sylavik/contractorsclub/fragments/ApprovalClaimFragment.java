@@ -96,13 +96,13 @@ public class ApprovalClaimFragment extends Fragment {
         /*==========================================
          * Bind view
          *===========================================*/
-        layoutApproveClaim = (LinearLayout) v.findViewById(R.id.lay_approve_claim);
-        viewApproveClaim = (RecyclerView) v.findViewById(R.id.approve_claim_view);
+        layoutApproveClaim = v.findViewById(R.id.lay_approve_claim);
+        viewApproveClaim = v.findViewById(R.id.approve_claim_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         viewApproveClaim.setLayoutManager(mLayoutManager);
         viewApproveClaim.setItemAnimator(new DefaultItemAnimator());
-        viewApproveClaim.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        viewApproveClaim.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         return v;
     }

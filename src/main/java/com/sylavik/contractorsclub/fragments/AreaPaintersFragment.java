@@ -64,16 +64,16 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout=(SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_area_painter);
+        swipeRefreshLayout=v.findViewById(R.id.swipe_refresh_area_painter);
         painterDataList=new ArrayList<>();
         // The adapter keeps this same list instance. Reloads therefore clear and refill it in
         // place and then call notifyDataSetChanged; assigning a new list would leave the adapter
         // showing the old one.
         adapter=new PainterListAdapter(getContext(),R.layout.painter_row,painterDataList);
 
-        ListView painterList=(ListView) v.findViewById(R.id.painter_area_recycler);
-        noData=(TextView) v.findViewById(R.id.noDataAreaPainters);
-        frame=(CoordinatorLayout) v.findViewById(R.id.fragment_area_painters);
+        ListView painterList=v.findViewById(R.id.painter_area_recycler);
+        noData=v.findViewById(R.id.noDataAreaPainters);
+        frame=v.findViewById(R.id.fragment_area_painters);
 
         // The token and area id are read once per view creation, not on each request.
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
@@ -166,10 +166,9 @@ public class AreaPaintersFragment extends Fragment implements SwipeRefreshLayout
                                     String userId=painter.getString("painterCode");
                                     String isLoggedIn=painter.getString("isLoggedIn");
                                     String mobile=painter.getString("mobile");
-                                    String category1=painter.getString("category");
                                     // The raw category value is converted by Utility.getCategory
                                     // before it is stored, so rows hold the converted value.
-                                    String category=Utility.getCategory(category1);
+                                    String category=Utility.getCategory(painter.getString("category"));
 
                                     String totalClaim=painter.getString("totalClaims");
                                     String approvedClaim=painter.getString("approvedClaims");

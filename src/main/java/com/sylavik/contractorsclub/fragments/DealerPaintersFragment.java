@@ -68,14 +68,14 @@ public class DealerPaintersFragment extends Fragment
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_painter_dealer);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_painter_dealer);
         painterDataList = new ArrayList<>();
         // The adapter is given this same list instance, so changes to painterDataList appear after
         // notifyDataSetChanged.
         adapter = new DealerPainterListAdapter(getContext(), R.layout.painter_row_dealer, painterDataList);
-        ListView painterList = (ListView) v.findViewById(R.id.painter_recycler_dealer);
-        noData = (TextView) v.findViewById(R.id.noDataDealerPainters);
-        frame = (FrameLayout) v.findViewById(R.id.fragment_dealer_painters);
+        ListView painterList = v.findViewById(R.id.painter_recycler_dealer);
+        noData = v.findViewById(R.id.noDataDealerPainters);
+        frame = v.findViewById(R.id.fragment_dealer_painters);
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
         // Read once per view; a missing id gives an empty suffix on the request URL.
@@ -140,10 +140,9 @@ public class DealerPaintersFragment extends Fragment
                                     String painterCode = painter.getString("painterCode");
                                     String isLoggedIn = painter.getString("isLoggedIn");
                                     String mobile = painter.getString("mobile");
-                                    String category1 = painter.getString("category");
                                     // The stored category is the result of Utility.getCategory,
                                     // not the raw server value.
-                                    String category = Utility.getCategory(category1);
+                                    String category = Utility.getCategory(painter.getString("category"));
                                     String totalClaim = painter.getString("totalClaims");
                                     String approvedClaim = painter.getString("approvedClaims");
                                     String pendingClaim = painter.getString("pendingClaims");

@@ -56,8 +56,8 @@ public class HomeFragment extends Fragment {
         // Row positions from R.array.home map to the cases in setHomeOptions. Reordering the array
         // changes which action each row runs.
         List<String> homeList = Arrays.asList(getResources().getStringArray(R.array.home));
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.home_view);
-        layoutHome = (LinearLayout) v.findViewById(R.id.home_layout);
+        RecyclerView recyclerView = v.findViewById(R.id.home_view);
+        layoutHome = v.findViewById(R.id.home_layout);
         // The row title is ignored; only the position decides the action.
         IHomeListListener iHomeListListener = (title, pos) -> {
             setHomeOptions(pos);
@@ -199,14 +199,14 @@ public class HomeFragment extends Fragment {
      */
     private void getArrayOfExecutiveCode() {
         String token = PreferenceManager.getInstance().getUserToken();
-        // user_id holds the value from getUserName and is sent under the key userName.
-        String user_id = PreferenceManager.getInstance().getUserName();
+        // user_name holds the value from getUserName and is sent under the key userName.
+        String user_name = PreferenceManager.getInstance().getUserName();
         String type = PreferenceManager.getInstance().getUserType();
-        Log.d(TAG, "ID " + user_id);
+        Log.d(TAG, "ID " + user_name);
         Log.d(TAG, "type " + type);
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("userName", user_id);
+            jsonObj.put("userName", user_name);
             jsonObj.put("type", type);
             jsonObj.put("controller", "executive_list_summary");
         } catch (JSONException e) {

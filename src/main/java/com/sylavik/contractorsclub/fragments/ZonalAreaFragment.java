@@ -61,14 +61,14 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
         pd.setMessage("Please wait...");
 
 
-       swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_sales);
+       swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_sales);
 
         employeeDataList = new ArrayList<>();
         adapter = new AreaManagerListAdapter(getContext(), R.layout.zonal_area_row, employeeDataList);
 
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalSales);
+        frame = v.findViewById(R.id.fragment_zonal_sales);
         
         // Read once per view creation. A missing key gives an empty string, which goes into the
         // URL and header as is.
@@ -122,11 +122,8 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                         try {
                             Log.e("Response", response.toString());
 
-                            JSONArray data;
-                            int pos;
-
                             if(Integer.parseInt(response.getString("code"))== 10){
-                                data = response.getJSONArray("data");
+                                JSONArray data = response.getJSONArray("data");
 
                                 // noData is only ever hidden here, so its starting visibility
                                 // comes from the layout.
@@ -134,7 +131,7 @@ public class ZonalAreaFragment extends Fragment implements SwipeRefreshLayout.On
                                     noData.setVisibility(View.GONE);
                                 }
 
-                                for (pos = 0; pos < data.length(); pos++) {
+                                for (int pos = 0; pos < data.length(); pos++) {
                                     JSONObject responseData = data.getJSONObject(pos);
                                     String areaManagerId = responseData.getString("areaManagerId");
                                     String areaManagerCode = responseData.getString("areaManagerCode");

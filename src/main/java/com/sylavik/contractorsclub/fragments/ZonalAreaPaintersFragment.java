@@ -70,14 +70,14 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
         // only when the view is created. Later fetches reuse this copy.
         areaId = ZonalAreaManager.areaManagerId;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_area_painter);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_area_painter);
 
         painterDataList = new ArrayList<>();
         adapter = new PainterListAdapter(getContext(), R.layout.painter_row, painterDataList);
 
-        ListView painterList = (ListView) v.findViewById(R.id.painter_zonal_area_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalAreaPainters);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_area_painters);
+        ListView painterList = v.findViewById(R.id.painter_zonal_area_recycler);
+        noData = v.findViewById(R.id.noDataZonalAreaPainters);
+        frame = v.findViewById(R.id.fragment_zonal_area_painters);
 
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
@@ -140,11 +140,8 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                         try {
                             Log.e("Response", response.toString());
 
-                            JSONArray data;
-                            int pos;
-
                             if (Integer.parseInt(response.getString("code")) == 10) {
-                                data = response.getJSONArray("data");
+                                JSONArray data = response.getJSONArray("data");
 
                                 if(data.length() > 0){
                                     // noData is only ever hidden here, so its starting visibility
@@ -152,7 +149,7 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                                     noData.setVisibility(View.GONE);
                                 }
 
-                                for (pos = 0; pos < data.length(); pos++) {
+                                for (int pos = 0; pos < data.length(); pos++) {
                                     JSONObject responseData = data.getJSONObject(pos);
                                     // This local id shadows the field id inside the loop.
                                     String id = responseData.getString("painterId");
@@ -160,10 +157,9 @@ public class ZonalAreaPaintersFragment extends Fragment implements SwipeRefreshL
                                     String userId = responseData.getString("painterCode");
                                     String isLoggedIn = responseData.getString("isLoggedIn");
                                     String mobile = responseData.getString("mobile");
-                                    String category1 = responseData.getString("category");
                                     // The stored category is what Utility.getCategory returns, not
                                     // the raw value from the response.
-                                    String category = Utility.getCategory(category1);
+                                    String category = Utility.getCategory(responseData.getString("category"));
                                     String totalClaim = responseData.getString("totalClaims");
                                     String approvedClaim = responseData.getString("approvedClaims");
                                     String pendingClaim = responseData.getString("pendingClaims");

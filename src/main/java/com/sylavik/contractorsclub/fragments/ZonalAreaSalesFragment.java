@@ -68,12 +68,12 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
         pd.setCancelable(false);
         pd.setMessage("Please wait...");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_zonal_area_sales);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_zonal_area_sales);
         employeeDataList = new ArrayList<>();
         adapter = new EmployeeListAdapter(getContext(), R.layout.zonal_area_sales_row, employeeDataList);
-        ListView employeeList = (ListView) v.findViewById(R.id.zonal_area_sales_recycler);
-        noData = (TextView) v.findViewById(R.id.noDataZonalAreaSales);
-        frame = (CoordinatorLayout) v.findViewById(R.id.fragment_zonal_area_sales);
+        ListView employeeList = v.findViewById(R.id.zonal_area_sales_recycler);
+        noData = v.findViewById(R.id.noDataZonalAreaSales);
+        frame = v.findViewById(R.id.fragment_zonal_area_sales);
 
         sharedpreferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         token = sharedpreferences.getString("token", "");
@@ -134,14 +134,14 @@ public class ZonalAreaSalesFragment extends Fragment implements SwipeRefreshLayo
                                     noData.setVisibility(View.GONE);
                                 }
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject area = data.getJSONObject(i);
-                                    // Despite the areaManager names, these hold the employee's id,
-                                    // code and name, in the order EmployeeData takes them.
-                                    String areaManagerId = area.getString("employeeId");
-                                    String areaManagerCode = area.getString("employeeCode");
-                                    String areaManagerName = area.getString("employeeName");
+                                    JSONObject employee = data.getJSONObject(i);
+                                    // These hold the employee's id, code and name, in the order
+                                    // EmployeeData takes them.
+                                    String employeeId = employee.getString("employeeId");
+                                    String employeeCode = employee.getString("employeeCode");
+                                    String employeeName = employee.getString("employeeName");
 
-                                    employeeDataList.add(new EmployeeData(areaManagerId, areaManagerCode, areaManagerName));
+                                    employeeDataList.add(new EmployeeData(employeeId, employeeCode, employeeName));
                                 }
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();

@@ -42,12 +42,12 @@ public class Claims2ListAdapter extends ArrayAdapter<ClaimsData> {
         // showed before.
         ClaimsData i = objects.get(position);
         if (i != null) {
-            TextView claimId = (TextView) v.findViewById(R.id.claim2Id);
-            TextView painterName = (TextView) v.findViewById(R.id.claim2PainterName);
-            TextView salesApproved = (TextView) v.findViewById(R.id.claim2SalesApproved);
-            TextView date = (TextView) v.findViewById(R.id.claim2Date);
-            TextView projectName = (TextView) v.findViewById(R.id.claim2ProjectName);
-            TextView totalPoints = (TextView) v.findViewById(R.id.claim2TotalPoints);
+            TextView claimId = v.findViewById(R.id.claim2Id);
+            TextView painterName = v.findViewById(R.id.claim2PainterName);
+            TextView salesApproved = v.findViewById(R.id.claim2SalesApproved);
+            TextView date = v.findViewById(R.id.claim2Date);
+            TextView projectName = v.findViewById(R.id.claim2ProjectName);
+            TextView totalPoints = v.findViewById(R.id.claim2TotalPoints);
             // Each view is checked for null, so a layout without one of these ids still fills the
             // rest.
             if (claimId != null) {

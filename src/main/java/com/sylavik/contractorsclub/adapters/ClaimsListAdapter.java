@@ -42,11 +42,11 @@ public class ClaimsListAdapter extends ArrayAdapter<ClaimsData> {
         // showed before.
         ClaimsData i = objects.get(position);
         if (i != null) {
-            TextView claimId = (TextView) v.findViewById(R.id.claimId);
-            TextView painterName = (TextView) v.findViewById(R.id.claimPainterName);
-            TextView salesApproved = (TextView) v.findViewById(R.id.claimSalesApproved);
-            TextView date = (TextView) v.findViewById(R.id.claimDate);
-            TextView totalPoints = (TextView) v.findViewById(R.id.claimTotalPoints);
+            TextView claimId = v.findViewById(R.id.claimId);
+            TextView painterName = v.findViewById(R.id.claimPainterName);
+            TextView salesApproved = v.findViewById(R.id.claimSalesApproved);
+            TextView date = v.findViewById(R.id.claimDate);
+            TextView totalPoints = v.findViewById(R.id.claimTotalPoints);
             // Each view is checked for null, so a layout without one of these ids still fills the
             // rest.
             if (claimId != null) {

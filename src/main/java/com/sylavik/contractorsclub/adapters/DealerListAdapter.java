@@ -43,13 +43,13 @@ public class DealerListAdapter extends ArrayAdapter<DealerData> {
         // If the entry is null, nothing is set, so a recycled row keeps its old text and icon.
         DealerData i = objects.get(position);
         if (i != null) {
-            TextView name = (TextView) v.findViewById(R.id.dealerName);
-            TextView count = (TextView) v.findViewById(R.id.dealerPainterCount);
-            TextView tc = (TextView) v.findViewById(R.id.dealerTotalClaim);
-            TextView ac = (TextView) v.findViewById(R.id.dealerApprovedClaim);
-            TextView pc = (TextView) v.findViewById(R.id.dealerPendingClaim);
-            TextView id = (TextView) v.findViewById(R.id.dealerID);
-            ImageView status = (ImageView) v.findViewById(R.id.dealerLoginStatus);
+            TextView name = v.findViewById(R.id.dealerName);
+            TextView count = v.findViewById(R.id.dealerPainterCount);
+            TextView tc = v.findViewById(R.id.dealerTotalClaim);
+            TextView ac = v.findViewById(R.id.dealerApprovedClaim);
+            TextView pc = v.findViewById(R.id.dealerPendingClaim);
+            TextView id = v.findViewById(R.id.dealerID);
+            ImageView status = v.findViewById(R.id.dealerLoginStatus);
 
             // Each view is checked for null, so a layout without one of these ids still fills the
             // rest.

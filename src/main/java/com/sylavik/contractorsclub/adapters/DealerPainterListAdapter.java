@@ -44,11 +44,11 @@ public class DealerPainterListAdapter extends ArrayAdapter<PainterData> {
         if (i != null) {
 
 
-            TextView name = (TextView) v.findViewById(R.id.painterNameDealer);
-            TextView tc = (TextView) v.findViewById(R.id.painterTotalClaimDealer);
-            TextView ac = (TextView) v.findViewById(R.id.painterApprovedClaimDealer);
-            TextView pc = (TextView) v.findViewById(R.id.painterPendingClaimDealer);
-            TextView id = (TextView) v.findViewById(R.id.painterIDDealer);
+            TextView name = v.findViewById(R.id.painterNameDealer);
+            TextView tc = v.findViewById(R.id.painterTotalClaimDealer);
+            TextView ac = v.findViewById(R.id.painterApprovedClaimDealer);
+            TextView pc = v.findViewById(R.id.painterPendingClaimDealer);
+            TextView id = v.findViewById(R.id.painterIDDealer);
 
             // Each view is checked for null, so a layout without one of these ids still fills the
             // rest.

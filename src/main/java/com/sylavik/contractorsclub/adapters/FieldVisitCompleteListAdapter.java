@@ -99,19 +99,19 @@ public class FieldVisitCompleteListAdapter extends RecyclerView.Adapter<FieldVis
         FieldVisitCompleteViewHolder(View view) {
             super(view);
 
-            vTvStartPlace = (TextView) view.findViewById(R.id.text_start_place);
-            vTvEndPlace = (TextView) view.findViewById(R.id.text_end_place);
-            vTvStartTime = (TextView) view.findViewById(R.id.text_start_time);
-            vTvEndTime = (TextView) view.findViewById(R.id.text_end_time);
-            vTvTravelKm = (TextView) view.findViewById(R.id.text_km_travel);
-            vTvTimeTaken = (TextView) view.findViewById(R.id.text_time_taken);
-            vTvPurpose = (TextView) view.findViewById(R.id.text_purpose);
-            vTvAmount = (TextView) view.findViewById(R.id.text_amount);
+            vTvStartPlace = view.findViewById(R.id.text_start_place);
+            vTvEndPlace = view.findViewById(R.id.text_end_place);
+            vTvStartTime = view.findViewById(R.id.text_start_time);
+            vTvEndTime = view.findViewById(R.id.text_end_time);
+            vTvTravelKm = view.findViewById(R.id.text_km_travel);
+            vTvTimeTaken = view.findViewById(R.id.text_time_taken);
+            vTvPurpose = view.findViewById(R.id.text_purpose);
+            vTvAmount = view.findViewById(R.id.text_amount);
 
-            imageLine = (ImageView) view.findViewById(R.id.img_line);
+            imageLine = view.findViewById(R.id.img_line);
 
-            vTMeetEnd = (TextView) view.findViewById(R.id.text_end_meet);
-            vTMeetStart = (TextView) view.findViewById(R.id.text_start_meet);
+            vTMeetEnd = view.findViewById(R.id.text_end_meet);
+            vTMeetStart = view.findViewById(R.id.text_start_meet);
         }
 
 

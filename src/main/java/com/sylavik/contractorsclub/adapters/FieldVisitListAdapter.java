@@ -75,10 +75,10 @@ public class FieldVisitListAdapter extends RecyclerView.Adapter<FieldVisitListAd
 
         FieldVisitViewHolder(View view) {
             super(view);
-            vTvStartToDest = (TextView) view.findViewById(R.id.start_to_dest);
+            vTvStartToDest = view.findViewById(R.id.start_to_dest);
 
 
-            imageLine = (ImageView) view.findViewById(R.id.img_line);
+            imageLine = view.findViewById(R.id.img_line);
         }
 
         void bind(final String item, final int position, final IFieldListListener listener) {

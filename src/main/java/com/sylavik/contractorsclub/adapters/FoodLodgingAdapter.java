@@ -104,12 +104,12 @@ public class FoodLodgingAdapter extends RecyclerView.Adapter<FoodLodgingAdapter.
          * Views are looked up once per holder, so binding does not search the layout again.
          */
         private void initView(View itemView) {
-            vTvTypeFood = (TextView) itemView.findViewById(R.id.text_type_food);
-            vTvMealFood = (TextView) itemView.findViewById(R.id.text_mode_food);
-            vTvHotelFood = (TextView) itemView.findViewById(R.id.text_hotel_food);
-            vTvDateFood = (TextView) itemView.findViewById(R.id.text_date_food);
-            vTvStatusValueFood = (TextView) itemView.findViewById(R.id.text_status_value_food);
-            vTvAmountFood = (TextView) itemView.findViewById(R.id.text_amount_food);
+            vTvTypeFood = itemView.findViewById(R.id.text_type_food);
+            vTvMealFood = itemView.findViewById(R.id.text_mode_food);
+            vTvHotelFood = itemView.findViewById(R.id.text_hotel_food);
+            vTvDateFood = itemView.findViewById(R.id.text_date_food);
+            vTvStatusValueFood = itemView.findViewById(R.id.text_status_value_food);
+            vTvAmountFood = itemView.findViewById(R.id.text_amount_food);
 
 
         }

@@ -41,12 +41,12 @@ public class ItemsListAdapter extends ArrayAdapter<ItemsData> {
         // If the item is null, a recycled row keeps the previous row's values.
         if (i != null) {
 
-            TextView itemName = (TextView) v.findViewById(R.id.itemName);
-            TextView quantity = (TextView) v.findViewById(R.id.itemQuantity);
-            TextView packSize = (TextView) v.findViewById(R.id.itemPackSize);
-            TextView total = (TextView) v.findViewById(R.id.itemTotal);
-            TextView totalPoints = (TextView) v.findViewById(R.id.itemTotalPoints);
-            TextView itemTotalQty = (TextView) v.findViewById(R.id.itemTotalQty);
+            TextView itemName = v.findViewById(R.id.itemName);
+            TextView quantity = v.findViewById(R.id.itemQuantity);
+            TextView packSize = v.findViewById(R.id.itemPackSize);
+            TextView total = v.findViewById(R.id.itemTotal);
+            TextView totalPoints = v.findViewById(R.id.itemTotalPoints);
+            TextView itemTotalQty = v.findViewById(R.id.itemTotalQty);
 
 
             if (itemName != null) {

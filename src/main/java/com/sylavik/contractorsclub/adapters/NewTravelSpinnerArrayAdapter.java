@@ -55,11 +55,11 @@ public class NewTravelSpinnerArrayAdapter extends ArrayAdapter<NewTravelData> {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.view_spinner_travel_list, null);
         }
-        TextView textFrom = (TextView) convertView.findViewById(R.id.text_start);
-        TextView textTo = (TextView) convertView.findViewById(R.id.text_end);
-        TextView textStartDate = (TextView) convertView.findViewById(R.id.text_start_date);
-        TextView textToDate = (TextView) convertView.findViewById(R.id.text_end_date);
-        TextView textId = (TextView) convertView.findViewById(R.id.text_travel_id);
+        TextView textFrom = convertView.findViewById(R.id.text_start);
+        TextView textTo = convertView.findViewById(R.id.text_end);
+        TextView textStartDate = convertView.findViewById(R.id.text_start_date);
+        TextView textToDate = convertView.findViewById(R.id.text_end_date);
+        TextView textId = convertView.findViewById(R.id.text_travel_id);
         textFrom.setText(items.get(position).getTravelFrom());
         textTo.setText(items.get(position).getCityName());
         textStartDate.setText(items.get(position).getFromDate());

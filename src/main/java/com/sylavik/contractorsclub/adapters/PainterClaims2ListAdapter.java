@@ -42,11 +42,11 @@ public class PainterClaims2ListAdapter extends ArrayAdapter<PainterClaimsData> {
         // If the item is null, a recycled row keeps the previous row's text.
         if (i != null) {
 
-            TextView claimId = (TextView) v.findViewById(R.id.claim2IdPainter);
-            TextView projectName = (TextView) v.findViewById(R.id.claim2ProjectNamePainter);
-            TextView salesApproved = (TextView) v.findViewById(R.id.claim2SalesApprovedPainter);
-            TextView date = (TextView) v.findViewById(R.id.claim2ProjectDate);
-            TextView totalPoints = (TextView) v.findViewById(R.id.claim2SalesTotalPoints);
+            TextView claimId = v.findViewById(R.id.claim2IdPainter);
+            TextView projectName = v.findViewById(R.id.claim2ProjectNamePainter);
+            TextView salesApproved = v.findViewById(R.id.claim2SalesApprovedPainter);
+            TextView date = v.findViewById(R.id.claim2ProjectDate);
+            TextView totalPoints = v.findViewById(R.id.claim2SalesTotalPoints);
 
             if (claimId != null) {
                 // A claim id of 17 shows as "Claim Id: 17".

@@ -42,11 +42,11 @@ public class PainterClaimsListAdapter extends ArrayAdapter<PainterClaimsData> {
         // If the item is null, a recycled row keeps the previous row's text.
         if (i != null) {
 
-            TextView claimId = (TextView) v.findViewById(R.id.claimIdPainter);
-            TextView projectName = (TextView) v.findViewById(R.id.claimProjectNamePainter);
-            TextView salesApproved = (TextView) v.findViewById(R.id.claimSalesApprovedPainter);
-            TextView date = (TextView) v.findViewById(R.id.claimProjectDate);
-            TextView totalPoints = (TextView) v.findViewById(R.id.claimSalesTotalPoints);
+            TextView claimId = v.findViewById(R.id.claimIdPainter);
+            TextView projectName = v.findViewById(R.id.claimProjectNamePainter);
+            TextView salesApproved = v.findViewById(R.id.claimSalesApprovedPainter);
+            TextView date = v.findViewById(R.id.claimProjectDate);
+            TextView totalPoints = v.findViewById(R.id.claimSalesTotalPoints);
 
             if (claimId != null) {
                 // A claim id of 17 shows as "Claim Id: 17".

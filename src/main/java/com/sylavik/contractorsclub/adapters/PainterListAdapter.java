@@ -43,13 +43,13 @@ public class PainterListAdapter extends ArrayAdapter<PainterData> {
         // If the item is null, a recycled row keeps the previous row's text and icon.
         if (i != null) {
 
-            TextView name = (TextView) v.findViewById(R.id.painterName);
-            TextView category = (TextView) v.findViewById(R.id.painterCategory);
-            TextView tc = (TextView) v.findViewById(R.id.painterTotalClaim);
-            TextView ac = (TextView) v.findViewById(R.id.painterApprovedClaim);
-            TextView pc = (TextView) v.findViewById(R.id.painterPendingClaim);
-            TextView id = (TextView) v.findViewById(R.id.painterID);
-            ImageView status = (ImageView) v.findViewById(R.id.painterLoginStatus);
+            TextView name = v.findViewById(R.id.painterName);
+            TextView category = v.findViewById(R.id.painterCategory);
+            TextView tc = v.findViewById(R.id.painterTotalClaim);
+            TextView ac = v.findViewById(R.id.painterApprovedClaim);
+            TextView pc = v.findViewById(R.id.painterPendingClaim);
+            TextView id = v.findViewById(R.id.painterID);
+            ImageView status = v.findViewById(R.id.painterLoginStatus);
             if (name != null) {
                 name.setText(i.getPainterName());
             }

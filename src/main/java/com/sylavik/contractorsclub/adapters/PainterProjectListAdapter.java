@@ -43,11 +43,11 @@ private Context context;
         // If the item is null, a recycled row keeps the previous row's text.
         if (i != null) {
 
-            TextView name = (TextView) v.findViewById(R.id.projectNamePainter);
-            TextView area = (TextView) v.findViewById(R.id.projectAreaPainter);
-            TextView tc = (TextView) v.findViewById(R.id.projectTotalClaimPainter);
-            TextView ac = (TextView) v.findViewById(R.id.projectApprovedClaimPainter);
-            TextView pc = (TextView) v.findViewById(R.id.projectPendingClaimPainter);
+            TextView name = v.findViewById(R.id.projectNamePainter);
+            TextView area = v.findViewById(R.id.projectAreaPainter);
+            TextView tc = v.findViewById(R.id.projectTotalClaimPainter);
+            TextView ac = v.findViewById(R.id.projectApprovedClaimPainter);
+            TextView pc = v.findViewById(R.id.projectPendingClaimPainter);
             if (name != null) {
                 name.setText(i.getProjectName());
             }

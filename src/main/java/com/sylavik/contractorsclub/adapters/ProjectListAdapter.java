@@ -43,11 +43,11 @@ public class ProjectListAdapter extends ArrayAdapter<ProjectsData> {
         // If the item is null, a recycled row keeps the previous row's text.
         if (i != null) {
 
-            TextView name = (TextView) v.findViewById(R.id.projectName);
-            TextView painter = (TextView) v.findViewById(R.id.projectPainterName);
-            TextView tc = (TextView) v.findViewById(R.id.projectTotalClaim);
-            TextView ac = (TextView) v.findViewById(R.id.projectApprovedClaim);
-            TextView pc = (TextView) v.findViewById(R.id.projectPendingClaim);
+            TextView name = v.findViewById(R.id.projectName);
+            TextView painter = v.findViewById(R.id.projectPainterName);
+            TextView tc = v.findViewById(R.id.projectTotalClaim);
+            TextView ac = v.findViewById(R.id.projectApprovedClaim);
+            TextView pc = v.findViewById(R.id.projectPendingClaim);
             if (name != null) {
                 name.setText(i.getProjectName());
             }

@@ -37,7 +37,7 @@ public class RegisterLocationAdapter extends RecyclerView.Adapter<RegisterLocati
 
         RegisterLocationViewHolder(View view) {
             super(view);
-            vTvTitle = (TextView) view.findViewById(R.id.text_title);
+            vTvTitle = view.findViewById(R.id.text_title);
         }
 
         /**

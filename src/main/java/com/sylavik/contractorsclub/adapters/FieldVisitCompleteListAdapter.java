@@ -61,7 +61,6 @@ public class FieldVisitCompleteListAdapter extends RecyclerView.Adapter<FieldVis
         holder.vTMeetStart.setText(mFieldList.get(position).getMeetingStart());
         holder.vTMeetEnd.setText(mFieldList.get(position).getMeetingEnd());
 
-        int size = mFieldList.size();
         if (position == getItemCount() - 1) {
             holder.imageLine.setVisibility(View.VISIBLE);
         } else {

@@ -47,7 +47,6 @@ public class FieldVisitListAdapter extends RecyclerView.Adapter<FieldVisitListAd
         holder.bind(mFieldList.get(position), position, iFieldListListener);
         holder.vTvStartToDest.setText(mFieldList.get(position));
 
-        int size = mFieldList.size();
         // The connector line is hidden after the last entry
         if (position == getItemCount() - 1) {
             holder.imageLine.setVisibility(View.GONE);

@@ -24,9 +24,9 @@ public class FoodLodgingAdapter extends RecyclerView.Adapter<FoodLodgingAdapter.
      */
     private View itemView;
 
-    public FoodLodgingAdapter(List<FoodLodgingData> list, IFoodLodgingListener claimHistoryListener) {
+    public FoodLodgingAdapter(List<FoodLodgingData> list, IFoodLodgingListener listener) {
         this.mClaimList = list;
-        this.foodLodgingListener = claimHistoryListener;
+        this.foodLodgingListener = listener;
     }
 
     @Override
@@ -90,12 +90,12 @@ public class FoodLodgingAdapter extends RecyclerView.Adapter<FoodLodgingAdapter.
             initView(itemView);
         }
 
-        void bind(final FoodLodgingData item, final int position, final IFoodLodgingListener historyListener) {
+        void bind(final FoodLodgingData item, final int position, final IFoodLodgingListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes back the item and the position captured when the row was bound.
-                    historyListener.onItemClick(item, position);
+                    listener.onItemClick(item, position);
                 }
             });
         }

@@ -17,8 +17,8 @@ public class RegisterLocationAdapter extends RecyclerView.Adapter<RegisterLocati
     private List<String> mRegisterList;
     private IRegisterLocationListener registerLocationListener;
 
-    public RegisterLocationAdapter(List<String> homeList, IRegisterLocationListener listener) {
-        mRegisterList = homeList;
+    public RegisterLocationAdapter(List<String> registerList, IRegisterLocationListener listener) {
+        mRegisterList = registerList;
         registerLocationListener = listener;
     }
 

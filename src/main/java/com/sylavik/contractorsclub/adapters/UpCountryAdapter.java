@@ -18,9 +18,9 @@ public class UpCountryAdapter extends RecyclerView.Adapter<UpCountryAdapter.UpCo
     private List<String> mUpCountryList;
     private IUpCountryListListener iUpCountryListListener;
 
-    public UpCountryAdapter(List<String> homeList, IUpCountryListListener listener) {
+    public UpCountryAdapter(List<String> upCountryList, IUpCountryListListener listener) {
 
-        this.mUpCountryList = homeList;
+        this.mUpCountryList = upCountryList;
         this.iUpCountryListListener = listener;
     }
 

@@ -74,13 +74,13 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewHolder, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         if (viewType == VIEW_TYPE_ITEM) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.inflater_dealer_list, viewHolder, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.inflater_dealer_list, parent, false);
             vh = new UserViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.item_loading, viewHolder, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false);
             vh = new LoadingViewHolder(view);
         }
         return vh;
@@ -89,10 +89,10 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         if (viewholder instanceof UserViewHolder) {
-            OtherDealerData pp = mFilteredList.get(position);
+            OtherDealerData dealer = mFilteredList.get(position);
             UserViewHolder userViewHolder = (UserViewHolder) viewholder;
-            userViewHolder.tv_name.setText(pp.getDealerName());
-            userViewHolder.tv_code.setText(pp.getDealerCode());
+            userViewHolder.tv_name.setText(dealer.getDealerName());
+            userViewHolder.tv_code.setText(dealer.getDealerCode());
         } else if (viewholder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewholder;
             loadingViewHolder.progressBar.setIndeterminate(true);

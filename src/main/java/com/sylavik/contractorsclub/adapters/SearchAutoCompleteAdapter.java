@@ -78,7 +78,7 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
         RecyclerView.ViewHolder vh = null;
         if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(activity).inflate(R.layout.inflater_dealer_list, parent, false);
-            vh = new UserViewHolder(view);
+            vh = new DealerViewHolder(view);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_loading, parent, false);
             vh = new LoadingViewHolder(view);
@@ -88,11 +88,11 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
-        if (viewholder instanceof UserViewHolder) {
+        if (viewholder instanceof DealerViewHolder) {
             OtherDealerData dealer = mFilteredList.get(position);
-            UserViewHolder userViewHolder = (UserViewHolder) viewholder;
-            userViewHolder.tv_name.setText(dealer.getDealerName());
-            userViewHolder.tv_code.setText(dealer.getDealerCode());
+            DealerViewHolder dealerViewHolder = (DealerViewHolder) viewholder;
+            dealerViewHolder.tv_name.setText(dealer.getDealerName());
+            dealerViewHolder.tv_code.setText(dealer.getDealerCode());
         } else if (viewholder instanceof LoadingViewHolder) {
             LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewholder;
             loadingViewHolder.progressBar.setIndeterminate(true);
@@ -155,11 +155,11 @@ public class SearchAutoCompleteAdapter extends RecyclerView.Adapter<RecyclerView
         };
     }
 
-    private class UserViewHolder extends RecyclerView.ViewHolder {
+    private class DealerViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_name, tv_code;
 
-        UserViewHolder(View v) {
+        DealerViewHolder(View v) {
             super(v);
             tv_name = v.findViewById(R.id.tv_name);
             tv_code = v.findViewById(R.id.tv_code);

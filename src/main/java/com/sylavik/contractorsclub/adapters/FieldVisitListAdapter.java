@@ -47,7 +47,6 @@ public class FieldVisitListAdapter extends RecyclerView.Adapter<FieldVisitListAd
         holder.bind(mFieldList.get(position), position, iFieldListListener);
         holder.vTvStartToDest.setText(mFieldList.get(position));
 
-        int size = mFieldList.size();
         // The connector line is hidden after the last entry
         if (position == getItemCount() - 1) {
             holder.imageLine.setVisibility(View.GONE);
@@ -75,10 +74,10 @@ public class FieldVisitListAdapter extends RecyclerView.Adapter<FieldVisitListAd
 
         FieldVisitViewHolder(View view) {
             super(view);
-            vTvStartToDest = (TextView) view.findViewById(R.id.start_to_dest);
+            vTvStartToDest = view.findViewById(R.id.start_to_dest);
 
 
-            imageLine = (ImageView) view.findViewById(R.id.img_line);
+            imageLine = view.findViewById(R.id.img_line);
         }
 
         void bind(final String item, final int position, final IFieldListListener listener) {

@@ -36,7 +36,8 @@ public interface Constants {
 
     interface RequestCodes {
         /**
-         * ImagePickerContext passes 4 and 5 as literals, so these must keep those values.
+         * ImagePickerContext starts its pickers with these codes, and the caller's onActivityResult
+         * tests for the same values.
          */
         int PICK_GALLERY_IMAGE_REQUEST_CODE = 0x04;
         int PICK_CAMERA_IMAGE_REQUEST_CODE = 0x05;

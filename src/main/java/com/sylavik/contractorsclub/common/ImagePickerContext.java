@@ -75,9 +75,8 @@ public class ImagePickerContext {
 
     private void choiceAvatarFromGallery(FragmentActivity context) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // 4 equals RequestCodes.PICK_GALLERY_IMAGE_REQUEST_CODE, and the caller's onActivityResult
-        // must test for that same value.
-        context.startActivityForResult(intent, 4);
+        // The caller's onActivityResult must test for this same request code.
+        context.startActivityForResult(intent, Constants.RequestCodes.PICK_GALLERY_IMAGE_REQUEST_CODE);
         // The path and URI are set after launch and name a file the picker does not write. The
         // picked image comes back in the result intent.
         selectedImagePath = Environment.getExternalStorageDirectory() + "/avatar" + System.currentTimeMillis() + ".jpg";
@@ -134,7 +133,7 @@ public class ImagePickerContext {
                 }
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-                activity.startActivityForResult(takePictureIntent, 5);
+                activity.startActivityForResult(takePictureIntent, Constants.RequestCodes.PICK_CAMERA_IMAGE_REQUEST_CODE);
                 Log.d(TAG, "photoFile URI : " + mImageCaptureUri);
             }
         }
@@ -159,9 +158,9 @@ public class ImagePickerContext {
                 mImageCaptureUri = Uri.fromFile(new File(selectedImagePath));
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-            // 5 equals RequestCodes.PICK_CAMERA_IMAGE_REQUEST_CODE. The camera writes to the
-            // EXTRA_OUTPUT location, so the result is read via getSelectedImagePath().
-            activity.startActivityForResult(intent, 5);
+            // The camera writes to the EXTRA_OUTPUT location, so the result is read via
+            // getSelectedImagePath().
+            activity.startActivityForResult(intent, Constants.RequestCodes.PICK_CAMERA_IMAGE_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

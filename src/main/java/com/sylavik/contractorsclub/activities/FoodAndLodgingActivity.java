@@ -266,7 +266,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
         vEditHotelName.setInputType(InputType.TYPE_CLASS_TEXT);
         // The hotel name and the five bill number fields get input filters from CodeSnippets, so
         // text typed or pasted there is limited by those filters.
-        vEditHotelName.setFilters(CodeSnippets.getAlphaPetsFilters());
+        vEditHotelName.setFilters(CodeSnippets.getAlphabetFilters());
         vEHotelBill.setFilters(CodeSnippets.getAlphaNumericFilters());
         vEBreakBill.setFilters(CodeSnippets.getAlphaNumericFilters());
         vELunchBill.setFilters(CodeSnippets.getAlphaNumericFilters());

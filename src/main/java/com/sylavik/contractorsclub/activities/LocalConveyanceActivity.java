@@ -151,8 +151,8 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
         layoutLocalConveyance = findViewById(R.id.activity_local_conveyance);
         spinnerTravelRequest = findViewById(R.id.spinner_travel_request);
 
-        vEditFrom.setFilters(CodeSnippets.getAlphaPetsFilters());
-        vEditTo.setFilters(CodeSnippets.getAlphaPetsFilters());
+        vEditFrom.setFilters(CodeSnippets.getAlphabetFilters());
+        vEditTo.setFilters(CodeSnippets.getAlphabetFilters());
 
     }
 

@@ -203,9 +203,9 @@ public class NewTravelActivity extends AppCompatActivity implements View.OnClick
         mStartHourCalendar = Calendar.getInstance();
         mEndHourMinCalendar = Calendar.getInstance();
         mEndHourCalendar = Calendar.getInstance();
-        vEStartOther.setFilters(CodeSnippets.getAlphaPetsFilters());
-        vEDestinationOther.setFilters(CodeSnippets.getAlphaPetsFilters());
-        vEditVisitPurpose.setFilters(CodeSnippets.getAlphaPetsFilters());
+        vEStartOther.setFilters(CodeSnippets.getAlphabetFilters());
+        vEDestinationOther.setFilters(CodeSnippets.getAlphabetFilters());
+        vEditVisitPurpose.setFilters(CodeSnippets.getAlphabetFilters());
     }
 
     @NonNull

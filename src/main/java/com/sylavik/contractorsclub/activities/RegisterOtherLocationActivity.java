@@ -226,9 +226,9 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         vETContactNumber = (EditText) findViewById(R.id.edit_number);
 
         vETOther.setVisibility(View.GONE);
-        vETName.setFilters(CodeSnippets.getAlphaPetsFilters());
-        vETCompanyName.setFilters(CodeSnippets.getAlphaPetsFilters());
-        vETOther.setFilters(CodeSnippets.getAlphaPetsFilters());
+        vETName.setFilters(CodeSnippets.getAlphabetFilters());
+        vETCompanyName.setFilters(CodeSnippets.getAlphabetFilters());
+        vETOther.setFilters(CodeSnippets.getAlphabetFilters());
 
     }
 

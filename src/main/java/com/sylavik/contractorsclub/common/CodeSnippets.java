@@ -72,7 +72,7 @@ public class CodeSnippets {
     /**
      * Letters and spaces only, for names and places.
      */
-    public static InputFilter[] getAlphaPetsFilters() {
+    public static InputFilter[] getAlphabetFilters() {
         return new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

@@ -62,7 +62,7 @@ public class ImagePickerContext {
                     break;
 
                 case 1:
-                    choiceAvatarFromGallery(context);
+                    chooseImageFromGallery(context);
                     break;
 
                 default:
@@ -73,7 +73,7 @@ public class ImagePickerContext {
         builder.show();
     }
 
-    private void choiceAvatarFromGallery(FragmentActivity context) {
+    private void chooseImageFromGallery(FragmentActivity context) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The caller's onActivityResult must test for this same request code.
         context.startActivityForResult(intent, Constants.RequestCodes.PICK_GALLERY_IMAGE_REQUEST_CODE);

@@ -44,9 +44,9 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" \
     ${extra:+--extra-packages "$extra"}
-# The library module keeps its own R (first commit); drop the generated copy if any.
+# The library module keeps its own R in src/main/java; drop the generated copy if any.
 rm -rf "$target/generated-sources/r/com/beltebex"
-# The first commit holds its own com.sylavik.contractorsclub.Manifest.
+# src/main/java holds its own com.sylavik.contractorsclub.Manifest.
 rm -f "$target/generated-sources/r/com/sylavik/contractorsclub/Manifest.java"
 
 config="$target/generated-test-resources/config/com/android/tools"

@@ -38,8 +38,8 @@ public final class PaintersScripts {
     }
 
     /**
-     * Tries the first script (one that answers null for what it does not handle, as another
-     * area's part of painters/controller.php may), then the second.
+     * Tries the first script (one that answers null for what it does not handle, as
+     * HomesScripts.hierarchy does for painters/controller.php), then the second.
      */
     static Script either(Script first, Script second) {
         return (request, store) -> {

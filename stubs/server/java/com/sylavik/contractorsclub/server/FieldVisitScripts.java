@@ -266,12 +266,12 @@ public final class FieldVisitScripts {
         }
         String mode = String.valueOf(request.field("travel_mode"));
         boolean byBill = "Auto".equals(mode) || "Cab".equals(mode) || "Bus".equals(mode);
-        if (byBill && (!amount(request.field("amount")) || request.file("file") == null)) {
+        if (byBill && (!hasAmount(request.field("amount")) || request.file("file") == null)) {
             return reply("12", "Please enter the amount and upload the bill.");
         }
         trip.addProperty("purpose_of_visit", request.field("purpose_of_visit"));
         trip.addProperty("travel_mode", mode);
-        trip.addProperty("amount", amount(request.field("amount")) ? request.field("amount") : "0");
+        trip.addProperty("amount", hasAmount(request.field("amount")) ? request.field("amount") : "0");
         trip.addProperty("approved_km", request.field("approved_km"));
         trip.addProperty("bill", request.file("file") == null ? "" : store.keepFile(request.fileName("file"), request.file("file")));
         trip.addProperty("meetingStartTime", text(trip, "endTime"));
@@ -694,7 +694,7 @@ public final class FieldVisitScripts {
     }
 
 
-    private static boolean amount(String text) {
+    private static boolean hasAmount(String text) {
         return number(text) > 0;
     }
 

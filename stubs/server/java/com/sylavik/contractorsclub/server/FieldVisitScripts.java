@@ -597,7 +597,7 @@ public final class FieldVisitScripts {
 
     /** Whether the employee is the user or works under the user (the admin is above everyone). */
     private static boolean below(JsonObject user, JsonObject employee, Store store) {
-        if ("6".equals(text(user, "type"))) {
+        if (TravelScripts.ADMIN.equals(text(user, "type"))) {
             return true;
         }
         for (JsonObject e = employee; e != null; ) {

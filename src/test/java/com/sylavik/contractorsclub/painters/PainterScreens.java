@@ -154,7 +154,7 @@ final class PainterScreens extends Screens {
     }
 
     static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     static String text(Activity activity, int id) {

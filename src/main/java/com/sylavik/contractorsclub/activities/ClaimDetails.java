@@ -111,27 +111,27 @@ public class ClaimDetails extends AppCompatActivity {
     }
 
     public void initView() {
-        back    = (LinearLayout) findViewById(R.id.claimDetailsBack);
-        noData  = (TextView) findViewById(R.id.noDataClaimDetails);
-        title   = (TextView) findViewById(R.id.claimDetailsTitle);
-        claim   = (TextView) findViewById(R.id.claimIdValue);
-        painterName = (TextView) findViewById(R.id.claimPainterNameValue);
-        dealerName  = (TextView) findViewById(R.id.claimDealerNameValue);
-        quantity    = (TextView) findViewById(R.id.claimTotalQuantityValue);
-        projectName = (TextView) findViewById(R.id.claimProjectNameValue);
-        salesApproved = (TextView) findViewById(R.id.claimSalesApprovedValue);
-        date        = (TextView) findViewById(R.id.claimPainterDateValue);
+        back    = findViewById(R.id.claimDetailsBack);
+        noData  = findViewById(R.id.noDataClaimDetails);
+        title   = findViewById(R.id.claimDetailsTitle);
+        claim   = findViewById(R.id.claimIdValue);
+        painterName = findViewById(R.id.claimPainterNameValue);
+        dealerName  = findViewById(R.id.claimDealerNameValue);
+        quantity    = findViewById(R.id.claimTotalQuantityValue);
+        projectName = findViewById(R.id.claimProjectNameValue);
+        salesApproved = findViewById(R.id.claimSalesApprovedValue);
+        date        = findViewById(R.id.claimPainterDateValue);
 
-        frame        = (RelativeLayout) findViewById(R.id.activity_claim_details);
+        frame        = findViewById(R.id.activity_claim_details);
 
         // The adapter keeps this exact list instance. fetchList therefore changes the list in
         // place and then notifies the adapter, and never replaces it.
         itemDataList = new ArrayList<>();
         adapter = new ItemsListAdapter(ClaimDetails.this, R.layout.item_row, itemDataList);
 
-        itemList    = (ExpandableHeightListView) findViewById(R.id.claim_item_recycler);
-        approve     = (Button) findViewById(R.id.approveClaimButton);
-        reject      = (Button) findViewById(R.id.rejectClaimButton);
+        itemList    = findViewById(R.id.claim_item_recycler);
+        approve     = findViewById(R.id.approveClaimButton);
+        reject      = findViewById(R.id.rejectClaimButton);
 
         itemList.setAdapter(adapter);
         // Expanded mode sizes the list to all its rows so it lays out fully inside the page

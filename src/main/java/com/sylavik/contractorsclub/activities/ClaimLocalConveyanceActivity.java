@@ -148,13 +148,13 @@ public class ClaimLocalConveyanceActivity extends AppCompatActivity
     }
 
     private void initView() {
-        vTvTitle = (TextView) findViewById(R.id.claimListNameToolbar);
-        toolbar = (Toolbar) findViewById(R.id.claimListToolbar);
-        ClaimListView = (RecyclerView) findViewById(R.id.claimListView);
-        vIvSorting = (LinearLayout) findViewById(R.id.image_sort);
-        layClaimHistory = (LinearLayout) findViewById(R.id.lay_claim_history);
-        layoutNoData = (RelativeLayout) findViewById(R.id.lay_no_data);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_painter);
+        vTvTitle = findViewById(R.id.claimListNameToolbar);
+        toolbar = findViewById(R.id.claimListToolbar);
+        ClaimListView = findViewById(R.id.claimListView);
+        vIvSorting = findViewById(R.id.image_sort);
+        layClaimHistory = findViewById(R.id.lay_claim_history);
+        layoutNoData = findViewById(R.id.lay_no_data);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_painter);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 

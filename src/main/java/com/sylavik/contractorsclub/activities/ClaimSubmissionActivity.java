@@ -72,9 +72,9 @@ public class ClaimSubmissionActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.claimToolbar);
-        vTvTitle = (TextView) findViewById(R.id.claimNameToolbar);
-        claimView = (RecyclerView) findViewById(R.id.claim_submission_view);
+        toolbar = findViewById(R.id.claimToolbar);
+        vTvTitle = findViewById(R.id.claimNameToolbar);
+        claimView = findViewById(R.id.claim_submission_view);
     }
 
     /**

@@ -228,39 +228,39 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.boardingToolbar);
-        layoutFoodLodging = (RelativeLayout) findViewById(R.id.activity_food);
-        layoutEdit = (LinearLayout) findViewById(R.id.layout_edit);
-        vTvTitle = (TextView) findViewById(R.id.boardingNameToolbar);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
-        vEditHotelName = (EditText) findViewById(R.id.edit_hotel_name);
-        vEditDate = (EditText) findViewById(R.id.edit_date);
-        editHotelAmount = (EditText) findViewById(R.id.edit_hotel_amount);
-        editBreakAmount = (EditText) findViewById(R.id.edit_break_fast_amount);
-        editLunchAmount = (EditText) findViewById(R.id.edit_lunch_amount);
-        editDinnerAmount = (EditText) findViewById(R.id.edit_dinner_amount);
+        toolbar = findViewById(R.id.boardingToolbar);
+        layoutFoodLodging = findViewById(R.id.activity_food);
+        layoutEdit = findViewById(R.id.layout_edit);
+        vTvTitle = findViewById(R.id.boardingNameToolbar);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
+        vEditHotelName = findViewById(R.id.edit_hotel_name);
+        vEditDate = findViewById(R.id.edit_date);
+        editHotelAmount = findViewById(R.id.edit_hotel_amount);
+        editBreakAmount = findViewById(R.id.edit_break_fast_amount);
+        editLunchAmount = findViewById(R.id.edit_lunch_amount);
+        editDinnerAmount = findViewById(R.id.edit_dinner_amount);
 
-        vEHotelBill = (EditText) findViewById(R.id.edit_hotel_bill);
-        vEBreakBill = (EditText) findViewById(R.id.edit_break_fast_bill);
-        vELunchBill = (EditText) findViewById(R.id.edit_bill_lunch);
-        vEDinnerBill = (EditText) findViewById(R.id.edit_bill_dinner);
-        vEOtherBill = (EditText) findViewById(R.id.edit_bill_other);
+        vEHotelBill = findViewById(R.id.edit_hotel_bill);
+        vEBreakBill = findViewById(R.id.edit_break_fast_bill);
+        vELunchBill = findViewById(R.id.edit_bill_lunch);
+        vEDinnerBill = findViewById(R.id.edit_bill_dinner);
+        vEOtherBill = findViewById(R.id.edit_bill_other);
 
-        vTotalAmount = (TextView) findViewById(R.id.text_total_amount);
-        editOtherAmount = (EditText) findViewById(R.id.edit_other_amount);
-        radioGroup = (RadioGroup) findViewById(R.id.claim_group);
-        spinnerTravelRequest = (Spinner) findViewById(R.id.spinner_travel_request);
-        btnHotel = (ImageButton) findViewById(R.id.button_capture_hotel);
-        btnBreakFast = (ImageButton) findViewById(R.id.button_capture_break_fast);
-        btnLunch = (ImageButton) findViewById(R.id.button_capture_lunch);
-        btnDinner = (ImageButton) findViewById(R.id.button_capture_dinner);
-        btnOthers = (ImageButton) findViewById(R.id.button_capture_other);
-        vIHotelBill = (ImageView) findViewById(R.id.image_stay);
-        vIBreakFastBill = (ImageView) findViewById(R.id.image_break);
-        vILunchBill = (ImageView) findViewById(R.id.image_lunch);
-        vIDinnerBill = (ImageView) findViewById(R.id.image_dinner);
-        vIOtherBill = (ImageView) findViewById(R.id.image_other);
+        vTotalAmount = findViewById(R.id.text_total_amount);
+        editOtherAmount = findViewById(R.id.edit_other_amount);
+        radioGroup = findViewById(R.id.claim_group);
+        spinnerTravelRequest = findViewById(R.id.spinner_travel_request);
+        btnHotel = findViewById(R.id.button_capture_hotel);
+        btnBreakFast = findViewById(R.id.button_capture_break_fast);
+        btnLunch = findViewById(R.id.button_capture_lunch);
+        btnDinner = findViewById(R.id.button_capture_dinner);
+        btnOthers = findViewById(R.id.button_capture_other);
+        vIHotelBill = findViewById(R.id.image_stay);
+        vIBreakFastBill = findViewById(R.id.image_break);
+        vILunchBill = findViewById(R.id.image_lunch);
+        vIDinnerBill = findViewById(R.id.image_dinner);
+        vIOtherBill = findViewById(R.id.image_other);
 
         mDateCalendar = Calendar.getInstance();
         vEditHotelName.setInputType(InputType.TYPE_CLASS_TEXT);

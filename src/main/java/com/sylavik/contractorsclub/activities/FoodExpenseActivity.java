@@ -113,19 +113,19 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
 
     }
     private void iniView() {
-        toolbar = (Toolbar) findViewById(R.id.boardingToolbar);
-        vTvTitle = (TextView) findViewById(R.id.boardingNameToolbar);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
-        vEditOtherMeal = (EditText) findViewById(R.id.edit_other_meal);
-        vEditHotelName = (EditText) findViewById(R.id.edit_hotel_name);
-        vEditDate = (EditText) findViewById(R.id.edit_date);
-        vEditOwnArrange = (EditText) findViewById(R.id.edit_own_arrange);
-        vEditAmount = (EditText) findViewById(R.id.edit_amount);
-        spinnerMode = (Spinner) findViewById(R.id.spinner_meals);
-        layoutFood = (RelativeLayout) findViewById(R.id.activity_food);
-        imageButton = (ImageButton) findViewById(R.id.button_capture);
-        billImageView = (ImageView) findViewById(R.id.bill_image);
+        toolbar = findViewById(R.id.boardingToolbar);
+        vTvTitle = findViewById(R.id.boardingNameToolbar);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
+        vEditOtherMeal = findViewById(R.id.edit_other_meal);
+        vEditHotelName = findViewById(R.id.edit_hotel_name);
+        vEditDate = findViewById(R.id.edit_date);
+        vEditOwnArrange = findViewById(R.id.edit_own_arrange);
+        vEditAmount = findViewById(R.id.edit_amount);
+        spinnerMode = findViewById(R.id.spinner_meals);
+        layoutFood = findViewById(R.id.activity_food);
+        imageButton = findViewById(R.id.button_capture);
+        billImageView = findViewById(R.id.bill_image);
 
         mStartHourCalendar = Calendar.getInstance();
     }
@@ -332,8 +332,8 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_capture_image);
-        TextView vCameraTxt = (TextView) dialog.findViewById(R.id.txtCamera);
-        TextView vGalleyTxt = (TextView) dialog.findViewById(R.id.txtGallery);
+        TextView vCameraTxt = dialog.findViewById(R.id.txtCamera);
+        TextView vGalleyTxt = dialog.findViewById(R.id.txtGallery);
         vCameraTxt.setOnClickListener(this);
         vGalleyTxt.setOnClickListener(this);
 

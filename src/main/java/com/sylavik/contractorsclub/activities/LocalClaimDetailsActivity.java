@@ -81,22 +81,22 @@ public class LocalClaimDetailsActivity extends AppCompatActivity implements View
 
     //Init views from xml file
     private void initView(){
-        vTvTitle = (TextView) findViewById(R.id.claimListDetailNameToolbar);
-        toolbar = (Toolbar) findViewById(R.id.claimListDetailToolbar);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvApprove = (TextView) findViewById(R.id.text_approve);
-        vTvStart = (TextView) findViewById(R.id.text_start_place);
-        vTvEnd = (TextView) findViewById(R.id.text_end_place);
-        vTvMode = (TextView) findViewById(R.id.text_travel_mode);
-        vTvDate = (TextView) findViewById(R.id.text_from_date);
-        vTvAmount = (TextView) findViewById(R.id.text_amount);
-        vTvStatus = (TextView) findViewById(R.id.claim_status);
-        vIBill = (ImageView) findViewById(R.id.bill_image);
-        layApproveTextView = (LinearLayout) findViewById(R.id.lay_approve_button);
-        layLocalClaim = (RelativeLayout)findViewById(R.id.lay_local_claim);
-        layApprovedBy = (RelativeLayout)findViewById(R.id.lay_approved_by);
-        vTApprovedBy = (TextView) findViewById(R.id.text_approved_by);
-        vTTravelId = (TextView)findViewById(R.id.text_travel_id);
+        vTvTitle = findViewById(R.id.claimListDetailNameToolbar);
+        toolbar = findViewById(R.id.claimListDetailToolbar);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvApprove = findViewById(R.id.text_approve);
+        vTvStart = findViewById(R.id.text_start_place);
+        vTvEnd = findViewById(R.id.text_end_place);
+        vTvMode = findViewById(R.id.text_travel_mode);
+        vTvDate = findViewById(R.id.text_from_date);
+        vTvAmount = findViewById(R.id.text_amount);
+        vTvStatus = findViewById(R.id.claim_status);
+        vIBill = findViewById(R.id.bill_image);
+        layApproveTextView = findViewById(R.id.lay_approve_button);
+        layLocalClaim = findViewById(R.id.lay_local_claim);
+        layApprovedBy = findViewById(R.id.lay_approved_by);
+        vTApprovedBy = findViewById(R.id.text_approved_by);
+        vTTravelId = findViewById(R.id.text_travel_id);
     }
 
     /**

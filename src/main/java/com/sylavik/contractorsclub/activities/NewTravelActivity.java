@@ -185,20 +185,20 @@ public class NewTravelActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        vEStartOther = (EditText) findViewById(R.id.edit_other_start);
-        vEDestinationOther = (EditText) findViewById(R.id.edit_other_destination);
-        spinnerStart = (Spinner) findViewById(R.id.spinner_start);
-        spinnerDestination = (Spinner) findViewById(R.id.spinner_destination);
-        spinnerTransport = (Spinner) findViewById(R.id.spinner_transport_mode);
+        vEStartOther = findViewById(R.id.edit_other_start);
+        vEDestinationOther = findViewById(R.id.edit_other_destination);
+        spinnerStart = findViewById(R.id.spinner_start);
+        spinnerDestination = findViewById(R.id.spinner_destination);
+        spinnerTransport = findViewById(R.id.spinner_transport_mode);
 
-        vEditFromDate = (EditText) findViewById(R.id.edit_from_date);
-        vEditToDate = (EditText) findViewById(R.id.edit_to_date);
-        vEditVisitPurpose = (EditText) findViewById(R.id.edit_purpose_visit);
-        toolbar = (Toolbar) findViewById(R.id.newTravelToolbar);
-        vTvTitle = (TextView) findViewById(R.id.newTravelNameToolbar);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
-        layNewTravel = (RelativeLayout) findViewById(R.id.activity_new_travel);
+        vEditFromDate = findViewById(R.id.edit_from_date);
+        vEditToDate = findViewById(R.id.edit_to_date);
+        vEditVisitPurpose = findViewById(R.id.edit_purpose_visit);
+        toolbar = findViewById(R.id.newTravelToolbar);
+        vTvTitle = findViewById(R.id.newTravelNameToolbar);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
+        layNewTravel = findViewById(R.id.activity_new_travel);
 
         mStartHourCalendar = Calendar.getInstance();
         mEndHourMinCalendar = Calendar.getInstance();

@@ -57,9 +57,9 @@ public class UpCountryVisitActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        toolbar = (Toolbar)findViewById(R.id.registerNewToolbar);
-        vTvTitle = (TextView)findViewById(R.id.adminHomeNameToolbar);
-        upcountryView = (RecyclerView)findViewById(R.id.register_new_view);
+        toolbar = findViewById(R.id.registerNewToolbar);
+        vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        upcountryView = findViewById(R.id.register_new_view);
     }
 
 

@@ -41,6 +41,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.adapters.NewTravelSpinnerArrayAdapter;
 import com.sylavik.contractorsclub.common.CodeSnippets;
+import com.sylavik.contractorsclub.common.Constants;
 import com.sylavik.contractorsclub.common.ImagePickerContext;
 import com.sylavik.contractorsclub.common.NewTravelData;
 import com.sylavik.contractorsclub.common.PreferenceManager;
@@ -297,23 +298,23 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.button_capture_hotel:
-                setCurrentBillType(1);
+                setCurrentBillType(Constants.BillImageType.HOTEL);
                 checkGalleryPermissions();
                 break;
             case R.id.button_capture_break_fast:
-                setCurrentBillType(2);
+                setCurrentBillType(Constants.BillImageType.BREAK_FAST);
                 checkGalleryPermissions();
                 break;
             case R.id.button_capture_lunch:
-                setCurrentBillType(3);
+                setCurrentBillType(Constants.BillImageType.LUNCH);
                 checkGalleryPermissions();
                 break;
             case R.id.button_capture_dinner:
-                setCurrentBillType(4);
+                setCurrentBillType(Constants.BillImageType.DINNER);
                 checkGalleryPermissions();
                 break;
             case R.id.button_capture_other:
-                setCurrentBillType(5);
+                setCurrentBillType(Constants.BillImageType.OTHERS);
                 checkGalleryPermissions();
                 break;
         }
@@ -613,7 +614,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
             // Request code 4 carries a content Uri in the result; its file path is read from the
             // media store and the crop output goes to the picker's capture Uri. A null cursor, a
             // null path or a missing file ends here with no crop and no message.
-            case 4:
+            case Constants.RequestCodes.PICK_GALLERY_IMAGE_REQUEST_CODE:
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -639,7 +640,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
                 break;
             // Request code 5 reads the path kept by the picker and crops that file in place, using
             // it as both source and output.
-            case 5:
+            case Constants.RequestCodes.PICK_CAMERA_IMAGE_REQUEST_CODE:
                 final File file = new File(imagePickerContext.getSelectedImagePath());
                 if (file.exists()) {
                     Crop.of(Uri.fromFile(file), Uri.fromFile(file)).
@@ -648,7 +649,7 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
                 }
                 break;
             // result of the crop screen
-            case 6709:
+            case Crop.REQUEST_CROP:
                 // Only an output file that exists on disk is recorded against the current bill
                 // type.
                 if (data != null) {
@@ -677,32 +678,32 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
      */
     public void setPath(int currentBillType, File croppedFile) {
         switch (currentBillType) {
-            case 1:
+            case Constants.BillImageType.HOTEL:
                 Uri uriStay = CodeSnippets.getUriFromFile(croppedFile);
                 vIHotelBill.setImageURI(uriStay);
                 // Reads back the file just put into the map, which is the same object as
                 // croppedFile.
-                mHotelFile = integerFileHashMap.get(1);
+                mHotelFile = integerFileHashMap.get(Constants.BillImageType.HOTEL);
                 break;
-            case 2:
+            case Constants.BillImageType.BREAK_FAST:
                 Uri uriBreak = CodeSnippets.getUriFromFile(croppedFile);
                 vIBreakFastBill.setImageURI(uriBreak);
-                mBreakFastFile = integerFileHashMap.get(2);
+                mBreakFastFile = integerFileHashMap.get(Constants.BillImageType.BREAK_FAST);
                 break;
-            case 3:
+            case Constants.BillImageType.LUNCH:
                 Uri uriLunch = CodeSnippets.getUriFromFile(croppedFile);
                 vILunchBill.setImageURI(uriLunch);
-                mLunchFile = integerFileHashMap.get(3);
+                mLunchFile = integerFileHashMap.get(Constants.BillImageType.LUNCH);
                 break;
-            case 4:
+            case Constants.BillImageType.DINNER:
                 Uri uriDinner = CodeSnippets.getUriFromFile(croppedFile);
                 vIDinnerBill.setImageURI(uriDinner);
-                mDinnerFile = integerFileHashMap.get(4);
+                mDinnerFile = integerFileHashMap.get(Constants.BillImageType.DINNER);
                 break;
-            case 5:
+            case Constants.BillImageType.OTHERS:
                 Uri uriOther = CodeSnippets.getUriFromFile(croppedFile);
                 vIOtherBill.setImageURI(uriOther);
-                mOtherFile = integerFileHashMap.get(5);
+                mOtherFile = integerFileHashMap.get(Constants.BillImageType.OTHERS);
                 break;
         }
     }

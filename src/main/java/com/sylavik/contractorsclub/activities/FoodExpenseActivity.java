@@ -211,7 +211,7 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
      * Crop results are matched on this code, so it must be the code the crop screen is started
      * with. Otherwise handleCrop is never reached.
      */
-    private static final int REQUEST_CODE_CROP = 6709;
+    private static final int REQUEST_CODE_CROP = Crop.REQUEST_CROP;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -294,7 +294,7 @@ public class FoodExpenseActivity extends AppCompatActivity implements View.OnCli
             // After a crop, mImagePath points at the cropped cache file, not the original photo.
             // That cropped file is what gets uploaded.
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }

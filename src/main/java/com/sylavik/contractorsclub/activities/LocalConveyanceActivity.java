@@ -310,7 +310,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
                 break;
 
             // Crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case RESULT_OK:
                         handleCrop(resultCode, data);
@@ -354,7 +354,7 @@ public class LocalConveyanceActivity extends AppCompatActivity implements View.O
             // The cropped file's path replaces the camera or gallery path, so the upload sends the
             // cropped square image rather than the original.
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }

@@ -295,7 +295,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
 
-            case 6709: // crop request
+            case Crop.REQUEST_CROP: // crop request
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         handleCrop(resultCode, data);
@@ -344,7 +344,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
             // From here mImagePath points at the cropped image, and that file is what
             // callApiLodging uploads.
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) { // crop error
+        } else if (resultCode == Crop.RESULT_ERROR) { // crop error
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }

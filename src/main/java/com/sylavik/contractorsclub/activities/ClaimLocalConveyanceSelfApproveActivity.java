@@ -27,7 +27,7 @@ public class ClaimLocalConveyanceSelfApproveActivity extends AppCompatActivity {
     private SelfClaimLocalConveyanceFragment selfClaimFragment;
     private ApproveClaimLocalConveyanceFragment approveClaimFragment;
 
-    private FragmentManager fragmentTransaction;
+    private FragmentManager fragmentManager;
     private Fragment active;
 
     @Override
@@ -39,14 +39,14 @@ public class ClaimLocalConveyanceSelfApproveActivity extends AppCompatActivity {
 
         selfClaimFragment = new SelfClaimLocalConveyanceFragment();
         approveClaimFragment = new ApproveClaimLocalConveyanceFragment();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         // The self fragment counts as active first, so the first tab switch hides it.
         active = selfClaimFragment;
         // Both fragments are added to the same container and both stay visible until a tab
         // selection hides one.
-        fragmentTransaction.beginTransaction().add(R.id.claim_content, selfClaimFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.claim_content, approveClaimFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.claim_content, selfClaimFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.claim_content, approveClaimFragment).commit();
 
         initView();
         title.setText(getString(R.string.local_approve));
@@ -74,11 +74,11 @@ public class ClaimLocalConveyanceSelfApproveActivity extends AppCompatActivity {
         mBottomBar.setOnTabSelectListener(tabId -> {
             switch (tabId) {
                 case R.id.tab_self:
-                    fragmentTransaction.beginTransaction().hide(active).hide(approveClaimFragment).show(selfClaimFragment).commit();
+                    fragmentManager.beginTransaction().hide(active).hide(approveClaimFragment).show(selfClaimFragment).commit();
                     active = selfClaimFragment;
                     break;
                 case R.id.tab_approve:
-                    fragmentTransaction.beginTransaction().hide(active).hide(selfClaimFragment).show(approveClaimFragment).commit();
+                    fragmentManager.beginTransaction().hide(active).hide(selfClaimFragment).show(approveClaimFragment).commit();
                     active = approveClaimFragment;
                     break;
             }

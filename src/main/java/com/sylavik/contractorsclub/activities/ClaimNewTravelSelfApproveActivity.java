@@ -33,7 +33,7 @@ public class ClaimNewTravelSelfApproveActivity extends AppCompatActivity impleme
 
     private SelfClaimNewTravelFragment selfClaimFragment;
     private ApprovalClaimNewTravelFragment approveClaimFragment;
-    private FragmentManager fragmentTransaction;
+    private FragmentManager fragmentManager;
 
     private Fragment active;
 
@@ -45,13 +45,13 @@ public class ClaimNewTravelSelfApproveActivity extends AppCompatActivity impleme
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         selfClaimFragment = new SelfClaimNewTravelFragment();
         approveClaimFragment = new ApprovalClaimNewTravelFragment();
-        fragmentTransaction = getSupportFragmentManager();
-        CodeSnippets.removeRestoredFragments(fragmentTransaction);
+        fragmentManager = getSupportFragmentManager();
+        CodeSnippets.removeRestoredFragments(fragmentManager);
         active = selfClaimFragment;
         // Both fragments are added to the same container and neither is hidden here. The tab
         // listener is what hides one of them.
-        fragmentTransaction.beginTransaction().add(R.id.claim_content, selfClaimFragment).commit();
-        fragmentTransaction.beginTransaction().add(R.id.claim_content, approveClaimFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.claim_content, selfClaimFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.claim_content, approveClaimFragment).commit();
         initView();
         title.setText(getString(R.string.new_travel_approve));
 
@@ -81,12 +81,12 @@ public class ClaimNewTravelSelfApproveActivity extends AppCompatActivity impleme
                     case R.id.tab_self:
                         // Hides the other fragment explicitly as well as active, so the result
                         // holds even if active is out of step with the visible fragment.
-                        fragmentTransaction.beginTransaction().hide(active).hide(approveClaimFragment).show(selfClaimFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(approveClaimFragment).show(selfClaimFragment).commit();
                         active = selfClaimFragment;
                         break;
 
                     case R.id.tab_approve:
-                        fragmentTransaction.beginTransaction().hide(active).hide(selfClaimFragment).show(approveClaimFragment).commit();
+                        fragmentManager.beginTransaction().hide(active).hide(selfClaimFragment).show(approveClaimFragment).commit();
                         active = approveClaimFragment;
                         break;
                 }

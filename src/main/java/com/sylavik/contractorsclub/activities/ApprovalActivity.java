@@ -64,7 +64,7 @@ public class ApprovalActivity extends AppCompatActivity {
         upcountryView.setLayoutManager(mLayoutManager);
         upcountryView.setItemAnimator(new DefaultItemAnimator());
 
-        upcountryView.addItemDecoration(new DividerItemDecoration(ApprovalActivity.this, 1));
+        upcountryView.addItemDecoration(new DividerItemDecoration(ApprovalActivity.this, LinearLayoutManager.VERTICAL));
         upcountryView.setAdapter(upCountryAdapter);
     }
 

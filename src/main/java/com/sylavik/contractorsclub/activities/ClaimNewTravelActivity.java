@@ -84,7 +84,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         ClaimListView.setLayoutManager(layoutManager);
         ClaimListView.setItemAnimator(new DefaultItemAnimator());
-        ClaimListView.addItemDecoration(new DividerItemDecoration(this, 1));
+        ClaimListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         vIvSorting.setOnClickListener(this);
     }
 

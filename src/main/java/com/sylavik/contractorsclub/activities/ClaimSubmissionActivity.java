@@ -61,7 +61,7 @@ public class ClaimSubmissionActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         claimView.setLayoutManager(mLayoutManager);
         claimView.setItemAnimator(new DefaultItemAnimator());
-        claimView.addItemDecoration(new DividerItemDecoration(this, 1));
+        claimView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         claimView.setAdapter(claimAdapter);
     }
 

@@ -52,7 +52,7 @@ public class UpCountryVisitActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         upcountryView.setLayoutManager(mLayoutManager);
         upcountryView.setItemAnimator(new DefaultItemAnimator());
-        upcountryView.addItemDecoration(new DividerItemDecoration(this, 1));
+        upcountryView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         upcountryView.setAdapter(upCountryAdapter);
     }
 

@@ -281,7 +281,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
         Gson gson = new Gson();
         Type listType = new TypeToken<List<UpCountryClaimsData>>() {
         }.getType();
-        claimsData = gson.fromJson(response.toString(), (Type) listType);
+        claimsData = gson.fromJson(response.toString(), listType);
         Log.d(TAG, "codeList : " + claimsData);
         iClaimHistoryListener = new IClaimHistoryListener() {
             @Override

@@ -390,7 +390,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenwidth = metrics.widthPixels;
         // The dialog takes 80% of the screen width. For example, 1080 px gives 864 px.
-        int dialogwidth = (int) ((int) screenwidth * 0.8);
+        int dialogwidth = (int) (screenwidth * 0.8);
         dialog.getWindow().setLayout(dialogwidth, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
         dialog.setCancelable(true);

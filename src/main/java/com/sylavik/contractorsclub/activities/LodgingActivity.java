@@ -140,7 +140,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.text_save:
-                saveFoodExpense();
+                saveLodging();
                 break;
 
             case R.id.edit_from_dateTime:
@@ -400,7 +400,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
      * Checks run in a fixed order and only the first empty field is reported. The own-arrangement
      * field is optional, and an empty value is sent as is.
      */
-    private void saveFoodExpense() {
+    private void saveLodging() {
 
         if (TextUtils.isEmpty(vEditHotelName.getText().toString())) {
             Toast.makeText(LodgingActivity.this, "Enter Hotel Name", Toast.LENGTH_SHORT).show();

@@ -595,9 +595,9 @@ public class FoodAndLodgingActivity extends AppCompatActivity implements View.On
                                            @NonNull int[] grantResults) {
         // The request code and grant results are not read; the chooser opens only if the camera
         // permission is now held.
-        int permissionLocation = ContextCompat.checkSelfPermission(this,
+        int permissionCamera = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CAMERA);
-        if (permissionLocation == PackageManager.PERMISSION_GRANTED) {
+        if (permissionCamera == PackageManager.PERMISSION_GRANTED) {
             imagePickerContext.showChooserDialog(this);
         }
     }

@@ -149,8 +149,7 @@ public class ClaimDetails extends AppCompatActivity {
         approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(ClaimDetails.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ClaimDetails.this);
                 builder.setTitle("Approve claim?");
                 builder.setMessage("Do you want to approve this claim?");
                 builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -225,8 +224,7 @@ public class ClaimDetails extends AppCompatActivity {
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(ClaimDetails.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ClaimDetails.this);
                 builder.setTitle("Reject claim?");
                 builder.setMessage("Do you want to reject this claim?");
                 builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {

@@ -69,8 +69,7 @@ public class NewClaimDetailsActivity extends AppCompatActivity implements View.O
         type = PreferenceManager.getInstance().getUserType();
 
         if (upCountryClaimsData != null) {
-            String traID = "TRAID"+ upCountryClaimsData.getId();
-            vTTravelId.setText(traID);
+            vTTravelId.setText("TRAID"+ upCountryClaimsData.getId());
             vTvStart.setText(upCountryClaimsData.getTravel_from());
             vTvEnd.setText(upCountryClaimsData.getDestination());
             vTvMode.setText(upCountryClaimsData.getTravel_mode());

@@ -57,7 +57,7 @@ public class ClaimFoodLodgingActivity extends AppCompatActivity implements Swipe
     private String token;
     private ProgressDialog mProgressDialogue;
     private String claimType;
-    private FoodLodgingAdapter upCountryClaimAdapter;
+    private FoodLodgingAdapter foodLodgingAdapter;
     private IFoodLodgingListener foodLodgingListener;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -210,8 +210,8 @@ public class ClaimFoodLodgingActivity extends AppCompatActivity implements Swipe
         Log.d(TAG, "codeList : " + foodLodgingData);
         // The method reference supplies the listener's (item, position) callback.
         foodLodgingListener = this::navigateToClaimDetail;
-        upCountryClaimAdapter = new FoodLodgingAdapter(foodLodgingData, foodLodgingListener);
-        ClaimListView.setAdapter(upCountryClaimAdapter);
+        foodLodgingAdapter = new FoodLodgingAdapter(foodLodgingData, foodLodgingListener);
+        ClaimListView.setAdapter(foodLodgingAdapter);
     }
 
 

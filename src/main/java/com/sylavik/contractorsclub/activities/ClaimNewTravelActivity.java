@@ -84,7 +84,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         ClaimListView.setLayoutManager(layoutManager);
         ClaimListView.setItemAnimator(new DefaultItemAnimator());
-        ClaimListView.addItemDecoration(new DividerItemDecoration(this, 1));
+        ClaimListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         vIvSorting.setOnClickListener(this);
     }
 
@@ -139,13 +139,13 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
     }
 
     private void initView() {
-        vTvTitle = (TextView) findViewById(R.id.claimListNameToolbar);
-        toolbar = (Toolbar) findViewById(R.id.claimListToolbar);
-        ClaimListView = (RecyclerView) findViewById(R.id.claimListView);
-        vIvSorting = (LinearLayout) findViewById(R.id.image_sort);
-        layClaimHistory = (LinearLayout) findViewById(R.id.lay_claim_history);
-        layoutNoData = (RelativeLayout) findViewById(R.id.lay_no_data);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_painter);
+        vTvTitle = findViewById(R.id.claimListNameToolbar);
+        toolbar = findViewById(R.id.claimListToolbar);
+        ClaimListView = findViewById(R.id.claimListView);
+        vIvSorting = findViewById(R.id.image_sort);
+        layClaimHistory = findViewById(R.id.lay_claim_history);
+        layoutNoData = findViewById(R.id.lay_no_data);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_painter);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
@@ -281,7 +281,7 @@ public class ClaimNewTravelActivity extends AppCompatActivity implements View.On
         Gson gson = new Gson();
         Type listType = new TypeToken<List<UpCountryClaimsData>>() {
         }.getType();
-        claimsData = gson.fromJson(response.toString(), (Type) listType);
+        claimsData = gson.fromJson(response.toString(), listType);
         Log.d(TAG, "codeList : " + claimsData);
         iClaimHistoryListener = new IClaimHistoryListener() {
             @Override

@@ -61,7 +61,7 @@ public class ClaimSubmissionActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         claimView.setLayoutManager(mLayoutManager);
         claimView.setItemAnimator(new DefaultItemAnimator());
-        claimView.addItemDecoration(new DividerItemDecoration(this, 1));
+        claimView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         claimView.setAdapter(claimAdapter);
     }
 
@@ -72,9 +72,9 @@ public class ClaimSubmissionActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        toolbar = (Toolbar) findViewById(R.id.claimToolbar);
-        vTvTitle = (TextView) findViewById(R.id.claimNameToolbar);
-        claimView = (RecyclerView) findViewById(R.id.claim_submission_view);
+        toolbar = findViewById(R.id.claimToolbar);
+        vTvTitle = findViewById(R.id.claimNameToolbar);
+        claimView = findViewById(R.id.claim_submission_view);
     }
 
     /**

@@ -140,7 +140,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.text_save:
-                saveFoodExpense();
+                saveLodging();
                 break;
 
             case R.id.edit_from_dateTime:
@@ -295,7 +295,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
 
-            case 6709: // crop request
+            case Crop.REQUEST_CROP: // crop request
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         handleCrop(resultCode, data);
@@ -344,7 +344,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
             // From here mImagePath points at the cropped image, and that file is what
             // callApiLodging uploads.
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) { // crop error
+        } else if (resultCode == Crop.RESULT_ERROR) { // crop error
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }
@@ -390,7 +390,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenwidth = metrics.widthPixels;
         // The dialog takes 80% of the screen width. For example, 1080 px gives 864 px.
-        int dialogwidth = (int) ((int) screenwidth * 0.8);
+        int dialogwidth = (int) (screenwidth * 0.8);
         dialog.getWindow().setLayout(dialogwidth, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
         dialog.setCancelable(true);
@@ -400,7 +400,7 @@ public class LodgingActivity extends AppCompatActivity implements View.OnClickLi
      * Checks run in a fixed order and only the first empty field is reported. The own-arrangement
      * field is optional, and an empty value is sent as is.
      */
-    private void saveFoodExpense() {
+    private void saveLodging() {
 
         if (TextUtils.isEmpty(vEditHotelName.getText().toString())) {
             Toast.makeText(LodgingActivity.this, "Enter Hotel Name", Toast.LENGTH_SHORT).show();

@@ -52,14 +52,14 @@ public class UpCountryVisitActivity extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         upcountryView.setLayoutManager(mLayoutManager);
         upcountryView.setItemAnimator(new DefaultItemAnimator());
-        upcountryView.addItemDecoration(new DividerItemDecoration(this, 1));
+        upcountryView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         upcountryView.setAdapter(upCountryAdapter);
     }
 
     private void initView() {
-        toolbar = (Toolbar)findViewById(R.id.registerNewToolbar);
-        vTvTitle = (TextView)findViewById(R.id.adminHomeNameToolbar);
-        upcountryView = (RecyclerView)findViewById(R.id.register_new_view);
+        toolbar = findViewById(R.id.registerNewToolbar);
+        vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        upcountryView = findViewById(R.id.register_new_view);
     }
 
 

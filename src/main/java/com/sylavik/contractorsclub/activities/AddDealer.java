@@ -108,24 +108,24 @@ public class AddDealer extends AppCompatActivity {
     }
 
     public void initView() {
-        this.back = (LinearLayout) findViewById(R.id.addDealerBack);
-        this.addDealer = (Button) findViewById(R.id.add_dealer_button);
-        this.dealerName = (EditText) findViewById(R.id.dealer_name_input);
-        this.dealerMobile = (EditText) findViewById(R.id.dealer_mobile_input);
-        this.dealerPan = (EditText) findViewById(R.id.dealer_pan_input);
-        this.dealerBank = (EditText) findViewById(R.id.dealer_bank_input);
-        this.dealerAccount = (EditText) findViewById(R.id.dealer_account_input);
-        this.dealerIfsc = (EditText) findViewById(R.id.dealer_ifsc_input);
-        this.dealerBranch = (EditText) findViewById(R.id.dealer_branch_input);
-        this.dealerDob = (EditText) findViewById(R.id.dealer_dob_input);
-        this.dealerAddress1 = (EditText) findViewById(R.id.dealer_address1_input);
-        this.dealerAddress2 = (EditText) findViewById(R.id.dealer_address2_input);
-        this.dealerArea = (EditText) findViewById(R.id.dealer_area_input);
-        this.dealerCity = (SearchableSpinner) findViewById(R.id.dealer_city_input);
+        this.back = findViewById(R.id.addDealerBack);
+        this.addDealer = findViewById(R.id.add_dealer_button);
+        this.dealerName = findViewById(R.id.dealer_name_input);
+        this.dealerMobile = findViewById(R.id.dealer_mobile_input);
+        this.dealerPan = findViewById(R.id.dealer_pan_input);
+        this.dealerBank = findViewById(R.id.dealer_bank_input);
+        this.dealerAccount = findViewById(R.id.dealer_account_input);
+        this.dealerIfsc = findViewById(R.id.dealer_ifsc_input);
+        this.dealerBranch = findViewById(R.id.dealer_branch_input);
+        this.dealerDob = findViewById(R.id.dealer_dob_input);
+        this.dealerAddress1 = findViewById(R.id.dealer_address1_input);
+        this.dealerAddress2 = findViewById(R.id.dealer_address2_input);
+        this.dealerArea = findViewById(R.id.dealer_area_input);
+        this.dealerCity = findViewById(R.id.dealer_city_input);
         this.cities = new ArrayList<>();
         this.cityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, this.cities);
-        this.dealerPincode = (EditText) findViewById(R.id.dealer_pincode_input);
-        this.frame = (CoordinatorLayout) findViewById(R.id.activity_add_dealer);
+        this.dealerPincode = findViewById(R.id.dealer_pincode_input);
+        this.frame = findViewById(R.id.activity_add_dealer);
         this.validationUtils = new ValidationUtils(this);
         this.dealerCity.setPositiveButton("OK");
         this.back.setOnClickListener(new View.OnClickListener() {

@@ -87,28 +87,28 @@ public class DealerClaimDetails extends AppCompatActivity {
     }
 
     public void initView() {
-        back = (LinearLayout) findViewById(R.id.dealerClaimDetailsBack);
-        noData = (TextView) findViewById(R.id.noDataDealerClaimDetails);
-        title = (TextView) findViewById(R.id.dealerClaimDetailsTitle);
-        claim = (TextView) findViewById(R.id.dealerClaimIdValue);
-        painterName = (TextView) findViewById(R.id.dealerClaimPainterNameValue);
-        dealerName = (TextView) findViewById(R.id.dealerClaimDealerNameValue);
-        quantity = (TextView) findViewById(R.id.dealerClaimTotalQuantityValue);
-        projectName = (TextView) findViewById(R.id.dealerClaimProjectNameValue);
-        dealerApproved = (TextView) findViewById(R.id.dealerClaimDealerApprovedValue);
-        salesApproved = (TextView) findViewById(R.id.dealerClaimSalesApprovedValue);
-        date = (TextView) findViewById(R.id.dealerClaimDateValue);
-        frame = (RelativeLayout) findViewById(R.id.activity_dealer_claim_details);
+        back = findViewById(R.id.dealerClaimDetailsBack);
+        noData = findViewById(R.id.noDataDealerClaimDetails);
+        title = findViewById(R.id.dealerClaimDetailsTitle);
+        claim = findViewById(R.id.dealerClaimIdValue);
+        painterName = findViewById(R.id.dealerClaimPainterNameValue);
+        dealerName = findViewById(R.id.dealerClaimDealerNameValue);
+        quantity = findViewById(R.id.dealerClaimTotalQuantityValue);
+        projectName = findViewById(R.id.dealerClaimProjectNameValue);
+        dealerApproved = findViewById(R.id.dealerClaimDealerApprovedValue);
+        salesApproved = findViewById(R.id.dealerClaimSalesApprovedValue);
+        date = findViewById(R.id.dealerClaimDateValue);
+        frame = findViewById(R.id.activity_dealer_claim_details);
 
         itemDataList = new ArrayList<>();
         adapter = new ItemsListAdapter(DealerClaimDetails.this, R.layout.item_row, itemDataList);
-        itemList = (ExpandableHeightListView) findViewById(R.id.dealer_claim_item_recycler);
+        itemList = findViewById(R.id.dealer_claim_item_recycler);
         itemList.setAdapter(adapter);
         itemList.setExpanded(true);
         itemList.setFocusable(false);
 
-        approve = (Button) findViewById(R.id.approveDealerClaimButton);
-        reject = (Button) findViewById(R.id.rejectDealerClaimButton);
+        approve = findViewById(R.id.approveDealerClaimButton);
+        reject = findViewById(R.id.rejectDealerClaimButton);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

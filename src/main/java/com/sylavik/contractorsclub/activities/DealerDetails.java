@@ -123,21 +123,21 @@ public class DealerDetails extends AppCompatActivity {
 
     }
     public void initView(){
-        back = (LinearLayout)findViewById(R.id.dealerDetailsBack);
-        noData = (TextView)findViewById(R.id.noDataDealerClaims);
-        reset = (ImageView)findViewById(R.id.resetDealerPassword);
-        dealerIdent = (TextView)findViewById(R.id.dealerID);
-        dealerName = (TextView)findViewById(R.id.dealerNameTitle);
-        mobile = (TextView)findViewById(R.id.dealerMobile);
-        frame = (CoordinatorLayout)findViewById(R.id.activity_dealer_details);
-        totalClaim = (TextView)findViewById(R.id.dealerTotalClaimValue);
-        approvedClaim = (TextView)findViewById(R.id.dealerApprovedClaimValue);
-        pendingClaim = (TextView)findViewById(R.id.dealerPendingClaimValue);
+        back = findViewById(R.id.dealerDetailsBack);
+        noData = findViewById(R.id.noDataDealerClaims);
+        reset = findViewById(R.id.resetDealerPassword);
+        dealerIdent = findViewById(R.id.dealerID);
+        dealerName = findViewById(R.id.dealerNameTitle);
+        mobile = findViewById(R.id.dealerMobile);
+        frame = findViewById(R.id.activity_dealer_details);
+        totalClaim = findViewById(R.id.dealerTotalClaimValue);
+        approvedClaim = findViewById(R.id.dealerApprovedClaimValue);
+        pendingClaim = findViewById(R.id.dealerPendingClaimValue);
         // The adapter keeps this exact list instance. fetchList clears and refills it in place and
         // then notifies the adapter, so it must never be replaced with a new list.
         claimsDataList = new ArrayList<>();
         adapter = new ClaimsListAdapter(this,R.layout.claim_row,claimsDataList);
-        claimList = (ExpandableHeightListView)findViewById(R.id.dealer_details_recycler);
+        claimList = findViewById(R.id.dealer_details_recycler);
         claimList.setAdapter(adapter);
         // Sizes the list to all its rows instead of scrolling on its own.
         claimList.setExpanded(true);

@@ -71,19 +71,19 @@ public class DealerPainterDetails extends AppCompatActivity {
     }
 
     public void initView() {
-        back = (LinearLayout) findViewById(R.id.dealerPainterDetailsBack);
-        noData = (TextView) findViewById(R.id.noDataDealerPainterDetails);
-        painterName = (TextView) findViewById(R.id.dealerPainterNameTitle);
-        mobile = (TextView) findViewById(R.id.dealerPainterMobile);
-        totalClaim = (TextView) findViewById(R.id.dealerPainterTotalClaimValue);
-        approvedClaim = (TextView) findViewById(R.id.dealerPainterApprovedClaimValue);
-        pendingClaim = (TextView) findViewById(R.id.dealerPainterPendingClaimValue);
-        frame = (CoordinatorLayout) findViewById(R.id.activity_dealer_painter_details);
+        back = findViewById(R.id.dealerPainterDetailsBack);
+        noData = findViewById(R.id.noDataDealerPainterDetails);
+        painterName = findViewById(R.id.dealerPainterNameTitle);
+        mobile = findViewById(R.id.dealerPainterMobile);
+        totalClaim = findViewById(R.id.dealerPainterTotalClaimValue);
+        approvedClaim = findViewById(R.id.dealerPainterApprovedClaimValue);
+        pendingClaim = findViewById(R.id.dealerPainterPendingClaimValue);
+        frame = findViewById(R.id.activity_dealer_painter_details);
         // The adapter holds this same list instance. fetchList clears and refills it in place, so
         // it must not be reassigned.
         claimsDataList = new ArrayList<>();
         adapter = new PainterClaims2ListAdapter(this, R.layout.claim2_row_painter, claimsDataList);
-        claimsList = (ExpandableHeightListView) findViewById(R.id.claims_details_recycler_dealer);
+        claimsList = findViewById(R.id.claims_details_recycler_dealer);
         claimsList.setAdapter(adapter);
         // Makes the list take the full height of its rows instead of scrolling on its own.
         claimsList.setExpanded(true);

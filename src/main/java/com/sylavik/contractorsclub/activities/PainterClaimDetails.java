@@ -76,21 +76,21 @@ public class PainterClaimDetails extends AppCompatActivity {
     }
 
     public void initView(){
-        back = (LinearLayout) findViewById(R.id.painterClaimDetailsBack);
+        back = findViewById(R.id.painterClaimDetailsBack);
 
-        noData = (TextView) findViewById(R.id.noDataPainterClaimDetails);
-        title = (TextView) findViewById(R.id.painterClaimDetailsTitle);
-        claim = (TextView) findViewById(R.id.painterClaimIdValue);
-        dealerName = (TextView) findViewById(R.id.painterClaimDealerNameValue);
-        quantity = (TextView) findViewById(R.id.painterClaimTotalQuantityValue);
-        salesApproved = (TextView) findViewById(R.id.painterClaimSalesApprovedValue);
-        projectName = (TextView) findViewById(R.id.painterClaimProjectNameValue);
-        date = (TextView) findViewById(R.id.painterClaimDealerDateValue);
+        noData = findViewById(R.id.noDataPainterClaimDetails);
+        title = findViewById(R.id.painterClaimDetailsTitle);
+        claim = findViewById(R.id.painterClaimIdValue);
+        dealerName = findViewById(R.id.painterClaimDealerNameValue);
+        quantity = findViewById(R.id.painterClaimTotalQuantityValue);
+        salesApproved = findViewById(R.id.painterClaimSalesApprovedValue);
+        projectName = findViewById(R.id.painterClaimProjectNameValue);
+        date = findViewById(R.id.painterClaimDealerDateValue);
 
         itemDataList = new ArrayList<>();
         adapter = new ItemsListAdapter(this, R.layout.item_row, itemDataList);
 
-        itemList = (ExpandableHeightListView) findViewById(R.id.claim_item_recycler_painter);
+        itemList = findViewById(R.id.claim_item_recycler_painter);
         itemList.setAdapter(adapter);
         itemList.setExpanded(true);
         itemList.setFocusable(false);

@@ -142,24 +142,24 @@ public class PainterDetails extends AppCompatActivity {
     }
 
     public void initView(){
-        back = (LinearLayout) findViewById(R.id.painterDetailsBack);
+        back = findViewById(R.id.painterDetailsBack);
 
-        frame = (CoordinatorLayout) findViewById(R.id.activity_painter_details);
-        reset = (ImageView) findViewById(R.id.resetPainterPassword);
+        frame = findViewById(R.id.activity_painter_details);
+        reset = findViewById(R.id.resetPainterPassword);
 
-        noData = (TextView) findViewById(R.id.noDataPainterProjectDetails);
-        painterName = (TextView) findViewById(R.id.painterNameTitle);
-        mobile = (TextView) findViewById(R.id.painterMobile);
-        painterIdent = (TextView) findViewById(R.id.painterID);
-        category = (TextView) findViewById(R.id.painterCategoryValue);
-        totalClaim = (TextView) findViewById(R.id.painterTotalClaimValue);
-        approvedClaim = (TextView) findViewById(R.id.painterApprovedClaimValue);
-        pendingClaim = (TextView) findViewById(R.id.painterPendingClaimValue);
+        noData = findViewById(R.id.noDataPainterProjectDetails);
+        painterName = findViewById(R.id.painterNameTitle);
+        mobile = findViewById(R.id.painterMobile);
+        painterIdent = findViewById(R.id.painterID);
+        category = findViewById(R.id.painterCategoryValue);
+        totalClaim = findViewById(R.id.painterTotalClaimValue);
+        approvedClaim = findViewById(R.id.painterApprovedClaimValue);
+        pendingClaim = findViewById(R.id.painterPendingClaimValue);
 
         projectsDataList = new ArrayList<>();
         adapter = new ProjectListAdapter(this, R.layout.project_row, projectsDataList);
 
-        projectList = (ExpandableHeightListView) findViewById(R.id.painter_details_recycler);
+        projectList = findViewById(R.id.painter_details_recycler);
         projectList.setAdapter(adapter);
         projectList.setExpanded(true);
         projectList.setFocusable(false);

@@ -78,21 +78,21 @@ public class PainterProjectDetails extends AppCompatActivity {
     }
     public void initView()
     {
-        noData=(TextView)findViewById(R.id.noDataPainterProjectClaims);
-        addClaim=(Button)findViewById(R.id.projectAddClaimButton);
-        frame=(RelativeLayout)findViewById(R.id.activity_painter_project_details);
-        back=(LinearLayout)findViewById(R.id.painterProjectDetailsBack);
+        noData=findViewById(R.id.noDataPainterProjectClaims);
+        addClaim=findViewById(R.id.projectAddClaimButton);
+        frame=findViewById(R.id.activity_painter_project_details);
+        back=findViewById(R.id.painterProjectDetailsBack);
         claimsDataList = new ArrayList<>();
-        title=(TextView)findViewById(R.id.painterProjectNameTitle);
-        address=(TextView)findViewById(R.id.painterProjectAddress);
-        totalClaim=(TextView)findViewById(R.id.painterProjectTotalClaimValue);
-        approvedClaim=(TextView)findViewById(R.id.painterProjectApprovedClaimValue);
-        pendingClaim=(TextView)findViewById(R.id.painterProjectPendingClaimValue);
+        title=findViewById(R.id.painterProjectNameTitle);
+        address=findViewById(R.id.painterProjectAddress);
+        totalClaim=findViewById(R.id.painterProjectTotalClaimValue);
+        approvedClaim=findViewById(R.id.painterProjectApprovedClaimValue);
+        pendingClaim=findViewById(R.id.painterProjectPendingClaimValue);
         // The adapter shares the same list instance that fetchList clears and refills, so
         // notifyDataSetChanged is enough after a reload. Assigning a new list to claimsDataList
         // would leave the adapter showing the old one.
         adapter = new PainterClaims2ListAdapter(PainterProjectDetails.this, R.layout.claim2_row_painter, claimsDataList);
-        claimList=(ExpandableHeightListView)findViewById(R.id.project_details_recycler_painter);
+        claimList=findViewById(R.id.project_details_recycler_painter);
         claimList.setAdapter(adapter);
         // Expanded mode makes the list take the full height of all its rows instead of scrolling
         // on its own.

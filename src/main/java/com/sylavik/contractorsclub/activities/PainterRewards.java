@@ -69,22 +69,22 @@ public class PainterRewards extends AppCompatActivity {
     }
     public void initView()
     {
-        dataPage=(LinearLayout)findViewById(R.id.dataLinear);
-        reportsData=(LinearLayout)findViewById(R.id.reportsData);
-        noData=(TextView)findViewById(R.id.noData);
-        totalPoints=(TextView)findViewById(R.id.totalPoints);
-        categorySlab=(TextView)findViewById(R.id.categorySlab);
-        amountEarned=(TextView)findViewById(R.id.amountEarned);
-        back=(LinearLayout)findViewById(R.id.rewardsBack);
+        dataPage=findViewById(R.id.dataLinear);
+        reportsData=findViewById(R.id.reportsData);
+        noData=findViewById(R.id.noData);
+        totalPoints=findViewById(R.id.totalPoints);
+        categorySlab=findViewById(R.id.categorySlab);
+        amountEarned=findViewById(R.id.amountEarned);
+        back=findViewById(R.id.rewardsBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        rewardsTitle=(TextView)findViewById(R.id.rewardsTitle);
-        datePicker=(ImageView)findViewById(R.id.datePicker);
-        frame=(RelativeLayout)findViewById(R.id.frame);
+        rewardsTitle=findViewById(R.id.rewardsTitle);
+        datePicker=findViewById(R.id.datePicker);
+        frame=findViewById(R.id.frame);
         // The range dialog opens straight away. The date icon below only reopens it to choose
         // another range.
         showDialog();
@@ -109,9 +109,9 @@ public class PainterRewards extends AppCompatActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PainterRewards.this);
 
-        from = (DatePickerInputEditText) promptsView.findViewById(R.id.input_from_date);
+        from = promptsView.findViewById(R.id.input_from_date);
         from.setManager(getSupportFragmentManager());
-        to = (DatePickerInputEditText) promptsView.findViewById(R.id.input_to_date);
+        to = promptsView.findViewById(R.id.input_to_date);
         to.setManager(getSupportFragmentManager());
 
         alertDialogBuilder.setView(promptsView);
@@ -233,7 +233,7 @@ public class PainterRewards extends AppCompatActivity {
                                         // in reading order, so each category's items appear
                                         // directly under it.
                                         final View child = getLayoutInflater().inflate(R.layout.reward_category_row, null);
-                                        TextView categ = (TextView) child.findViewById(R.id.categoryField);
+                                        TextView categ = child.findViewById(R.id.categoryField);
                                         categ.setText(categories.get(i).toString());
                                         dataPage.addView(child);
 
@@ -246,9 +246,9 @@ public class PainterRewards extends AppCompatActivity {
                                         {
                                             JSONObject obj = ar.getJSONObject(j);
                                             final View child2 = getLayoutInflater().inflate(R.layout.reward_item_row, null);
-                                            TextView itemName = (TextView) child2.findViewById(R.id.itemName);
-                                            TextView quantity = (TextView) child2.findViewById(R.id.quantity);
-                                            TextView points = (TextView) child2.findViewById(R.id.points);
+                                            TextView itemName = child2.findViewById(R.id.itemName);
+                                            TextView quantity = child2.findViewById(R.id.quantity);
+                                            TextView points = child2.findViewById(R.id.points);
 
                                             itemName.setText(obj.getString("name"));
                                             String qty = obj.getString("total")+" L";

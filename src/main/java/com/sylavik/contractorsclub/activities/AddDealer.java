@@ -3,17 +3,22 @@ package com.sylavik.contractorsclub.activities;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -83,11 +88,11 @@ public class AddDealer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dealer);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.pd = new ProgressDialog(this);
         this.pd.setCancelable(false);
         this.pd.setMessage("Please wait...");
-        this.sharedpreferences = getSharedPreferences("userDetails", 0);
+        this.sharedpreferences = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         this.token = this.sharedpreferences.getString("token", "");
         this.id = this.sharedpreferences.getString("id", "");
         initView();
@@ -147,8 +152,8 @@ public class AddDealer extends AppCompatActivity {
 
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ((InputMethodManager) AddDealer.this.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    AddDealer.this.dealerDob.setInputType(0);
+                    ((InputMethodManager) AddDealer.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    AddDealer.this.dealerDob.setInputType(InputType.TYPE_NULL);
                 }
             }
         });
@@ -257,7 +262,7 @@ public class AddDealer extends AppCompatActivity {
                         builder.setNegativeButton("Send as SMS", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Intent smsIntent = new Intent("android.intent.action.VIEW");
+                                Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                 smsIntent.setType("vnd.android-dir/mms-sms");
                                 smsIntent.putExtra("address", AddDealer.this.dealerMobile.getText().toString());
                                 smsIntent.putExtra("sms_body", "Your username for MRF Vapocure Bandhan is " + username + " and you password is " + AddDealer.this.dealerMobile.getText().toString() + ".");
@@ -270,19 +275,19 @@ public class AddDealer extends AppCompatActivity {
                         Utility.ShowLongNotification(AddDealer.this, response.getString("message"));
                         AddDealer.this.pd.dismiss();
                     }
-                    AddDealer.this.addDealer.setVisibility(0);
+                    AddDealer.this.addDealer.setVisibility(View.VISIBLE);
                     AddDealer.this.pd.dismiss();
                 } catch (Exception e1) {
                     Utility.ShowLongNotification(AddDealer.this, "Please try again later.");
                     Log.e("Except", e1.getMessage());
-                    AddDealer.this.addDealer.setVisibility(0);
+                    AddDealer.this.addDealer.setVisibility(View.VISIBLE);
                     AddDealer.this.pd.dismiss();
                 }
             }
 
             public void onError(ANError error) {
                 Log.e("Error", String.valueOf(error.getMessage()));
-                Snackbar.make(AddDealer.this.frame, "No internet connection!", 0).setAction("Retry", new View.OnClickListener() {
+                Snackbar.make(AddDealer.this.frame, "No internet connection!", Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {
 
                     public void onClick(View v) {
                         AddDealer.this.pd.show();
@@ -292,8 +297,8 @@ public class AddDealer extends AppCompatActivity {
                             AddDealer.this.pd.dismiss();
                         }
                     }
-                }).setActionTextColor(-16711936).show();
-                AddDealer.this.addDealer.setVisibility(0);
+                }).setActionTextColor(Color.GREEN).show();
+                AddDealer.this.addDealer.setVisibility(View.VISIBLE);
                 AddDealer.this.pd.dismiss();
             }
         });
@@ -302,14 +307,14 @@ public class AddDealer extends AppCompatActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Calendar c = Calendar.getInstance();
-        int cyear = c.get(1);
-        int cmonth = c.get(2);
-        int cday = c.get(5);
+        int cyear = c.get(Calendar.YEAR);
+        int cmonth = c.get(Calendar.MONTH);
+        int cday = c.get(Calendar.DAY_OF_MONTH);
         switch (id) {
             case 0:
                 DatePickerDialog dialog = new DatePickerDialog(this, this.mDateSetListener, cyear, cmonth, cday);
                 // Only allow dates at least 18 years in the past
-                c.add(1, -18);
+                c.add(Calendar.YEAR, -18);
                 dialog.getDatePicker().setMaxDate(c.getTimeInMillis());
                 return dialog;
             default:
@@ -332,7 +337,7 @@ public class AddDealer extends AppCompatActivity {
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 

@@ -64,8 +64,7 @@ public class PainterRewards extends AppCompatActivity {
         token=sharedpreferences.getString("token","");
         id=sharedpreferences.getString("id","");
         initView();
-        String type = "Points";
-        rewardsTitle.setText(type);
+        rewardsTitle.setText("Points");
     }
     public void initView()
     {

@@ -463,7 +463,7 @@ public class PainterAddClaim extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 2) {
-            final PainterQrModel painterQrModels = data.getExtras().getParcelable("list");
+            final PainterQrModel painterQrModel = data.getExtras().getParcelable("list");
             String qrCode = data.getStringExtra("qrCode");
             // Recorded so later scans can be passed the codes already used.
             barCodes.add(qrCode);
@@ -490,8 +490,8 @@ public class PainterAddClaim extends AppCompatActivity {
             textView.setMaxLines(3);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             // A scanned code always counts as quantity 1, so the points shown are the unit points.
-            Double t = (Double.parseDouble(painterQrModels.getPoints()) * 1);
-            textView.setText(painterQrModels.getItemName() + "\nPoints = " + String.format("%.2f", t));
+            Double t = (Double.parseDouble(painterQrModel.getPoints()) * 1);
+            textView.setText(painterQrModel.getItemName() + "\nPoints = " + String.format("%.2f", t));
             textView.setId(id1);
             textView.setLayoutParams(llp);
 
@@ -500,7 +500,7 @@ public class PainterAddClaim extends AppCompatActivity {
             TextView textView3 = new TextView(context);
             // The model's quantity goes in the pack size slot (+4000). submitForm multiplies it by
             // the row quantity to build "total".
-            textView3.setText(painterQrModels.getQuantity());
+            textView3.setText(painterQrModel.getQuantity());
             textView3.setId(id5);
             textView3.setLayoutParams(llp1);
             textView3.setVisibility(View.GONE);
@@ -513,12 +513,12 @@ public class PainterAddClaim extends AppCompatActivity {
             textView2.setVisibility(View.GONE);
 
             TextView itemNameId = new TextView(context);
-            itemNameId.setText(painterQrModels.getItemNameId());
+            itemNameId.setText(painterQrModel.getItemNameId());
             itemNameId.setId(id6);
             itemNameId.setVisibility(View.GONE);
 
             TextView packId = new TextView(context);
-            packId.setText(painterQrModels.getPackSizeId());
+            packId.setText(painterQrModel.getPackSizeId());
             packId.setId(id7);
             packId.setVisibility(View.GONE);
 
@@ -528,7 +528,7 @@ public class PainterAddClaim extends AppCompatActivity {
             qrCode1.setVisibility(View.GONE);
 
             TextView itemIdGet = new TextView(context);
-            itemIdGet.setText(painterQrModels.getItemId()+"");
+            itemIdGet.setText(painterQrModel.getItemId()+"");
             itemIdGet.setId(id9);
             itemIdGet.setVisibility(View.GONE);
 

@@ -840,23 +840,22 @@ public class PainterAddClaim extends AppCompatActivity {
                 for (int i = 0; i < itemsId.size(); i++) {
                     Log.e("i", i + " hi");
                     JSONObject items = new JSONObject();
-                    // The names here differ from the views they find. textViewId is item name id
-                    // (+5000), quantityId is quantity (+1000), packId is pack id (+6000), itemId
-                    // is pack size text (+4000), qrCodeId is QR (+7000) and itemIdPack is item id
-                    // (+8000).
-                    String textViewId = (itemsId.get(i) + 5000) + "";
+                    // Each name tells the row view it finds: itemNameId (+5000), quantityId
+                    // (+1000), packId (+6000), packSizeId (+4000), qrCodeId (+7000) and
+                    // itemIdPack, the item id (+8000).
+                    String itemNameId = (itemsId.get(i) + 5000) + "";
                     String quantityId = (itemsId.get(i) + 1000) + "";
                     String packId = (itemsId.get(i) + 6000) + "";
-                    String itemId = (itemsId.get(i) + 4000) + "";
+                    String packSizeId = (itemsId.get(i) + 4000) + "";
                     String qrCodeId = (itemsId.get(i) + 7000) + "";
                     String itemIdPack = (itemsId.get(i) + 8000) + "";
 
                     // The id strings are plain numbers. getIdentifier is relied on to return that
                     // same number so findViewById can reach the runtime-assigned views.
-                    int resID = getResources().getIdentifier(textViewId, "id", getPackageName());
+                    int resID = getResources().getIdentifier(itemNameId, "id", getPackageName());
                     int resID1 = getResources().getIdentifier(quantityId, "id", getPackageName());
                     int resID2 = getResources().getIdentifier(packId, "id", getPackageName());
-                    int resID3 = getResources().getIdentifier(itemId, "id", getPackageName());
+                    int resID3 = getResources().getIdentifier(packSizeId, "id", getPackageName());
                     int resID4 = getResources().getIdentifier(qrCodeId, "id", getPackageName());
                     int resID5 = getResources().getIdentifier(itemIdPack, "id", getPackageName());
 
@@ -867,11 +866,11 @@ public class PainterAddClaim extends AppCompatActivity {
                         TextView t4 = findViewById(resID3);
                         TextView t5 = findViewById(resID4);
                         TextView t6 = findViewById(resID5);
-                        // Despite its name, qty is the pack size text. total is quantity times
+                        // total is quantity times
                         // pack size with "L" appended, e.g. 3 x "4" gives "12.0L".
-                        String qty = t4.getText().toString();
-                        float qty1 = Float.parseFloat(qty);
-                        Float total = (Float.parseFloat(t2.getText().toString())) * qty1;
+                        String packSizeText = t4.getText().toString();
+                        float packSize = Float.parseFloat(packSizeText);
+                        Float total = (Float.parseFloat(t2.getText().toString())) * packSize;
                         String total1 = total + "L";
 
                         items.put("itemId", t6.getText().toString());

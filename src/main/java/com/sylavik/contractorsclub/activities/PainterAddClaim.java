@@ -588,10 +588,10 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String pack = painter.getString("id");
-                                    String packName = painter.getString("quantity");
-                                    packListId.add(pack);
+                                    JSONObject pack = data.getJSONObject(i);
+                                    String packId = pack.getString("id");
+                                    String packName = pack.getString("quantity");
+                                    packListId.add(packId);
                                     packListName.add(packName);
                                 }
                                 packsAdapter.notifyDataSetChanged();
@@ -646,11 +646,11 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String item = painter.getString("id");
-                                    String itemName = painter.getString("groupName");
-                                    groupListId.add(item);
-                                    groupListName.add(itemName);
+                                    JSONObject group = data.getJSONObject(i);
+                                    String groupId = group.getString("id");
+                                    String groupName = group.getString("groupName");
+                                    groupListId.add(groupId);
+                                    groupListName.add(groupName);
                                 }
                                 groupsAdapter.notifyDataSetChanged();
                             } else {
@@ -704,10 +704,10 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String item = painter.getString("itemNameId");
-                                    String itemName = painter.getString("itemName");
-                                    itemListId.add(item);
+                                    JSONObject item = data.getJSONObject(i);
+                                    String itemNameId = item.getString("itemNameId");
+                                    String itemName = item.getString("itemName");
+                                    itemListId.add(itemNameId);
                                     itemListName.add(itemName);
                                 }
                                 itemsAdapter.notifyDataSetChanged();
@@ -760,9 +760,9 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String id = painter.getString("dealerId");
-                                    String name = painter.getString("dealerName");
+                                    JSONObject dealerObject = data.getJSONObject(i);
+                                    String id = dealerObject.getString("dealerId");
+                                    String name = dealerObject.getString("dealerName");
                                     dealer.add(name);
                                     dealerId.add(id);
                                 }

@@ -93,7 +93,7 @@ public class PainterAddClaim extends AppCompatActivity {
      * hold the last getPoints response; spoints is emptied whenever a new group, item or pack
      * starts loading, so Add refuses a row until the chosen pack's points have arrived.
      */
-    String sitemId = "", spackId = "", spoints = "", sgroupId = "", sItemID="";
+    String sitemId = "", spackId = "", spoints = "", sgroupName = "", sItemID="";
     /**
      * Base ids of the rows still on screen, in the order they were added. submitForm walks this
      * list, so a row missing from it is never sent.
@@ -263,7 +263,7 @@ public class PainterAddClaim extends AppCompatActivity {
                 group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        sgroupId = groupListName.get(position);
+                        sgroupName = groupListName.get(position);
                         getItems(groupListId.get(position));
                         itemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         item.setAdapter(itemsAdapter);

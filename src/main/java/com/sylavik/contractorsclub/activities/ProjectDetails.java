@@ -260,11 +260,10 @@ public class ProjectDetails extends AppCompatActivity {
 
                                     String claimId, dealerApproved, salesApproved, painterName, dealerName, quantity, date, projectName, totalPoints;
                                     claimId = claims.getString("claimId");
-                                    String status1 = claims.getString("isApprovedByDealer");
                                     // Status strings map "0" to "No", "1" to "Approved" and "2" to
                                     // "Rejected". Any other value becomes an empty string instead
                                     // of failing.
-                                    switch (status1) {
+                                    switch (claims.getString("isApprovedByDealer")) {
                                         case "0":
                                             dealerApproved = "No";
                                             break;
@@ -278,8 +277,7 @@ public class ProjectDetails extends AppCompatActivity {
                                             dealerApproved = "";
                                             break;
                                     }
-                                    String status2 = claims.getString("isApprovedByEmployee");
-                                    switch (status2) {
+                                    switch (claims.getString("isApprovedByEmployee")) {
                                         case "0":
                                             salesApproved = "No";
                                             break;

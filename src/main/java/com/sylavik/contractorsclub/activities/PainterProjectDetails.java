@@ -107,18 +107,18 @@ public class PainterProjectDetails extends AppCompatActivity {
         claimList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent projectIntent=new Intent(PainterProjectDetails.this,PainterClaimDetails.class);
+                Intent claimIntent=new Intent(PainterProjectDetails.this,PainterClaimDetails.class);
                 // position indexes claimsDataList directly. This matches the rows on screen
                 // because the adapter draws from the same list.
-                projectIntent.putExtra("claimId",claimsDataList.get(position).getClaimId());
-                projectIntent.putExtra("painterName",claimsDataList.get(position).getPainterName());
-                projectIntent.putExtra("dealerName",claimsDataList.get(position).getDealerName());
-                projectIntent.putExtra("totalQuantity",claimsDataList.get(position).getQuantity());
-                projectIntent.putExtra("isApprovedByDealer",claimsDataList.get(position).getDealerApproved());
-                projectIntent.putExtra("isApprovedByEmployee",claimsDataList.get(position).getSalesApproved());
-                projectIntent.putExtra("date",claimsDataList.get(position).getDate());
-                projectIntent.putExtra("projectName",claimsDataList.get(position).getProjectName());
-                startActivity(projectIntent);
+                claimIntent.putExtra("claimId",claimsDataList.get(position).getClaimId());
+                claimIntent.putExtra("painterName",claimsDataList.get(position).getPainterName());
+                claimIntent.putExtra("dealerName",claimsDataList.get(position).getDealerName());
+                claimIntent.putExtra("totalQuantity",claimsDataList.get(position).getQuantity());
+                claimIntent.putExtra("isApprovedByDealer",claimsDataList.get(position).getDealerApproved());
+                claimIntent.putExtra("isApprovedByEmployee",claimsDataList.get(position).getSalesApproved());
+                claimIntent.putExtra("date",claimsDataList.get(position).getDate());
+                claimIntent.putExtra("projectName",claimsDataList.get(position).getProjectName());
+                startActivity(claimIntent);
             }
         });
         addClaim.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class PainterAddClaim extends AppCompatActivity {
      * hold the last getPoints response; spoints is emptied whenever a new group, item or pack
      * starts loading, so Add refuses a row until the chosen pack's points have arrived.
      */
-    String sitemId = "", spackId = "", spoints = "", sgroupId = "", sItemID="";
+    String sitemId = "", spackId = "", spoints = "", sgroupName = "", sItemID="";
     /**
      * Base ids of the rows still on screen, in the order they were added. submitForm walks this
      * list, so a row missing from it is never sent.
@@ -263,7 +263,7 @@ public class PainterAddClaim extends AppCompatActivity {
                 group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        sgroupId = groupListName.get(position);
+                        sgroupName = groupListName.get(position);
                         getItems(groupListId.get(position));
                         itemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         item.setAdapter(itemsAdapter);
@@ -463,7 +463,7 @@ public class PainterAddClaim extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 2) {
-            final PainterQrModel painterQrModels = data.getExtras().getParcelable("list");
+            final PainterQrModel painterQrModel = data.getExtras().getParcelable("list");
             String qrCode = data.getStringExtra("qrCode");
             // Recorded so later scans can be passed the codes already used.
             barCodes.add(qrCode);
@@ -490,8 +490,8 @@ public class PainterAddClaim extends AppCompatActivity {
             textView.setMaxLines(3);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             // A scanned code always counts as quantity 1, so the points shown are the unit points.
-            Double t = (Double.parseDouble(painterQrModels.getPoints()) * 1);
-            textView.setText(painterQrModels.getItemName() + "\nPoints = " + String.format("%.2f", t));
+            Double t = (Double.parseDouble(painterQrModel.getPoints()) * 1);
+            textView.setText(painterQrModel.getItemName() + "\nPoints = " + String.format("%.2f", t));
             textView.setId(id1);
             textView.setLayoutParams(llp);
 
@@ -500,7 +500,7 @@ public class PainterAddClaim extends AppCompatActivity {
             TextView textView3 = new TextView(context);
             // The model's quantity goes in the pack size slot (+4000). submitForm multiplies it by
             // the row quantity to build "total".
-            textView3.setText(painterQrModels.getQuantity());
+            textView3.setText(painterQrModel.getQuantity());
             textView3.setId(id5);
             textView3.setLayoutParams(llp1);
             textView3.setVisibility(View.GONE);
@@ -513,12 +513,12 @@ public class PainterAddClaim extends AppCompatActivity {
             textView2.setVisibility(View.GONE);
 
             TextView itemNameId = new TextView(context);
-            itemNameId.setText(painterQrModels.getItemNameId());
+            itemNameId.setText(painterQrModel.getItemNameId());
             itemNameId.setId(id6);
             itemNameId.setVisibility(View.GONE);
 
             TextView packId = new TextView(context);
-            packId.setText(painterQrModels.getPackSizeId());
+            packId.setText(painterQrModel.getPackSizeId());
             packId.setId(id7);
             packId.setVisibility(View.GONE);
 
@@ -528,7 +528,7 @@ public class PainterAddClaim extends AppCompatActivity {
             qrCode1.setVisibility(View.GONE);
 
             TextView itemIdGet = new TextView(context);
-            itemIdGet.setText(painterQrModels.getItemId()+"");
+            itemIdGet.setText(painterQrModel.getItemId()+"");
             itemIdGet.setId(id9);
             itemIdGet.setVisibility(View.GONE);
 
@@ -588,10 +588,10 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String pack = painter.getString("id");
-                                    String packName = painter.getString("quantity");
-                                    packListId.add(pack);
+                                    JSONObject pack = data.getJSONObject(i);
+                                    String packId = pack.getString("id");
+                                    String packName = pack.getString("quantity");
+                                    packListId.add(packId);
                                     packListName.add(packName);
                                 }
                                 packsAdapter.notifyDataSetChanged();
@@ -646,11 +646,11 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String item = painter.getString("id");
-                                    String itemName = painter.getString("groupName");
-                                    groupListId.add(item);
-                                    groupListName.add(itemName);
+                                    JSONObject group = data.getJSONObject(i);
+                                    String groupId = group.getString("id");
+                                    String groupName = group.getString("groupName");
+                                    groupListId.add(groupId);
+                                    groupListName.add(groupName);
                                 }
                                 groupsAdapter.notifyDataSetChanged();
                             } else {
@@ -704,10 +704,10 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String item = painter.getString("itemNameId");
-                                    String itemName = painter.getString("itemName");
-                                    itemListId.add(item);
+                                    JSONObject item = data.getJSONObject(i);
+                                    String itemNameId = item.getString("itemNameId");
+                                    String itemName = item.getString("itemName");
+                                    itemListId.add(itemNameId);
                                     itemListName.add(itemName);
                                 }
                                 itemsAdapter.notifyDataSetChanged();
@@ -760,9 +760,9 @@ public class PainterAddClaim extends AppCompatActivity {
                             if (Integer.parseInt(response.getString("code")) == 10) {
                                 JSONArray data = response.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject painter = data.getJSONObject(i);
-                                    String id = painter.getString("dealerId");
-                                    String name = painter.getString("dealerName");
+                                    JSONObject dealerObject = data.getJSONObject(i);
+                                    String id = dealerObject.getString("dealerId");
+                                    String name = dealerObject.getString("dealerName");
                                     dealer.add(name);
                                     dealerId.add(id);
                                 }
@@ -840,23 +840,22 @@ public class PainterAddClaim extends AppCompatActivity {
                 for (int i = 0; i < itemsId.size(); i++) {
                     Log.e("i", i + " hi");
                     JSONObject items = new JSONObject();
-                    // The names here differ from the views they find. textViewId is item name id
-                    // (+5000), quantityId is quantity (+1000), packId is pack id (+6000), itemId
-                    // is pack size text (+4000), qrCodeId is QR (+7000) and itemIdPack is item id
-                    // (+8000).
-                    String textViewId = (itemsId.get(i) + 5000) + "";
+                    // Each name tells the row view it finds: itemNameId (+5000), quantityId
+                    // (+1000), packId (+6000), packSizeId (+4000), qrCodeId (+7000) and
+                    // itemIdPack, the item id (+8000).
+                    String itemNameId = (itemsId.get(i) + 5000) + "";
                     String quantityId = (itemsId.get(i) + 1000) + "";
                     String packId = (itemsId.get(i) + 6000) + "";
-                    String itemId = (itemsId.get(i) + 4000) + "";
+                    String packSizeId = (itemsId.get(i) + 4000) + "";
                     String qrCodeId = (itemsId.get(i) + 7000) + "";
                     String itemIdPack = (itemsId.get(i) + 8000) + "";
 
                     // The id strings are plain numbers. getIdentifier is relied on to return that
                     // same number so findViewById can reach the runtime-assigned views.
-                    int resID = getResources().getIdentifier(textViewId, "id", getPackageName());
+                    int resID = getResources().getIdentifier(itemNameId, "id", getPackageName());
                     int resID1 = getResources().getIdentifier(quantityId, "id", getPackageName());
                     int resID2 = getResources().getIdentifier(packId, "id", getPackageName());
-                    int resID3 = getResources().getIdentifier(itemId, "id", getPackageName());
+                    int resID3 = getResources().getIdentifier(packSizeId, "id", getPackageName());
                     int resID4 = getResources().getIdentifier(qrCodeId, "id", getPackageName());
                     int resID5 = getResources().getIdentifier(itemIdPack, "id", getPackageName());
 
@@ -867,11 +866,11 @@ public class PainterAddClaim extends AppCompatActivity {
                         TextView t4 = findViewById(resID3);
                         TextView t5 = findViewById(resID4);
                         TextView t6 = findViewById(resID5);
-                        // Despite its name, qty is the pack size text. total is quantity times
+                        // total is quantity times
                         // pack size with "L" appended, e.g. 3 x "4" gives "12.0L".
-                        String qty = t4.getText().toString();
-                        float qty1 = Float.parseFloat(qty);
-                        Float total = (Float.parseFloat(t2.getText().toString())) * qty1;
+                        String packSizeText = t4.getText().toString();
+                        float packSize = Float.parseFloat(packSizeText);
+                        Float total = (Float.parseFloat(t2.getText().toString())) * packSize;
                         String total1 = total + "L";
 
                         items.put("itemId", t6.getText().toString());

@@ -78,21 +78,21 @@ public class PainterProjectDetails extends AppCompatActivity {
     }
     public void initView()
     {
-        noData=(TextView)findViewById(R.id.noDataPainterProjectClaims);
-        addClaim=(Button)findViewById(R.id.projectAddClaimButton);
-        frame=(RelativeLayout)findViewById(R.id.activity_painter_project_details);
-        back=(LinearLayout)findViewById(R.id.painterProjectDetailsBack);
+        noData=findViewById(R.id.noDataPainterProjectClaims);
+        addClaim=findViewById(R.id.projectAddClaimButton);
+        frame=findViewById(R.id.activity_painter_project_details);
+        back=findViewById(R.id.painterProjectDetailsBack);
         claimsDataList = new ArrayList<>();
-        title=(TextView)findViewById(R.id.painterProjectNameTitle);
-        address=(TextView)findViewById(R.id.painterProjectAddress);
-        totalClaim=(TextView)findViewById(R.id.painterProjectTotalClaimValue);
-        approvedClaim=(TextView)findViewById(R.id.painterProjectApprovedClaimValue);
-        pendingClaim=(TextView)findViewById(R.id.painterProjectPendingClaimValue);
+        title=findViewById(R.id.painterProjectNameTitle);
+        address=findViewById(R.id.painterProjectAddress);
+        totalClaim=findViewById(R.id.painterProjectTotalClaimValue);
+        approvedClaim=findViewById(R.id.painterProjectApprovedClaimValue);
+        pendingClaim=findViewById(R.id.painterProjectPendingClaimValue);
         // The adapter shares the same list instance that fetchList clears and refills, so
         // notifyDataSetChanged is enough after a reload. Assigning a new list to claimsDataList
         // would leave the adapter showing the old one.
         adapter = new PainterClaims2ListAdapter(PainterProjectDetails.this, R.layout.claim2_row_painter, claimsDataList);
-        claimList=(ExpandableHeightListView)findViewById(R.id.project_details_recycler_painter);
+        claimList=findViewById(R.id.project_details_recycler_painter);
         claimList.setAdapter(adapter);
         // Expanded mode makes the list take the full height of all its rows instead of scrolling
         // on its own.
@@ -107,18 +107,18 @@ public class PainterProjectDetails extends AppCompatActivity {
         claimList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent projectIntent=new Intent(PainterProjectDetails.this,PainterClaimDetails.class);
+                Intent claimIntent=new Intent(PainterProjectDetails.this,PainterClaimDetails.class);
                 // position indexes claimsDataList directly. This matches the rows on screen
                 // because the adapter draws from the same list.
-                projectIntent.putExtra("claimId",claimsDataList.get(position).getClaimId());
-                projectIntent.putExtra("painterName",claimsDataList.get(position).getPainterName());
-                projectIntent.putExtra("dealerName",claimsDataList.get(position).getDealerName());
-                projectIntent.putExtra("totalQuantity",claimsDataList.get(position).getQuantity());
-                projectIntent.putExtra("isApprovedByDealer",claimsDataList.get(position).getDealerApproved());
-                projectIntent.putExtra("isApprovedByEmployee",claimsDataList.get(position).getSalesApproved());
-                projectIntent.putExtra("date",claimsDataList.get(position).getDate());
-                projectIntent.putExtra("projectName",claimsDataList.get(position).getProjectName());
-                startActivity(projectIntent);
+                claimIntent.putExtra("claimId",claimsDataList.get(position).getClaimId());
+                claimIntent.putExtra("painterName",claimsDataList.get(position).getPainterName());
+                claimIntent.putExtra("dealerName",claimsDataList.get(position).getDealerName());
+                claimIntent.putExtra("totalQuantity",claimsDataList.get(position).getQuantity());
+                claimIntent.putExtra("isApprovedByDealer",claimsDataList.get(position).getDealerApproved());
+                claimIntent.putExtra("isApprovedByEmployee",claimsDataList.get(position).getSalesApproved());
+                claimIntent.putExtra("date",claimsDataList.get(position).getDate());
+                claimIntent.putExtra("projectName",claimsDataList.get(position).getProjectName());
+                startActivity(claimIntent);
             }
         });
         addClaim.setOnClickListener(new View.OnClickListener() {

@@ -19,11 +19,11 @@ public class DestinationReachedAlertActivity extends Activity implements View.On
         // Touching outside the window does not close it. One of the buttons must be pressed.
         this.setFinishOnTouchOutside(false);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_alert_title);
-        TextView tvMessage = (TextView) findViewById(R.id.mMessage);
+        TextView tvTitle = findViewById(R.id.tv_alert_title);
+        TextView tvMessage = findViewById(R.id.mMessage);
 
-        Button okButton = (Button) findViewById(R.id.button_okay);
-        Button cancelButton = (Button) findViewById(R.id.button_cancel);
+        Button okButton = findViewById(R.id.button_okay);
+        Button cancelButton = findViewById(R.id.button_cancel);
 
         tvTitle.setText(getString(R.string.reached_destination));
         tvMessage.setText(getString(R.string.reached_your_destination));

@@ -96,15 +96,15 @@ public class FieldVisitStartActivity extends AppCompatActivity implements View.O
     }
 
     private void initView() {
-        buttonStart = (Button) findViewById(R.id.button_start);
-        toolbar = (Toolbar) findViewById(R.id.fieldToolbar);
-        vTvTitle = (TextView) findViewById(R.id.fieldNameToolbar);
-        vTvOthers = (TextView) findViewById(R.id.text_others);
-        spinnerOtherDestination = (Spinner) findViewById(R.id.spinner_other_destination);
-        spinnerTransport = (Spinner) findViewById(R.id.spinner_transport_mode);
-        spinnerStart = (Spinner) findViewById(R.id.spinner_start);
-        spinnerDestination = (Spinner) findViewById(R.id.spinner_destination);
-        mLayoutTaskStart = (RelativeLayout) findViewById(R.id.layout_start);
+        buttonStart = findViewById(R.id.button_start);
+        toolbar = findViewById(R.id.fieldToolbar);
+        vTvTitle = findViewById(R.id.fieldNameToolbar);
+        vTvOthers = findViewById(R.id.text_others);
+        spinnerOtherDestination = findViewById(R.id.spinner_other_destination);
+        spinnerTransport = findViewById(R.id.spinner_transport_mode);
+        spinnerStart = findViewById(R.id.spinner_start);
+        spinnerDestination = findViewById(R.id.spinner_destination);
+        mLayoutTaskStart = findViewById(R.id.layout_start);
     }
 
     @Override

@@ -115,15 +115,15 @@ public class FieldVisitSummaryActivity extends AppCompatActivity implements View
     }
 
     private void initView() {
-        viewFieldVisitSummary = (RecyclerView) findViewById(R.id.view_field_visit);
-        toolbar =  (Toolbar) findViewById(R.id.fieldSummaryToolbar);
-        vTvTitle = (TextView) findViewById(R.id.fieldSummaryNameToolbar);
-        vTvTotalKm = (TextView) findViewById(R.id.text_km);
-        vTvEstimateKm = (TextView) findViewById(R.id.text_estimate_km);
-        vTvTotalTime = (TextView) findViewById(R.id.text_time);
-        buttonContinue = (Button) findViewById(R.id.button_continue);
-        buttonClose = (Button) findViewById(R.id.button_close);
-        layoutSummary = (RelativeLayout) findViewById(R.id.lay_summary);
+        viewFieldVisitSummary = findViewById(R.id.view_field_visit);
+        toolbar = findViewById(R.id.fieldSummaryToolbar);
+        vTvTitle = findViewById(R.id.fieldSummaryNameToolbar);
+        vTvTotalKm = findViewById(R.id.text_km);
+        vTvEstimateKm = findViewById(R.id.text_estimate_km);
+        vTvTotalTime = findViewById(R.id.text_time);
+        buttonContinue = findViewById(R.id.button_continue);
+        buttonClose = findViewById(R.id.button_close);
+        layoutSummary = findViewById(R.id.lay_summary);
     }
 
     @Override

@@ -342,14 +342,14 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        layMapView = (LinearLayout) findViewById(R.id.lay_map_view);
-        toolbar = (Toolbar) findViewById(R.id.mapViewToolbar);
-        vTvTitle = (TextView) findViewById(R.id.mapViewNameToolbar);
-        autoNameCode = (AutoCompleteTextView) findViewById(R.id.name_code_employee);
-        vTvDate = (TextView) findViewById(R.id.edit_date);
+        layMapView = findViewById(R.id.lay_map_view);
+        toolbar = findViewById(R.id.mapViewToolbar);
+        vTvTitle = findViewById(R.id.mapViewNameToolbar);
+        autoNameCode = findViewById(R.id.name_code_employee);
+        vTvDate = findViewById(R.id.edit_date);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        actionButton = (FloatingActionButton) findViewById(R.id.info_button);
+        actionButton = findViewById(R.id.info_button);
         token = PreferenceManager.getInstance().getUserToken();
         user_name = PreferenceManager.getInstance().getUserName();
         type = PreferenceManager.getInstance().getUserType();

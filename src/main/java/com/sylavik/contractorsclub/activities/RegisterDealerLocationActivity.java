@@ -232,20 +232,20 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.adminHomeToolbar);
-        vTvTitle = (TextView) findViewById(R.id.adminHomeNameToolbar);
-        vTvAddress = (EditText) findViewById(R.id.text_address);
-        vTvPinCode = (EditText) findViewById(R.id.edit_pin_code);
-        vTvTitlePinCode = (TextView) findViewById(R.id.text_title_pin);
+        toolbar = findViewById(R.id.adminHomeToolbar);
+        vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        vTvAddress = findViewById(R.id.text_address);
+        vTvPinCode = findViewById(R.id.edit_pin_code);
+        vTvTitlePinCode = findViewById(R.id.text_title_pin);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
-        dealerLocFrame = (RelativeLayout) findViewById(R.id.activity_location_dealer);
-        vETContactNumber = (EditText) findViewById(R.id.edit_number);
-        spinnerSignageAvailability = (Spinner) findViewById(R.id.spinner_availability);
-        buttonCapture = (ImageButton) findViewById(R.id.button_capture);
-        locationImageView = (ImageView) findViewById(R.id.location_image);
-        autoNameCode = (AutoCompleteTextView) findViewById(R.id.name_code_auto);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
+        dealerLocFrame = findViewById(R.id.activity_location_dealer);
+        vETContactNumber = findViewById(R.id.edit_number);
+        spinnerSignageAvailability = findViewById(R.id.spinner_availability);
+        buttonCapture = findViewById(R.id.button_capture);
+        locationImageView = findViewById(R.id.location_image);
+        autoNameCode = findViewById(R.id.name_code_auto);
     }
 
     @Override

@@ -155,15 +155,15 @@ public class RegisterHomeLocationActivity extends AppCompatActivity implements G
 
     private void initView() {
         //find toolbar
-        toolbar = (Toolbar) findViewById(R.id.adminHomeToolbar);
-        vTvTitle = (TextView) findViewById(R.id.adminHomeNameToolbar);
-        vTvAddress = (EditText) findViewById(R.id.text_address);
-        vTvPinCode = (EditText) findViewById(R.id.edit_pin_code);
-        vTvTitlePinCode = (TextView) findViewById(R.id.text_title_pin);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
+        toolbar = findViewById(R.id.adminHomeToolbar);
+        vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        vTvAddress = findViewById(R.id.text_address);
+        vTvPinCode = findViewById(R.id.edit_pin_code);
+        vTvTitlePinCode = findViewById(R.id.text_title_pin);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        homeLocFrame = (RelativeLayout) findViewById(R.id.activity_location_home);
+        homeLocFrame = findViewById(R.id.activity_location_home);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class RegisterNewLocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_new_location);
         //find toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.registerNewToolbar);
-        TextView vTvTitle = (TextView) findViewById(R.id.adminHomeNameToolbar);
-        newLocFrame = (RelativeLayout) findViewById(R.id.activity_new_loc);
+        Toolbar toolbar = findViewById(R.id.registerNewToolbar);
+        TextView vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        newLocFrame = findViewById(R.id.activity_new_loc);
 
         vTvTitle.setText(R.string.reg_location);
         setSupportActionBar(toolbar);
@@ -58,7 +58,7 @@ public class RegisterNewLocationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.register_new_view);
+        RecyclerView recyclerView = findViewById(R.id.register_new_view);
         // The position passed here is the row index in R.array.register_new. The title is not
         // used.
         IRegisterLocationListener iRegisterLocationListener = new IRegisterLocationListener() {

@@ -207,23 +207,23 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.otherToolbar);
-        vTvTitle = (TextView) findViewById(R.id.otherNameToolbar);
-        vTvAddress = (EditText) findViewById(R.id.text_address);
-        vTvPinCode = (EditText) findViewById(R.id.edit_pin_code);
-        vTvTitlePinCode = (TextView) findViewById(R.id.text_title_pin);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
+        toolbar = findViewById(R.id.otherToolbar);
+        vTvTitle = findViewById(R.id.otherNameToolbar);
+        vTvAddress = findViewById(R.id.text_address);
+        vTvPinCode = findViewById(R.id.edit_pin_code);
+        vTvTitlePinCode = findViewById(R.id.text_title_pin);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        otherLocFrame = (RelativeLayout) findViewById(R.id.activity_location_other);
-        buttonCapture = (ImageButton) findViewById(R.id.button_capture);
-        locationImageView = (ImageView) findViewById(R.id.location_image);
-        spinnerCategory = (Spinner) findViewById(R.id.spinner_category);
-        vETOther = (EditText) findViewById(R.id.edit_cat_other);
-        vETName = (EditText) findViewById(R.id.edit_name);
-        vETCompanyName = (EditText) findViewById(R.id.edit_company_name);
-        vETEmailID = (EditText) findViewById(R.id.edit_email_id);
-        vETContactNumber = (EditText) findViewById(R.id.edit_number);
+        otherLocFrame = findViewById(R.id.activity_location_other);
+        buttonCapture = findViewById(R.id.button_capture);
+        locationImageView = findViewById(R.id.location_image);
+        spinnerCategory = findViewById(R.id.spinner_category);
+        vETOther = findViewById(R.id.edit_cat_other);
+        vETName = findViewById(R.id.edit_name);
+        vETCompanyName = findViewById(R.id.edit_company_name);
+        vETEmailID = findViewById(R.id.edit_email_id);
+        vETContactNumber = findViewById(R.id.edit_number);
 
         vETOther.setVisibility(View.GONE);
         vETName.setFilters(CodeSnippets.getAlphaPetsFilters());
@@ -612,8 +612,8 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
                 new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_capture_image);
 
-        TextView vCameraTxt = (TextView) dialog.findViewById(R.id.txtCamera);
-        TextView vGalleyTxt = (TextView) dialog.findViewById(R.id.txtGallery);
+        TextView vCameraTxt = dialog.findViewById(R.id.txtCamera);
+        TextView vGalleyTxt = dialog.findViewById(R.id.txtGallery);
         vCameraTxt.setOnClickListener(this);
         vGalleyTxt.setOnClickListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -1,7 +1,6 @@
 package com.sylavik.contractorsclub.activities;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -151,7 +150,7 @@ public class FieldVisitSummaryActivity extends AppCompatActivity implements View
         // X?".
         alertDialog.setMessage(" Do you want to "+message+"?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     // The confirmation closes first, so the progress dialog is the only dialog
                     // shown during the request.
                     dialog.dismiss();
@@ -159,21 +158,21 @@ public class FieldVisitSummaryActivity extends AppCompatActivity implements View
                 });
 
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
-                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+                (dialog, which) -> dialog.dismiss());
         alertDialog.show();
     }
     private void alertForContinue(String message)  {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setMessage(" Do you want to "+message+"?");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
-                (DialogInterface.OnClickListener) (dialog, which) -> {
+                (dialog, which) -> {
                     dialog.dismiss();
                     navigateToHome();
 
                 });
 
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
-                (DialogInterface.OnClickListener) (dialog, which) -> dialog.dismiss());
+                (dialog, which) -> dialog.dismiss());
         alertDialog.show();
     }
     private void apiDayClose() {

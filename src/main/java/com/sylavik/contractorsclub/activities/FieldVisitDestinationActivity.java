@@ -277,7 +277,7 @@ public class FieldVisitDestinationActivity extends AppCompatActivity implements 
                 }
                 break;
             // crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case RESULT_OK:
                         // handleCrop is only reached with RESULT_OK from here.
@@ -324,7 +324,7 @@ public class FieldVisitDestinationActivity extends AppCompatActivity implements 
             // After cropping, mImagePath points to the cropped copy, so the upload sends the crop
             // rather than the original photo.
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // crop error
             Log.d(TAG, "handleCrop: " + Crop.getOutput(result).getPath());
         }

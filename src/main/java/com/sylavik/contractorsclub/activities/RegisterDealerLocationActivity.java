@@ -556,7 +556,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
                 }
                 break;
             // crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // handleCrop receives resultCode in its requestCode parameter, so its
@@ -608,7 +608,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
             // From here mImagePath points at the cropped file, which is the file uploaded.
             mImagePath = getPath(Crop.getOutput(result));
 
-        } else if (requestCode == 404) {
+        } else if (requestCode == Crop.RESULT_ERROR) {
             Log.d(TAG, "handleCrop: Problem with cropping");
         }
     }

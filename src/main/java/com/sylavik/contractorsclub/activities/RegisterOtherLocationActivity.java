@@ -494,7 +494,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         // results are routed to the wrong branch.
         switch (requestCode) {
             // crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case RESULT_OK:
                         handleCrop(resultCode, data);
@@ -575,7 +575,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
             // requires and callAPISaveOtherLocation uploads.
             locationImageView.setImageURI(Crop.getOutput(result));
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }

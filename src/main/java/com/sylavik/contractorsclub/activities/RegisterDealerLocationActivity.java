@@ -559,7 +559,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
             case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        // handleCrop receives resultCode in its requestCode parameter, so its
+                        // handleCrop is passed the crop's resultCode, so its
                         // RESULT_OK comparison applies to the crop outcome.
                         handleCrop(resultCode, data);
                         break;
@@ -600,15 +600,15 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         Crop.of(source, destination).asSquare().start(this);
     }
 
-    private void handleCrop(int requestCode, Intent result) {
-        if (requestCode == RESULT_OK) {
+    private void handleCrop(int resultCode, Intent result) {
+        if (resultCode == RESULT_OK) {
             Log.d(TAG, "handleCrop: " + Crop.getOutput(result).getPath());
 
             locationImageView.setImageURI(Crop.getOutput(result));
             // From here mImagePath points at the cropped file, which is the file uploaded.
             mImagePath = getPath(Crop.getOutput(result));
 
-        } else if (requestCode == Crop.RESULT_ERROR) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Log.d(TAG, "handleCrop: Problem with cropping");
         }
     }

@@ -60,6 +60,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.common.CodeSnippets;
+import com.sylavik.contractorsclub.common.Constants.HomeWaitConstants;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.mapDirections.DirectionFinder;
 import com.sylavik.contractorsclub.mapDirections.DirectionFinderListener;
@@ -954,7 +955,7 @@ public class DirectionActivity extends AppCompatActivity implements
                     timerThread();
                 });
             }
-        }, 600000L);
+        }, HomeWaitConstants.TEN_MINUTES);
     }
 
     /**
@@ -971,7 +972,7 @@ public class DirectionActivity extends AppCompatActivity implements
             Log.d(TAG, "Last Distance " + travelledDistance);
             finalDistance = travelledDistance;
 
-            if (mStartId.equals("HOME") && finalDistance <= 0.1) {
+            if (mStartId.equals("HOME") && finalDistance <= HomeWaitConstants.HOME_DISTANCE_WAIT) {
                 //Restart home service
                 alertRestart();
             } else {

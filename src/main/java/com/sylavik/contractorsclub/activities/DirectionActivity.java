@@ -596,8 +596,8 @@ public class DirectionActivity extends AppCompatActivity implements
         String endLong = endTokenizer.nextToken();
 
         // The new record stores the route ends together with the position when the trip started.
-        realm.executeTransaction(realmFields -> {
-            mLocationData = realmFields.createObject(LocationData.class, getNextId());
+        realm.executeTransaction(transactionRealm -> {
+            mLocationData = transactionRealm.createObject(LocationData.class, getNextId());
             mLocationData.setStartLatitude(Double.valueOf(startLat));
             mLocationData.setStartLongitude(Double.valueOf(startLong));
             mLocationData.setEndLatitude(Double.valueOf(endLat));

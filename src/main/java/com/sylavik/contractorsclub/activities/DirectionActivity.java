@@ -173,8 +173,8 @@ public class DirectionActivity extends AppCompatActivity implements
         if (isMyServiceRunning(LocationService.class)) {
             mJobLocalID = PreferenceManager.getInstance().getLocalJobId();
             LocationData locationData = realm.where(LocationData.class).equalTo("id", mJobLocalID).findFirst();
-            mStart = String.valueOf(locationData.getStartLatitude() + "," + locationData.getStartLongitude());
-            mDestination = String.valueOf(locationData.getEndLatitude() + "," + locationData.getEndLongitude());
+            mStart = locationData.getStartLatitude() + "," + locationData.getStartLongitude();
+            mDestination = locationData.getEndLatitude() + "," + locationData.getEndLongitude();
             mMode = locationData.getTransportMode();
             Log.d("Transport mode : ", mMode);
             mJobID = locationData.getJobID();
@@ -420,7 +420,7 @@ public class DirectionActivity extends AppCompatActivity implements
             String mKiloMeter = route.distance.text.replaceAll("[^0-9_.]", "");
             Log.d(TAG, "Estimated Kilo Meter" + mKiloMeter);
             Log.d(TAG, "Double Estimated Kilo Meter" + mKiloMeter);
-            fieldVisitCompletedData.setmEstimatedKm((Double.valueOf(mKiloMeter)));
+            fieldVisitCompletedData.setmEstimatedKm(Double.valueOf(mKiloMeter));
             fieldVisitCompletedData.setmEstimatedTime(mEstimatedTIME);
 
             ((TextView) findViewById(R.id.tvDuration)).setText(route.duration.text);

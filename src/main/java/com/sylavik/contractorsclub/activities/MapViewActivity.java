@@ -613,7 +613,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 for (int i = 0; i < mDealersLatLong.size(); i++) {
-                    mLatLongBuilder.include((mDealersLatLong.get(i)));
+                    mLatLongBuilder.include(mDealersLatLong.get(i));
                     if (mDealersLatLong.size() != 0) {
                         options_current.position(mDealersLatLong.get(i));
                         options_current.title(mDealersName.get(i));
@@ -653,7 +653,7 @@ public class MapViewActivity extends AppCompatActivity implements View.OnClickLi
 
 
                 for (int i = 0; i < mDealersLatLongHistory.size(); i++) {
-                    mLatLongBuilder.include((mDealersLatLongHistory.get(i)));
+                    mLatLongBuilder.include(mDealersLatLongHistory.get(i));
                     if (mDealersLatLongHistory.size() != 0) {
                         Log.d(TAG, "showMarker: mStartTime " + mStartTime.get(i));
                         options_current.position(mDealersLatLongHistory.get(i));

@@ -143,7 +143,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         // Below API 21 the drawable is wrapped for DrawableCompat and mutated, so changes to this
         // copy do not reach other users of the same resource.
         if (Build.VERSION.SDK_INT < 21) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

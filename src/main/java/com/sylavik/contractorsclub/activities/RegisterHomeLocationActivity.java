@@ -99,7 +99,7 @@ public class RegisterHomeLocationActivity extends AppCompatActivity implements G
         // Before Lollipop, the drawable is wrapped and mutated so that changes made to it do not
         // reach other drawables sharing the same constant state.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),

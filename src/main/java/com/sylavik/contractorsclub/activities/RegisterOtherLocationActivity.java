@@ -140,7 +140,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         // Below API 21 the drawable is wrapped and mutated, so this bitmap gets its own drawable
         // state rather than the cached one.
         if (Build.VERSION.SDK_INT < 21) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -619,7 +619,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenwidth = metrics.widthPixels;
         // The dialog takes 80% of the screen width, for example 864 px on a 1080 px wide screen.
-        int dialogwidth = (int) (screenwidth * (0.8));
+        int dialogwidth = (int) (screenwidth * 0.8);
         dialog.getWindow().setLayout(dialogwidth,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();

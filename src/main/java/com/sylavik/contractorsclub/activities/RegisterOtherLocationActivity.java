@@ -363,20 +363,19 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
     }
 
     private void gettingAddressFromGeoCoder(Double latPicker, Double longPicker) {
-        Geocoder geocoder;
-        geocoder = new Geocoder(this, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
-            List<Address> add = null;
+            List<Address> addressList = null;
             try {
                 // Asks for at most one result, and only the first address is used. On an
                 // IOException or an empty list, the address and pin fields keep their current
                 // text.
-                add = geocoder.getFromLocation(latPicker, longPicker, 1);
+                addressList = geocoder.getFromLocation(latPicker, longPicker, 1);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (add != null && add.size() > 0) {
-                Address address = add.get(0);
+            if (addressList != null && addressList.size() > 0) {
+                Address address = addressList.get(0);
                 Log.d(TAG, "address :" + new Gson().toJson(address));
                 Log.d(TAG, "ZIP CODE :" + address.getPostalCode());
                 vTvAddress.setText(address.getAddressLine(0));

@@ -240,14 +240,14 @@ getMyLocation();
 
         // Credentials are read fresh on every fix, so a login change applies from the next update.
         String token = PreferenceManager.getInstance().getUserToken();
-        String userID = PreferenceManager.getInstance().getUserName();
+        String userName = PreferenceManager.getInstance().getUserName();
         String userType = PreferenceManager.getInstance().getUserType();
-        Log.d(TAG,"ID "+userID);
+        Log.d(TAG,"ID "+userName);
         Log.d(TAG,"type "+userType);
 
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("userName", userID);
+            jsonObj.put("userName", userName);
             jsonObj.put("current_lat", latitude);
             jsonObj.put("current_long", longitude);
             jsonObj.put("type", userType);

@@ -28,7 +28,7 @@ public class FieldAddOthers extends AppCompatActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener {
 
     private Toolbar toolbar;
-    private TextView autoNameCode;
+    private TextView vTvTitle;
     private SearchableSpinner spinnerDealers;
 
     @Override
@@ -36,14 +36,14 @@ public class FieldAddOthers extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_field_add_others);
         toolbar = findViewById(R.id.fieldToolbar);
-        autoNameCode = findViewById(R.id.fieldNameToolbar);
+        vTvTitle = findViewById(R.id.fieldNameToolbar);
         spinnerDealers = findViewById(R.id.spinner);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        autoNameCode.setText(getString(R.string.add_other_dealer));
+        vTvTitle.setText(getString(R.string.add_other_dealer));
         // This is null when the extra is absent. The adapter below is then never built.
         List<OtherDealerData> listDealerCode = getIntent().getParcelableArrayListExtra(getString(R.string.list_code));
         for(int i = 0; listDealerCode != null && i < listDealerCode.size(); i++) {

@@ -84,7 +84,7 @@ Context context;
         cursor.close();
         return distance;
     }
-    public void deleteVitalParamTable() {
+    public void deleteAllFieldVisits() {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Log.d("Sqlite", "delete " + "field_visit");

@@ -952,7 +952,7 @@ public class DirectionActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    timerThread();
+                    checkHomeDistance();
                 });
             }
         }, HomeWaitConstants.TEN_MINUTES);
@@ -962,7 +962,7 @@ public class DirectionActivity extends AppCompatActivity implements
      * A trip started from HOME that has covered at most 0.1, in the units of getDistance, after
      * the delay triggers the restart prompt. Any other case only logs.
      */
-    private void timerThread() {
+    private void checkHomeDistance() {
         double finalDistance = 0;
         double travelledDistance;
         mJobLocalID = PreferenceManager.getInstance().getLocalJobId();

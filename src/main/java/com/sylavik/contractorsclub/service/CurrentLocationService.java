@@ -29,6 +29,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.activities.SplashScreen;
+import com.sylavik.contractorsclub.common.MRFApplication;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.utils.ApiUtil;
 import com.sylavik.contractorsclub.utils.Utility;
@@ -209,7 +210,7 @@ getMyLocation();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, i, 0);
         // On Android 8 and later the notification appears only if a channel with the id "MRF"
         // exists.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"MRF");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, MRFApplication.NOTIFICATION_CHANNEL_ID);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification foregroundNotification = mBuilder.setSmallIcon(getNotificationIcon()).setTicker("MRF").setWhen(0)
@@ -217,7 +218,7 @@ getMyLocation();
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle("MRF")
                 .setSound(soundUri)
-                .setChannelId("MRF")
+                .setChannelId(MRFApplication.NOTIFICATION_CHANNEL_ID)
                 .setContentText("Your location is tracking!").setGroup("MRF").setGroupSummary(true)
                 .setWhen(Calendar.getInstance().getTimeInMillis()).setShowWhen(true)
                 .build();

@@ -60,6 +60,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.sylavik.contractorsclub.R;
 import com.sylavik.contractorsclub.common.CodeSnippets;
+import com.sylavik.contractorsclub.common.Constants.HomeWaitConstants;
 import com.sylavik.contractorsclub.common.PreferenceManager;
 import com.sylavik.contractorsclub.mapDirections.DirectionFinder;
 import com.sylavik.contractorsclub.mapDirections.DirectionFinderListener;
@@ -172,8 +173,8 @@ public class DirectionActivity extends AppCompatActivity implements
         if (isMyServiceRunning(LocationService.class)) {
             mJobLocalID = PreferenceManager.getInstance().getLocalJobId();
             LocationData locationData = realm.where(LocationData.class).equalTo("id", mJobLocalID).findFirst();
-            mStart = String.valueOf(locationData.getStartLatitude() + "," + locationData.getStartLongitude());
-            mDestination = String.valueOf(locationData.getEndLatitude() + "," + locationData.getEndLongitude());
+            mStart = locationData.getStartLatitude() + "," + locationData.getStartLongitude();
+            mDestination = locationData.getEndLatitude() + "," + locationData.getEndLongitude();
             mMode = locationData.getTransportMode();
             Log.d("Transport mode : ", mMode);
             mJobID = locationData.getJobID();
@@ -419,7 +420,7 @@ public class DirectionActivity extends AppCompatActivity implements
             String mKiloMeter = route.distance.text.replaceAll("[^0-9_.]", "");
             Log.d(TAG, "Estimated Kilo Meter" + mKiloMeter);
             Log.d(TAG, "Double Estimated Kilo Meter" + mKiloMeter);
-            fieldVisitCompletedData.setmEstimatedKm((Double.valueOf(mKiloMeter)));
+            fieldVisitCompletedData.setmEstimatedKm(Double.valueOf(mKiloMeter));
             fieldVisitCompletedData.setmEstimatedTime(mEstimatedTIME);
 
             ((TextView) findViewById(R.id.tvDuration)).setText(route.duration.text);
@@ -595,8 +596,8 @@ public class DirectionActivity extends AppCompatActivity implements
         String endLong = endTokenizer.nextToken();
 
         // The new record stores the route ends together with the position when the trip started.
-        realm.executeTransaction(realmFields -> {
-            mLocationData = realmFields.createObject(LocationData.class, getNextId());
+        realm.executeTransaction(transactionRealm -> {
+            mLocationData = transactionRealm.createObject(LocationData.class, getNextId());
             mLocationData.setStartLatitude(Double.valueOf(startLat));
             mLocationData.setStartLongitude(Double.valueOf(startLong));
             mLocationData.setEndLatitude(Double.valueOf(endLat));
@@ -951,17 +952,17 @@ public class DirectionActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    timerThread();
+                    checkHomeDistance();
                 });
             }
-        }, 600000L);
+        }, HomeWaitConstants.TEN_MINUTES);
     }
 
     /**
      * A trip started from HOME that has covered at most 0.1, in the units of getDistance, after
      * the delay triggers the restart prompt. Any other case only logs.
      */
-    private void timerThread() {
+    private void checkHomeDistance() {
         double finalDistance = 0;
         double travelledDistance;
         mJobLocalID = PreferenceManager.getInstance().getLocalJobId();
@@ -971,7 +972,7 @@ public class DirectionActivity extends AppCompatActivity implements
             Log.d(TAG, "Last Distance " + travelledDistance);
             finalDistance = travelledDistance;
 
-            if (mStartId.equals("HOME") && finalDistance <= 0.1) {
+            if (mStartId.equals("HOME") && finalDistance <= HomeWaitConstants.HOME_DISTANCE_WAIT) {
                 //Restart home service
                 alertRestart();
             } else {

@@ -143,7 +143,7 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         // Below API 21 the drawable is wrapped for DrawableCompat and mutated, so changes to this
         // copy do not reach other users of the same resource.
         if (Build.VERSION.SDK_INT < 21) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -232,20 +232,20 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.adminHomeToolbar);
-        vTvTitle = (TextView) findViewById(R.id.adminHomeNameToolbar);
-        vTvAddress = (EditText) findViewById(R.id.text_address);
-        vTvPinCode = (EditText) findViewById(R.id.edit_pin_code);
-        vTvTitlePinCode = (TextView) findViewById(R.id.text_title_pin);
+        toolbar = findViewById(R.id.adminHomeToolbar);
+        vTvTitle = findViewById(R.id.adminHomeNameToolbar);
+        vTvAddress = findViewById(R.id.text_address);
+        vTvPinCode = findViewById(R.id.edit_pin_code);
+        vTvTitlePinCode = findViewById(R.id.text_title_pin);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
-        dealerLocFrame = (RelativeLayout) findViewById(R.id.activity_location_dealer);
-        vETContactNumber = (EditText) findViewById(R.id.edit_number);
-        spinnerSignageAvailability = (Spinner) findViewById(R.id.spinner_availability);
-        buttonCapture = (ImageButton) findViewById(R.id.button_capture);
-        locationImageView = (ImageView) findViewById(R.id.location_image);
-        autoNameCode = (AutoCompleteTextView) findViewById(R.id.name_code_auto);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
+        dealerLocFrame = findViewById(R.id.activity_location_dealer);
+        vETContactNumber = findViewById(R.id.edit_number);
+        spinnerSignageAvailability = findViewById(R.id.spinner_availability);
+        buttonCapture = findViewById(R.id.button_capture);
+        locationImageView = findViewById(R.id.location_image);
+        autoNameCode = findViewById(R.id.name_code_auto);
     }
 
     @Override
@@ -556,10 +556,10 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
                 }
                 break;
             // crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        // handleCrop receives resultCode in its requestCode parameter, so its
+                        // handleCrop is passed the crop's resultCode, so its
                         // RESULT_OK comparison applies to the crop outcome.
                         handleCrop(resultCode, data);
                         break;
@@ -600,15 +600,15 @@ public class RegisterDealerLocationActivity extends AppCompatActivity implements
         Crop.of(source, destination).asSquare().start(this);
     }
 
-    private void handleCrop(int requestCode, Intent result) {
-        if (requestCode == RESULT_OK) {
+    private void handleCrop(int resultCode, Intent result) {
+        if (resultCode == RESULT_OK) {
             Log.d(TAG, "handleCrop: " + Crop.getOutput(result).getPath());
 
             locationImageView.setImageURI(Crop.getOutput(result));
             // From here mImagePath points at the cropped file, which is the file uploaded.
             mImagePath = getPath(Crop.getOutput(result));
 
-        } else if (requestCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Log.d(TAG, "handleCrop: Problem with cropping");
         }
     }

@@ -140,7 +140,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         // Below API 21 the drawable is wrapped and mutated, so this bitmap gets its own drawable
         // state rather than the cached one.
         if (Build.VERSION.SDK_INT < 21) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -207,23 +207,23 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.otherToolbar);
-        vTvTitle = (TextView) findViewById(R.id.otherNameToolbar);
-        vTvAddress = (EditText) findViewById(R.id.text_address);
-        vTvPinCode = (EditText) findViewById(R.id.edit_pin_code);
-        vTvTitlePinCode = (TextView) findViewById(R.id.text_title_pin);
-        vTvCancel = (TextView) findViewById(R.id.text_cancel);
-        vTvSave = (TextView) findViewById(R.id.text_save);
+        toolbar = findViewById(R.id.otherToolbar);
+        vTvTitle = findViewById(R.id.otherNameToolbar);
+        vTvAddress = findViewById(R.id.text_address);
+        vTvPinCode = findViewById(R.id.edit_pin_code);
+        vTvTitlePinCode = findViewById(R.id.text_title_pin);
+        vTvCancel = findViewById(R.id.text_cancel);
+        vTvSave = findViewById(R.id.text_save);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        otherLocFrame = (RelativeLayout) findViewById(R.id.activity_location_other);
-        buttonCapture = (ImageButton) findViewById(R.id.button_capture);
-        locationImageView = (ImageView) findViewById(R.id.location_image);
-        spinnerCategory = (Spinner) findViewById(R.id.spinner_category);
-        vETOther = (EditText) findViewById(R.id.edit_cat_other);
-        vETName = (EditText) findViewById(R.id.edit_name);
-        vETCompanyName = (EditText) findViewById(R.id.edit_company_name);
-        vETEmailID = (EditText) findViewById(R.id.edit_email_id);
-        vETContactNumber = (EditText) findViewById(R.id.edit_number);
+        otherLocFrame = findViewById(R.id.activity_location_other);
+        buttonCapture = findViewById(R.id.button_capture);
+        locationImageView = findViewById(R.id.location_image);
+        spinnerCategory = findViewById(R.id.spinner_category);
+        vETOther = findViewById(R.id.edit_cat_other);
+        vETName = findViewById(R.id.edit_name);
+        vETCompanyName = findViewById(R.id.edit_company_name);
+        vETEmailID = findViewById(R.id.edit_email_id);
+        vETContactNumber = findViewById(R.id.edit_number);
 
         vETOther.setVisibility(View.GONE);
         vETName.setFilters(CodeSnippets.getAlphabetFilters());
@@ -363,20 +363,19 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
     }
 
     private void gettingAddressFromGeoCoder(Double latPicker, Double longPicker) {
-        Geocoder geocoder;
-        geocoder = new Geocoder(this, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
-            List<Address> add = null;
+            List<Address> addressList = null;
             try {
                 // Asks for at most one result, and only the first address is used. On an
                 // IOException or an empty list, the address and pin fields keep their current
                 // text.
-                add = geocoder.getFromLocation(latPicker, longPicker, 1);
+                addressList = geocoder.getFromLocation(latPicker, longPicker, 1);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (add != null && add.size() > 0) {
-                Address address = add.get(0);
+            if (addressList != null && addressList.size() > 0) {
+                Address address = addressList.get(0);
                 Log.d(TAG, "address :" + new Gson().toJson(address));
                 Log.d(TAG, "ZIP CODE :" + address.getPostalCode());
                 vTvAddress.setText(address.getAddressLine(0));
@@ -494,7 +493,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
         // results are routed to the wrong branch.
         switch (requestCode) {
             // crop request
-            case 6709:
+            case Crop.REQUEST_CROP:
                 switch (resultCode) {
                     case RESULT_OK:
                         handleCrop(resultCode, data);
@@ -575,7 +574,7 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
             // requires and callAPISaveOtherLocation uploads.
             locationImageView.setImageURI(Crop.getOutput(result));
             mImagePath = getPath(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, "Problem With Cropping", Toast.LENGTH_SHORT).show();
         }
     }
@@ -612,14 +611,14 @@ public class RegisterOtherLocationActivity extends AppCompatActivity implements 
                 new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_capture_image);
 
-        TextView vCameraTxt = (TextView) dialog.findViewById(R.id.txtCamera);
-        TextView vGalleyTxt = (TextView) dialog.findViewById(R.id.txtGallery);
+        TextView vCameraTxt = dialog.findViewById(R.id.txtCamera);
+        TextView vGalleyTxt = dialog.findViewById(R.id.txtGallery);
         vCameraTxt.setOnClickListener(this);
         vGalleyTxt.setOnClickListener(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenwidth = metrics.widthPixels;
         // The dialog takes 80% of the screen width, for example 864 px on a 1080 px wide screen.
-        int dialogwidth = (int) (screenwidth * (0.8));
+        int dialogwidth = (int) (screenwidth * 0.8);
         dialog.getWindow().setLayout(dialogwidth,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
